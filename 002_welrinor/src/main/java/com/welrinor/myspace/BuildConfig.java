@@ -1,0 +1,5 @@
+package com.welrinor.myspace;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
