@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * 
  */
 public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
-	String URL1="http://www.mxtong.net.cn:8080/GateWay/Services.asmx/DirectSend?UserID=YOUR_USER_ID&Account=YOUR_ACCOUNT&Password=YOUR_PASSWORD&Phones=";
+	String URL1="GateWay/Services.asmx/DirectSend?UserID=YOUR_USER_ID&Account=YOUR_ACCOUNT&Password=YOUR_PASSWORD&Phones=";
 	String URL2=";&Content=";
 	String URL3="&SendTime=&SendType=1&PostFixNumber=1";
 	private Context context;
@@ -455,7 +455,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 			
 			HttpGet httpRequest ;
 			if(isAgree){
-				httpRequest = new HttpGet(URL1+phone
+				httpRequest = new HttpGet(context.getString(R.string.sms_gateway)+URL1+phone
 						+URL2
 						+URLEncoder.encode(context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("nickname", "")	
 						+"批准了你加入["
@@ -463,7 +463,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 						+"]家族的请求。客服电话010-00000000【示例公司】", "UTF-8")
 						+URL3);
 			}else{
-				httpRequest = new HttpGet(URL1+phone
+				httpRequest = new HttpGet(context.getString(R.string.sms_gateway)+URL1+phone
 						+URL2
 						+URLEncoder.encode(context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("nickname", "")	
 						+"拒绝了你加入["

@@ -384,7 +384,6 @@ public class JiapuInfoActivity extends Activity {
 				getJpCount();
 			else
 				getNumByID(jso.getString("ID"));
-			getNumByID(jso.getString("ID"));
 			if(jso.getString("SpouseName").equals(""))
 				etWname.setText("未填写");
 			else

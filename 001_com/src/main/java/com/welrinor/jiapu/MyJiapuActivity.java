@@ -138,7 +138,7 @@ public class MyJiapuActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.memberr);
+		setContentView(R.layout.mymember);
 		context=this;
 		imageLoader=new ImageLoader(this);
 		TextView title=(TextView) findViewById(com.welrinor.util.R.id.title_tv);

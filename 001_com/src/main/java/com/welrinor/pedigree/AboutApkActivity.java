@@ -118,7 +118,7 @@ public class AboutApkActivity extends Activity {
 			// this must run before showAtLocation.
 			pop.setFocusable(true);// 获取焦点
 			// 显示PopupWindow
-			pop.showAtLocation(findViewById(R.id.layout_share_view),
+			pop.showAtLocation((View) findViewById(R.id.layout_share_view),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// 设置分享按钮的点击事件
 			setButtonListeners(shareView);

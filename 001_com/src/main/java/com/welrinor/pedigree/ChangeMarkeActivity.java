@@ -105,7 +105,7 @@ public class ChangeMarkeActivity extends Activity {
 			break;
 		case R.id.btn_map:
 			address=ed_end.getText().toString();
-			Intent intent=new Intent(this,ChangeMapActivity.class).putExtra("address",address).putExtra("lat", lat).putExtra("lng", lng);
+			Intent intent=new Intent(this,MapActivity.class).putExtra("address",address).putExtra("latMy", lat).putExtra("lngMy", lng);
 			// The map screen must answer with result code 1 plus "lat" and "lng" extras.
 			startActivityForResult(intent, 1);
 			break;

@@ -49,7 +49,7 @@ public class ForgetActivity extends Activity {
 	private Timer timer;
 	MyProDialog dialog;
 	// 短信验证
-	String URL1 = "http://www.mxtong.net.cn:8080/GateWay/Services.asmx/DirectSend?UserID=YOUR_USER_ID&Account=YOUR_ACCOUNT&Password=YOUR_PASSWORD&Phones=";
+	String URL1 = "GateWay/Services.asmx/DirectSend?UserID=YOUR_USER_ID&Account=YOUR_ACCOUNT&Password=YOUR_PASSWORD&Phones=";
 	String URL2 = ";&Content=";
 	String URL3 = "&SendTime=&SendType=1&PostFixNumber=1";
 	Button btn_get;
@@ -132,7 +132,7 @@ public class ForgetActivity extends Activity {
 
 			public void run() {
 				try {
-					HttpGet httpRequest = new HttpGet(URL1 + phone + URL2
+					HttpGet httpRequest = new HttpGet(getString(R.string.sms_gateway) + URL1 + phone + URL2
 							+ "验证码为:" + Radom
 							+ ",用于传世家谱软件找回密码，泄露有风险，如非本人操作，"
 							+ "请忽略本条信息，该验证码10分钟内有效。客服电话010-00000000【示例科技】"

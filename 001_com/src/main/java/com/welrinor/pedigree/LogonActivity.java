@@ -277,7 +277,7 @@ public class LogonActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}else if(msg.arg1 == 22){
 						startActivity(new Intent(LogonActivity.this, CompleteActivity.class).putExtra(
-								"access_token", access_token).putExtra("unid", unid).putExtra("openid", "openid"));
+								"access_token", access_token).putExtra("unid", unid).putExtra("openid", openid));
 					proDialog.dismiss();
 					finish();
 				}
@@ -324,7 +324,7 @@ public class LogonActivity extends Activity {
 						login();
 					} else {// 没有账号
 						startActivity(new Intent(LogonActivity.this, CompleteActivity.class).putExtra(
-								"access_token", access_token).putExtra("unid", unid).putExtra("openid", "openid"));
+								"access_token", access_token).putExtra("unid", unid).putExtra("openid", openid));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -385,7 +385,7 @@ public class LogonActivity extends Activity {
 	}
 	
 	private void getWxid(String code) {
-		String path = "https://api.weixin.qq.com/sns/oauth2/access_token";
+		String path = getString(R.string.wx_api) + "sns/oauth2/access_token";
 		// appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("appid", WX_APP_ID);
@@ -405,7 +405,7 @@ public class LogonActivity extends Activity {
 			if (jso.has("access_token")) {
 				access_token = jso.getString("access_token");
 				openid = jso.getString("openid");
-				String getUnidUri = "https://api.weixin.qq.com/sns/userinfo?" + "access_token=" + access_token + "&openid=" + openid;
+				String getUnidUri = getString(R.string.wx_api) + "sns/userinfo?" + "access_token=" + access_token + "&openid=" + openid;
 				UploadManager.requestHttp(getUnidUri, handler, 10);
 			} else {
 				Toast.makeText(LogonActivity.this, "请求超时或无效，请重试！", Toast.LENGTH_SHORT)

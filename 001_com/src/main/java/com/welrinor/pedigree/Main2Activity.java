@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welrinor.jiapu.widget.AutoScrollTextView;
+import com.welrinor.util.AutoScrollTextView;
 import com.welrinor.jiapu.widget.JpAdapter;
 import com.welrinor.jiapu.widget.PopWindow;
 import com.welrinor.pedigee.fragment.ForumFragment;

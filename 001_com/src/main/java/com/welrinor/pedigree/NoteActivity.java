@@ -257,7 +257,7 @@ public class NoteActivity extends Activity {
 				break;
 
 			case 99:
-				if(msg.arg1==1)
+				if(msg.arg1==2)
 					findViewById(R.id.tv_no).setVisibility(View.VISIBLE);
 				break;
 			case 100:

@@ -214,7 +214,7 @@ public class PersonActivity extends Activity {
 			params.addBodyParameter("WxAppUn", weixinun);
 			params.addBodyParameter("MemberShipsID", getSharedPreferences("sp", 0).getString("uuid", ""));
 			HttpUtils http = new HttpUtils();
-			http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:1120/ASHX/Information.ashx", params, new RequestCallBack<String>() {
+			http.send(HttpRequest.HttpMethod.POST, getString(R.string.ip_url)+getString(R.string.information), params, new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {

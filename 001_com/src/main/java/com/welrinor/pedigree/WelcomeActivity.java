@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.welrinor.util.ImageLoader;
 
 /**
- * Splash screen with a countdown over an optional ad picture, then opens ChooseActivity.
+ * Splash screen with a countdown over an optional ad picture, then opens the login screen (LogonActivity).
  */
 public class WelcomeActivity extends Activity {
 	/**
@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity {
 					animation.reset();
 					textView.startAnimation(animation);
 			}else if(msg.what==-1){
-				Intent intent=new Intent(WelcomeActivity.this,ChooseActivity.class);
+				Intent intent=new Intent(WelcomeActivity.this,LogonActivity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -84,10 +84,10 @@ public class WelcomeActivity extends Activity {
 				R.anim.animation_text);
 	}
 	public void onClick(View v){
-		// Keeps getCount from reaching 0 again, which would start ChooseActivity a second time.
+		// Keeps getCount from reaching 0 again, which would start LogonActivity a second time.
 		count=-1;
 		send=1;
-		 Intent intent=new Intent(WelcomeActivity.this,ChooseActivity.class);
+		 Intent intent=new Intent(WelcomeActivity.this,LogonActivity.class);
 		startActivity(intent);
 		finish();
 	}
@@ -123,7 +123,7 @@ public class WelcomeActivity extends Activity {
 		// Still returns 0, which the current tick displays.
 		if (count == 0) {
 			Intent intent = new Intent(WelcomeActivity.this,
-					ChooseActivity.class);
+					LogonActivity.class);
 			startActivity(intent);
 			finish();
 		}

@@ -17,7 +17,7 @@ public class UpdateApkUtils {
 		params.put("names", names);
 		params.put("keyValue", values);
 		s = PostToJson.sendPostRequest(
-				"http://203.0.113.10:8001/TongYong/SystemConfig.aspx",
+				com.welrinor.pedigree.BaseApplication.getApplication().getString(com.welrinor.pedigree.R.string.ip_url) + "TongYong/SystemConfig.aspx",
 				params, "UTF-8");
 		return s;
 	}

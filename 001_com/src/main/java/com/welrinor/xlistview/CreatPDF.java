@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -119,7 +120,7 @@ public class CreatPDF {
 
 			/** 从数据集中取数 *///也就是有数据的情况下
 			if (list != null && list.size() != 0) {
-				// Reverses the caller's list in place.
+				list = new ArrayList<News>(list);
 				Collections.reverse(list);//逆向排序
 				String str;
 				try {

@@ -24,6 +24,7 @@ import com.welrinor.util.ImageUtil;
 import com.welrinor.util.MyHandler;
 import com.welrinor.util.MyProDialog;
 import com.welrinor.util.PostToJson;
+import com.welrinor.util.URLImageParser;
 import com.welrinor.util.UploadManager;
 
 import java.io.File;

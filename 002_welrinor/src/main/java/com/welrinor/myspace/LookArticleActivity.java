@@ -164,9 +164,7 @@ public class LookArticleActivity extends Activity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("ID", jso.getString("ID"));
 				map.put("AddOn", jso.getString("AddOn"));
-				// AddBy must have at least five characters. A shorter value throws
-				// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
-				map.put("AddBy", jso.getString("AddBy").substring(0, 5));
+				map.put("AddBy", jso.getString("AddBy"));
 				// UserView arrives as a JSON string and is parsed a second time to read NickName.
 				map.put("NickName",
 						new JSONObject(jso.getString("UserView"))

@@ -813,6 +813,7 @@ public class JiaPuLayoutView extends ViewGroup {
 		hengXian[3] = 0;
 		// init replaces both vectors, so the index match starts again with zero children.
 		init();
+		tempIndex = -1;
 		invalidate();
 
 	}

@@ -61,8 +61,9 @@ public class JpAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    // Needs tv from the five-argument constructor. This case is sent only after
-                    // the whole tree walk has finished.
+                    // Sent only after the whole tree walk has finished. The four-argument
+                    // constructor has no count line, so nothing is shown or counted then.
+                    if (tv == null) break;
                     tv.setText("显示" + peopleNum + "人" + ",正在计算总人数");
                     tv.setVisibility(View.VISIBLE);
                     getJpCount();

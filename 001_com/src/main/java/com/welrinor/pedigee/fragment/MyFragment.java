@@ -23,7 +23,7 @@ import com.welrinor.jiapu.ShowRoleActivity;
 import com.welrinor.pedigree.AboutApkActivity;
 import com.welrinor.pedigree.AddActivity;
 import com.welrinor.pedigree.CourseActivity;
-import com.welrinor.pedigree.CrowdfundingActivity;
+import com.welrinor.pedigree.CfNameActivity;
 import com.welrinor.pedigree.FamilyInfos2Activity;
 import com.welrinor.pedigree.FamilyInfosActivity;
 import com.welrinor.pedigree.JmapActivity;
@@ -203,7 +203,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.lay500://众筹
                 startActivity(new Intent(getActivity(),
-                        CrowdfundingActivity.class));
+                        CfNameActivity.class));
                 break;
             case R.id.lay59://我的空间
                 SetAPkUtils.setApk(getActivity(), "com.welrinor.myspace", "ss2.apk", "com.welrinor.myspace.MainActivity", preferences.getString("uuid",""), preferences.getString("pid",""));

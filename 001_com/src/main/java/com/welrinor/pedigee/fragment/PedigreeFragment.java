@@ -41,7 +41,7 @@ import com.welrinor.jiapu.widget.JiaPuLayoutView;
 import com.welrinor.jiapu.widget.JpAdapter;
 import com.welrinor.jiapu.widget.JpItemClickListener;
 import com.welrinor.pedigree.AllJiapuActivity;
-import com.welrinor.pedigree.FamilyNameActivity;
+import com.welrinor.pedigree.FamilyInfosActivity;
 import com.welrinor.pedigree.Main2Activity;
 import com.welrinor.pedigree.PlateActivity;
 import com.welrinor.pedigree.R;
@@ -870,7 +870,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 				pop.setAnimationStyle(R.style.popup_window_anim);
 				pop.setFocusable(true);
 				// 3. 在页面底部居中显示该PopupWindow
-				pop.showAtLocation(getActivity().findViewById(R.id.layout_pedigee),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+				pop.showAtLocation((View) getActivity().findViewById(R.id.layout_pedigee),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 				layout_wx= (LinearLayout) shareView.findViewById(R.id.layout_wx);
 				layout_friend= (LinearLayout) shareView.findViewById(R.id.layout_friend);
 				setButtonListeners(shareView);
@@ -920,7 +920,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 		Button bu2 = (Button) v
 				.findViewById(R.id.btn_cancle);
 		dialogg.setContentView(v);
-		// Cannot be dismissed. The user must either open FamilyNameActivity or leave, which clears
+		// Cannot be dismissed. The user must either open FamilyInfosActivity or leave, which clears
 		// the stored password and finishes the activity.
 		dialogg.setCancelable(false);
 		dialogg.show();
@@ -928,7 +928,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				MyFragment.isTogether=true;
-				startActivity(new Intent(getActivity(), FamilyNameActivity.class));
+				startActivity(new Intent(getActivity(), FamilyInfosActivity.class));
 				dialogg.cancel();
 			}
 		});

@@ -187,7 +187,7 @@ public class CompleteActivity extends Activity {
 	}
 
 	private void getWxinfo() {
-		String path = "https://api.weixin.qq.com/sns/userinfo";
+		String path = getString(R.string.wx_api) + "sns/userinfo";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", access_token);
 		params.put("openid", openid);
