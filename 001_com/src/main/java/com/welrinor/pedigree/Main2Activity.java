@@ -192,6 +192,7 @@ public class Main2Activity extends BaseActivity {
 			case R.id.bottom1:
 				bottom1.setImageResource(R.drawable.bottom11);
 				selection(1);
+				fragmentManager.executePendingTransactions();
 				// set() needs setHandler to have been called first, since it sends message 7
 				// through mHandler.
 				if (!PedigreeFragment.isJiaPu) {

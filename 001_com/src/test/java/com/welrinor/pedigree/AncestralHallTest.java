@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -86,13 +87,19 @@ public class AncestralHallTest {
 		return gv;
 	}
 
+	static byte[] png() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
 	/** The gallery's answer to a pick: a picture file behind a content Uri. */
 	static Intent picked(Activity a) throws Exception {
 		final File png = new File(a.getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.write(png());
 		out.close();
-		Uri uri = Uri.parse("content://media/external/images/media/1");
+		Uri uri = Uri.parse("content://gallery/images/1");
 		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public int getCount() { return 1; }
 			public boolean moveToFirst() { return true; }
@@ -111,7 +118,7 @@ public class AncestralHallTest {
 	public void listSearchAndReload() throws Exception {
 		ancestor("张明德", "an_s_1.png_img_an_1.png");
 		ancestor("张守义", "");
-		store.files.put("7/an_s_1.png", new byte[] { 1 });
+		store.files.put("7/an_s_1.png", png());
 		GridView gv = hall(2);
 		String shown = texts(main.get());
 		assertTrue(shown.contains("张明德\n建馆人:张三\n建馆时间:2020-05-06"));
@@ -228,7 +235,7 @@ public class AncestralHallTest {
 	@Test
 	public void worship() throws Exception {
 		String id = ancestor("张明德", "an_s_1.png_img_an_1.png");
-		store.files.put("7/an_1.png", new byte[] { 1 });
+		store.files.put("7/an_1.png", png());
 		store.insert("worship", "AncestorID", id, "MemberShipID", "u1", "OurFamilyId", "7", "Flag", "2", "WorshipTime", "");
 		AncestorActivity a = details();
 		a.findViewById(R.id.btn5).performClick();

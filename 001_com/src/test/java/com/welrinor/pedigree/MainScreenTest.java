@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -17,18 +18,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrinor.stub.Store;
+import com.welrinor.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 /** Issue 4: the main screen (family title and motto, tabs, update check, help menu). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
 	/** A user logged in to family "7" with the given role, as LogonActivity leaves it. */
@@ -60,12 +65,12 @@ public class MainScreenTest {
 		assertEquals("家族家训：孝悌忠信", ((TextView) m.findViewById(R.id.autoTv)).getText().toString());
 		assertEquals(R.drawable.bottom11, icon(m, R.id.bottom1));
 		m.findViewById(R.id.bottom5).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.bottom55, icon(m, R.id.bottom5));
 		assertEquals(R.drawable.bottom1, icon(m, R.id.bottom1));
 		assertTrue(m.findViewById(R.id.lay51).isShown());
 		m.findViewById(R.id.bottom3).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(m.findViewById(R.id.lay51).isShown());
 		assertEquals(View.VISIBLE, m.findViewById(R.id.img_right).getVisibility());
 	}
@@ -107,5 +112,31 @@ public class MainScreenTest {
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			assertEquals(i >= 2, next.getBooleanExtra("isF", false));
 		}
+	}
+
+	@Test
+	public void updateCheckDownloadsTheNewerApk() throws Exception {
+		Store store = login("0", "7");
+		store.insert("systemconfig", "names", "com.welrinor.pedigree", "Version", "1.2", "Url", StubServer.BASE + "APK/pedigree.apk");
+		store.files.put("apk/pedigree.apk", new byte[300 * 1024]);
+		AboutApkActivity a = Robolectric.buildActivity(AboutApkActivity.class).setup().get();
+		a.findViewById(R.id.btn_checkv).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(com.welrinor.util.R.id.repair_ok).performClick();
+		Button install = (Button) d.findViewById(com.welrinor.util.R.id.repair_no);
+		waitUntil(() -> install.getText().toString().equals("安装"));
+		String path = ShadowToast.getTextOfLatestToast().substring("保存路径为:".length());
+		assertEquals(300 * 1024, new File(path).length());
+	}
+
+	@Test
+	public void updateCheckSaysLatestWithoutANewerVersion() throws Exception {
+		Store store = login("0", "7");
+		store.insert("systemconfig", "names", "com.welrinor.pedigree", "Version", "1.0", "Url", StubServer.BASE + "APK/pedigree.apk");
+		AboutApkActivity a = Robolectric.buildActivity(AboutApkActivity.class).setup().get();
+		a.findViewById(R.id.btn_checkv).performClick();
+		waitUntil(() -> "当前软件为最新版本!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -76,6 +77,7 @@ public class MigrationMapTest {
 	void openMap(String title) throws Exception {
 		ActivityController<Main2Activity> main = Robolectric.buildActivity(Main2Activity.class).setup();
 		main.get().onBottom(main.get().findViewById(R.id.bottom5));
+		shadowOf(Looper.getMainLooper()).idle();
 		main.get().findViewById(R.id.lay999).performClick();
 		Intent i = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(JmapActivity.class.getName(), i.getComponent().getClassName());
@@ -243,7 +245,7 @@ public class MigrationMapTest {
 		openMap("郑州");
 		infoButton("开封", R.id.btn_del);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("请先删除其支系", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> ShadowToast.showedToast("请先删除其支系"));
 		assertEquals(2, store.table("migratemap").size());
 
 		infoButton("郑州", R.id.btn_del);

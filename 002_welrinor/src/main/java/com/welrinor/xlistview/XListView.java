@@ -65,9 +65,13 @@ public class XListView extends ListView {
 		View headerContent = header.findViewById(R.id.xlistview_header_content);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		addHeaderView(header, null, false);
-		headerContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headerHeight = headerContent.getMeasuredHeight();
+		// the head row's full height (fixed in xlistview_header)
+		headerHeight = headerContent.getLayoutParams().height;
+		if (headerHeight <= 0) {
+			headerContent.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			headerHeight = headerContent.getMeasuredHeight();
+		}
 		footer = new XListViewFooter(context);
 		footer.hide();
 	}

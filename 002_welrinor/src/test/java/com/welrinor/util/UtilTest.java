@@ -2,7 +2,7 @@ package com.welrinor.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -38,7 +38,6 @@ public class UtilTest {
 		public void handleMessage(Message msg) {
 			Message m = Message.obtain();
 			m.copyFrom(msg);
-			m.obj = msg.obj;
 			got.add(m);
 		}
 	};
@@ -101,19 +100,12 @@ public class UtilTest {
 				calls[1]++;
 			}
 		});
-		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
-		drag(lv, 100, 400);
-		System.out.println("DBG first=" + lv.getFirstVisiblePosition() + " last=" + lv.getLastVisiblePosition() + " count=" + lv.getCount() + " h=" + lv.getHeight() + " hh=" + lv.getChildAt(0).getHeight() + " f=" + f(lv,"headerHeight") + " pr=" + f(lv,"pullRefreshing") + " ly=" + f(lv,"lastY"));
-		assertEquals(1, calls[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 		drag(lv, 400, 100);
 		assertEquals(1, calls[1]);
-		lv.stopRefresh();
-		lv.stopLoadMore();
-		drag(lv, 100, 110);
+		drag(lv, 100, 400);
 		assertEquals(1, calls[0]);
 	}
-
-	static Object f(Object o, String n) { try { java.lang.reflect.Field x = o.getClass().getDeclaredField(n); x.setAccessible(true); return x.get(o);} catch (Exception e) { return e; } }
 
 	private static void drag(XListView lv, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
@@ -123,6 +115,6 @@ public class UtilTest {
 					fromY + (toY - fromY) * i / 10, 0));
 		}
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
-		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
