@@ -116,11 +116,11 @@ public class FamilyTreeTest {
 		return (Main2Activity) main.get();
 	}
 
-	/** Back on the screen of the chart (its reloads run), until it shows n members. */
-	void back(int n) throws Exception {
+	/** Back on the screen of the chart (its reloads run), until it shows n members, among them names. */
+	void back(int n, String... names) throws Exception {
 		clearCount();
 		main.pause().resume();
-		waitChart(n);
+		waitChart(n, names);
 	}
 
 	/** The head count line of the chart (none on the personal tree). */
@@ -136,9 +136,16 @@ public class FamilyTreeTest {
 		}
 	}
 
-	void waitChart(final int n) throws Exception {
-		waitUntil(() -> chart.getChildCount() == n
-				&& (n == 0 || count() == null || count().getText().toString().startsWith("显示" + n + "人,共")));
+	void waitChart(final int n, String... names) throws Exception {
+		waitUntil(() -> {
+			for (String name : names) {
+				if (node(name) == null) {
+					return false;
+				}
+			}
+			return chart.getChildCount() == n
+					&& (n == 0 || count() == null || count().getText().toString().startsWith("显示" + n + "人,共"));
+		});
 	}
 
 	/** The node view showing name (null: a node without a name, i.e. none). */
@@ -176,6 +183,7 @@ public class FamilyTreeTest {
 
 	/** A finger tap on the node of name where the chart draws it. */
 	void tapNode(String name) {
+		assertNotNull(name, node(name));
 		int i = chart.indexOfChild(node(name));
 		draw();
 		for (int y = 0; y < chart.getHeight(); y += 10) {
@@ -194,7 +202,7 @@ public class FamilyTreeTest {
 	JiapuInfoActivity tap(String name) throws Exception {
 		tapNode(name);
 		final JiapuInfoActivity info = next(main.get(), JiapuInfoActivity.class);
-		waitUntil(() -> info.t_beifen.getText().toString().contains("人"));
+		waitUntil(() -> info.t_beifen.getText().toString().endsWith("人"));
 		return info;
 	}
 
@@ -259,11 +267,11 @@ public class FamilyTreeTest {
 		back(1);
 
 		add("张大", 1, "张二");
-		back(2);
+		back(2, "张二");
 		add("张二", 0, "张三");
-		back(3);
+		back(3, "张三");
 		add("张大", 2, "张祖");
-		back(4);
+		back(4, "张祖");
 		assertEquals(root, store.first("family", "Name", "张二").get("SuperId"));
 		assertEquals(root, store.first("family", "Name", "张三").get("SuperId"));
 		assertEquals(store.first("family", "Name", "张祖").get("ID"), store.first("family", "Name", "张大").get("SuperId"));
@@ -288,6 +296,7 @@ public class FamilyTreeTest {
 		back(4);
 		waitUntil(() -> {
 			Drawable d = ((ImageView) node("张二").findViewById(R.id.jiapu_adapter_view_headpic)).getDrawable();
+			System.out.println("DBG " + d + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight());
 			return d.getIntrinsicWidth() == 2 * d.getIntrinsicHeight();
 		});
 	}
@@ -372,13 +381,13 @@ public class FamilyTreeTest {
 		waitUntil(() -> texts(plate).contains("张二支系"));
 		((ListView) plate.findViewById(R.id.lv_plate)).performItemClick(null, 0, 0);
 		assertTrue(plate.isFinishing());
-		back(2);
-		assertTrue(node("张四") != null && "剪切板".equals(((TextView) main.get().findViewById(R.id.tv_v)).getText().toString()));
+		back(2, "张四");
+		assertEquals("剪切板", ((TextView) main.get().findViewById(R.id.tv_v)).getText().toString());
 		assertEquals("图谱", dian.getText().toString());
 
 		clearCount();
 		dian.performClick();
-		waitChart(2);
+		waitChart(2, "张五");
 		JiapuInfoActivity target = tap("张五");
 		target.findViewById(R.id.layout_r).performClick();
 		item(1);
@@ -429,7 +438,8 @@ public class FamilyTreeTest {
 		assertEquals(liang + "&&&1&&&:张亮", sp().getString("DW", ""));
 
 		search("张明");
-		waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2);
 		assertEquals("姓名：张明(父：张五)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]);
 		item(1);
 		waitUntil(() -> "三世 张明".equals(marked()));
@@ -520,19 +530,19 @@ public class FamilyTreeTest {
 		chart = (JiaPuLayoutView) all.findViewById(R.id.jiapuView);
 		waitChart(7);
 		assertEquals("七世", label("张七"));
-		tapNode("张七");
-		assertEquals(id, JpAdapter.showJiaPuMemId);
+		tapNode("张二");
+		assertEquals(store.first("family", "Name", "张二").get("ID"), JpAdapter.showJiaPuMemId);
 		assertEquals(1, Main2Activity.sign);
 		assertTrue(all.isFinishing());
 
 		chart = (JiaPuLayoutView) m.findViewById(R.id.jiapuView);
 		m.findViewById(R.id.img_zz).performClick();
 		item(4);
-		waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2);
 		assertEquals("第一代为：王一的分支<点击展示其图谱>", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]);
 		item(1);
-		waitChart(1);
-		assertNotNull(node("王一"));
+		waitChart(1, "王一");
 	}
 
 	@Test
@@ -555,7 +565,7 @@ public class FamilyTreeTest {
 		child.findViewById(R.id.mem_confirm).performClick();
 		waitUntil(() -> child.isFinishing());
 		assertEquals(store.first("myfamily", "Name", "我爷爷").get("ID"), store.first("myfamily", "Name", "我爸爸").get("SuperId"));
-		back(2);
+		back(2, "我爸爸");
 		assertEquals("二世", label("我爸爸"));
 
 		tapNode("我爸爸");

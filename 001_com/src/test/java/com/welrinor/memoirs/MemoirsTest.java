@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -103,14 +104,28 @@ public class MemoirsTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		store = server();
+		picture("a.png");
 		store.insert("user", "ID", "u1", "Account", "13800000001", "NickName", "张三");
 		store.insert("ourfamily", "ID", "7", "Name", "张氏", "JiaXun", "耕读传家");
 		store.insert("ourmember", "MemberShipID", "u1", "OurFamilyID", "7", "Role", "0", "State", "1");
 		sp().edit().putString("username", "13800000001").putString("uuid", "u1").putString("pid", "7")
 				.putString("role", "0").putString("nickname", "张三").commit();
 		AddMemoryActivity.selectList = null;
+	}
+
+	/** The device's picture {@code name}. */
+	static File picture(String name) throws Exception {
+		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+		pic.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(pic);
+		out.write(png());
+		out.close();
+		// Robolectric's native graphics sets up its JNI constants on the first file decode; that
+		// must be on the main thread, not on the app's worker threads.
+		BitmapFactory.decodeFile(pic.getPath());
+		return pic;
 	}
 
 	String memoir(String type, String con, String date, String paths) {
@@ -130,6 +145,7 @@ public class MemoirsTest {
 	ListView memoirs(int rows) throws Exception {
 		main = Robolectric.buildActivity(Main2Activity.class).setup();
 		main.get().onBottom(main.get().findViewById(R.id.bottom4));
+		shadowOf(Looper.getMainLooper()).idle();
 		return list(rows);
 	}
 
@@ -199,11 +215,7 @@ public class MemoirsTest {
 
 	@Test
 	public void writeWithAlbumPhotos() throws Exception {
-		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "a.png");
-		pic.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(pic);
-		out.write(png());
-		out.close();
+		File pic = picture("a.png");
 		Pictures.paths.clear();
 		Pictures.paths.add(pic.getPath());
 		Robolectric.setupContentProvider(Pictures.class, "media");
@@ -297,6 +309,7 @@ public class MemoirsTest {
 		waitUntil(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(pdf.getPath()));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent open = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals("application/pdf", open.getType());
 

@@ -55,7 +55,7 @@ public class AncestralHallTest {
 
 	@Before
 	public void setUp() {
-		store = server();
+		store = server(); org.robolectric.shadows.ShadowLog.stream = System.out;
 		Main2Activity.isrefresh = false;
 		store.insert("user", "ID", "u1", "Account", "13800000001", "NickName", "张三");
 		store.insert("ourfamily", "ID", "7", "Name", "张氏", "JiaXun", "耕读传家");
@@ -82,9 +82,11 @@ public class AncestralHallTest {
 	}
 
 	GridView grid(final int rows) throws Exception {
-		final GridView gv = (GridView) main.get().findViewById(R.id.gvv);
-		waitUntil(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == rows);
-		return gv;
+		waitUntil(() -> {
+			GridView gv = (GridView) main.get().findViewById(R.id.gvv);
+			return gv != null && gv.getAdapter() != null && gv.getAdapter().getCount() == rows;
+		});
+		return (GridView) main.get().findViewById(R.id.gvv);
 	}
 
 	static byte[] png() {
@@ -148,7 +150,7 @@ public class AncestralHallTest {
 		final ImageManageActivity images = Robolectric.buildActivity(ImageManageActivity.class, toImages.intent).setup().get();
 		images.findViewById(R.id.pick).performClick();
 		shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(images));
-		waitUntil(() -> images.isFinishing());
+		try { waitUntil(() -> images.isFinishing()); } finally { System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + images.dialog.isShowing()); }
 		String back = shadowOf(images).getResultIntent().getStringExtra("back");
 		String[] names = back.split("_img_");
 		assertNotNull(store.files.get("7/" + names[0]));

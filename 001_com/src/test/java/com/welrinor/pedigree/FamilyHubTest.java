@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -170,7 +171,7 @@ public class FamilyHubTest {
 		seek.onConfirm(null);
 		waitUntil(() -> seek.isFinishing());
 		Map<String, String> post = store.first("forum", "title", "王寻亲信息");
-		assertTrue(post.get("contents").contains("寻找祖籍山东的王氏族人"));
+		assertTrue(Html.fromHtml(post.get("contents")).toString().contains("寻亲信息概况：寻找祖籍山东的王氏族人"));
 		assertEquals("2", post.get("classid"));
 	}
 

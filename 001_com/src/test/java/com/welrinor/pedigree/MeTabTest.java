@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.welrinor.pedigee.fragment.PedigreeFragment;
 import com.welrinor.stub.Store;
-import com.welrinor.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

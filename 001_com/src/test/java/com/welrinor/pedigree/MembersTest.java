@@ -32,8 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -183,6 +183,19 @@ public class MembersTest {
 		final WebView wv = (WebView) msg.findViewById(R.id.wv);
 		waitUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("四月五日祠堂集合"));
+	}
+
+	@Test
+	public void messageRowOnlyWithAClanAssociation() throws Exception {
+		final Main2Activity m = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		m.findViewById(R.id.bottom5).performClick();
+		waitUntil(() -> m.findViewById(R.id.lay550).getVisibility() == View.GONE);
+
+		store.first("ourfamily", "ID", fid).put("TogetherId", "1");
+		final Main2Activity m2 = Robolectric.buildActivity(Main2Activity.class).setup().get();
+		m2.findViewById(R.id.bottom5).performClick();
+		waitUntil(() -> sp().getString("tid" + fid, "").equals("1"));
+		assertEquals(View.VISIBLE, m2.findViewById(R.id.lay550).getVisibility());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -342,9 +343,11 @@ public class MySpaceTest {
 	static void pick(Activity a) throws Exception {
 		File f = new File(a.getCacheDir(), "pic.png");
 		java.nio.file.Files.write(f.toPath(), png());
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, f.getPath());
-		Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		Uri uri = Uri.parse("content://gallery/images/1");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { f.getPath() } });
+		shadowOf(a.getContentResolver()).setCursor(uri, cursor);
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
 	}

@@ -10,6 +10,7 @@ class FamilysHandlerApi {
 	static void register(StubServer s) {
 		s.route("ASHX/FamilysHandler.ashx", (r, store) -> {
 			switch (r.p("type")) {
+			// (isNamesExist: the family tree's case)
 			// isTogetherExist: the clan association (message centre) of familyId, or "NoExist".
 			case "isTogetherExist": {
 				Map<String, String> f = store.first("ourfamily", "ID", r.p("familyId"));
