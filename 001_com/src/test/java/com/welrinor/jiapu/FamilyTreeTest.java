@@ -296,7 +296,6 @@ public class FamilyTreeTest {
 		back(4);
 		waitUntil(() -> {
 			Drawable d = ((ImageView) node("张二").findViewById(R.id.jiapu_adapter_view_headpic)).getDrawable();
-			System.out.println("DBG " + d + " " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight());
 			return d.getIntrinsicWidth() == 2 * d.getIntrinsicHeight();
 		});
 	}

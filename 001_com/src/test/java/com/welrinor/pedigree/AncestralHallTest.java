@@ -55,7 +55,7 @@ public class AncestralHallTest {
 
 	@Before
 	public void setUp() {
-		store = server(); org.robolectric.shadows.ShadowLog.stream = System.out;
+		store = server();
 		Main2Activity.isrefresh = false;
 		store.insert("user", "ID", "u1", "Account", "13800000001", "NickName", "张三");
 		store.insert("ourfamily", "ID", "7", "Name", "张氏", "JiaXun", "耕读传家");
@@ -150,7 +150,7 @@ public class AncestralHallTest {
 		final ImageManageActivity images = Robolectric.buildActivity(ImageManageActivity.class, toImages.intent).setup().get();
 		images.findViewById(R.id.pick).performClick();
 		shadowOf(images).receiveResult(shadowOf(images).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked(images));
-		try { waitUntil(() -> images.isFinishing()); } finally { System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + images.dialog.isShowing()); }
+		waitUntil(() -> images.isFinishing());
 		String back = shadowOf(images).getResultIntent().getStringExtra("back");
 		String[] names = back.split("_img_");
 		assertNotNull(store.files.get("7/" + names[0]));

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,10 +63,12 @@ public class ForumTest {
 		return list(main.get(), R.id.forumLv, rows);
 	}
 
-	static ListView list(Activity a, int id, final int rows) throws Exception {
-		final ListView lv = (ListView) a.findViewById(id);
-		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
-		return lv;
+	static ListView list(final Activity a, final int id, final int rows) throws Exception {
+		waitUntil(() -> {
+			ListView lv = (ListView) a.findViewById(id);
+			return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() == rows;
+		});
+		return (ListView) a.findViewById(id);
 	}
 
 	/** Taps an entry of the forum's drop-down menu (img_right). */
@@ -107,7 +110,8 @@ public class ForumTest {
 		add.findViewById(R.id.title_right).performClick();
 		waitUntil(() -> add.isFinishing());
 		String contents = store.first("forum", "title", "修谱通知").get("contents");
-		assertTrue(contents.contains("下月初一祠堂集合") && contents.contains("ASHX/UpLoadImg/pedigree/u1/photo.png"));
+		assertTrue(contents.contains("ASHX/UpLoadImg/pedigree/u1/photo.png"));
+		assertTrue(Html.fromHtml(contents).toString().contains("下月初一祠堂集合"));
 		main.pause().resume();
 		list(main.get(), R.id.forumLv, 1);
 		assertTrue(texts(main.get()).contains("修谱通知\n张三"));

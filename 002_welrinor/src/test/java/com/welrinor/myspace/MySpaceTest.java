@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
 /** The my-space app's jobs (issue 12, and issue 2's start of the app) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceTest {
-	static final String UID = "5f0c2a9e-3b1d-4c6e-9a7f-2d8e1b4c6a30";
+	static final String UID = "1";
 	Store store;
 
 	@Before
