@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welrinor.stub.Store;
+import com.welrinor.util.SetAPkUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,8 +85,11 @@ public class MySpaceTest {
 	public void homeShowsAvatarMoreCellsAndChangesAvatar() throws Exception {
 		store.first("user", "ID", UID).put("Icon", UID + "/a.png");
 		store.files.put(UID + "/a.png", png());
-		final MainActivity home = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("uuid", UID).putExtra("pid", "7")).setup().get();
+		// opened as the genealogy app's "我的空间" opens it
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		SetAPkUtils.setApk(caller, "com.welrinor.myspace", "ss2.apk", "com.welrinor.myspace.MainActivity", UID, "7");
+		final MainActivity home = next(caller, MainActivity.class);
+		assertEquals(UID, sp().getString("uuid", ""));
 		final ImageView iv = (ImageView) home.findViewById(R.id.iv);
 		waitUntil(() -> iv.getDrawable() instanceof BitmapDrawable);
 
