@@ -13,18 +13,17 @@ import java.util.Map;
  * table (ID = fid), replies in "forumreply", authors from "user" (NickName, Icon).
  */
 class ForumApi {
-	/** The forum's categories (classId = position + 1); SeekActivity posts into 2. */
-	static final String[] CLASSES = { "家族交流", "寻亲修谱", "文化传承" };
-
 	static void register(StubServer s) {
 		s.route("ASHX/Forum.ashx", (r, store) -> {
 			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 			switch (r.p("type")) {
 			// SelectClass: {data:[{classId, className}]}.
 			case "SelectClass": {
+				// The categories are the data file forumclasses.txt (classId = line number); SeekActivity posts into 2.
+				List<String> classes = Store.dataFile("forumclasses.txt");
 				JSONArray a = new JSONArray();
-				for (int i = 0; i < CLASSES.length; i++) {
-					a.put(new JSONObject().put("classId", String.valueOf(i + 1)).put("className", CLASSES[i]));
+				for (int i = 0; i < classes.size(); i++) {
+					a.put(new JSONObject().put("classId", String.valueOf(i + 1)).put("className", classes.get(i)));
 				}
 				return new JSONObject().put("data", a).toString();
 			}

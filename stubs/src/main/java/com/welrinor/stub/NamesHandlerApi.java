@@ -1,9 +1,6 @@
 package com.welrinor.stub;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,14 +88,9 @@ class NamesHandlerApi {
 	static List<Map<String, String>> names(Store store) throws IOException {
 		synchronized (store) {
 			if (store.table("names").isEmpty()) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						NamesHandlerApi.class.getResourceAsStream("/surnames.txt"), StandardCharsets.UTF_8));
-				for (String line; (line = in.readLine()) != null;) {
-					if (!line.trim().isEmpty() && !line.startsWith("#")) {
-						store.insert("names", "name", line.trim(), "detail", "", "addBy", "");
-					}
+				for (String name : Store.dataFile("surnames.txt")) {
+					store.insert("names", "name", name, "detail", "", "addBy", "");
 				}
-				in.close();
 			}
 			return store.table("names");
 		}

@@ -1,8 +1,5 @@
 package com.welrinor.stub;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,18 +13,15 @@ class RegionApi {
 	static void register(StubServer s) {
 		s.route("ASHX/Region.ashx", (r, store) -> {
 			List<Map<String, String>> out = new ArrayList<Map<String, String>>();
-			BufferedReader in = new BufferedReader(new InputStreamReader(
-					RegionApi.class.getResourceAsStream("/regions.txt"), StandardCharsets.UTF_8));
-			for (String line; (line = in.readLine()) != null;) {
+			for (String line : Store.dataFile("regions.txt")) {
 				String[] f = line.split(",");
-				if (!line.startsWith("#") && f.length == 3 && f[2].equals(r.p("Code"))) {
+				if (f.length == 3 && f[2].equals(r.p("Code"))) {
 					Map<String, String> o = new LinkedHashMap<String, String>();
 					o.put("Name", f[1]);
 					o.put("Code", f[0]);
 					out.add(o);
 				}
 			}
-			in.close();
 			return Store.json(out);
 		});
 	}

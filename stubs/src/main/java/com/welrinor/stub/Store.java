@@ -3,6 +3,10 @@ package com.welrinor.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -97,5 +101,19 @@ public class Store {
 			a.put(new JSONObject(row));
 		}
 		return a.toString();
+	}
+
+	/** The lines of a data file under stubs/src/main/resources, without blank and "#" lines. */
+	public static List<String> dataFile(String name) throws IOException {
+		List<String> out = new ArrayList<String>();
+		BufferedReader in = new BufferedReader(new InputStreamReader(
+				Store.class.getResourceAsStream("/" + name), StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			if (!line.trim().isEmpty() && !line.startsWith("#")) {
+				out.add(line.trim());
+			}
+		}
+		in.close();
+		return out;
 	}
 }
