@@ -299,8 +299,8 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
     }
 	@Override
 	public void onLoadMore() {
-		// index is computed as pageindex + 4 with size 1. The first call sends "5" (the row after
-		// the first page of 5), the next "6", and so on.
+		// index is computed as pageindex + 5 with size 1. The first call sends "6", the next "7",
+		// and so on.
 		dialog.showDialog();
 	// Must be set before the request so setLv appends instead of replacing.
 	isLoadMore = true;
@@ -310,7 +310,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 	params.put("type", "list");
 	params.put("articletype", getIntent()
 			.getStringExtra("str"));
-	params.put("index", pageindex + 4 + "");
+	params.put("index", pageindex + 5 + "");
 	params.put("size", "1");
 	params.put("userid",
 			getSharedPreferences("sp", 0).getString(

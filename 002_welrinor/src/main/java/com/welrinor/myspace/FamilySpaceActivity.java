@@ -409,8 +409,8 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "list");
 		// The int sum is formed before the string join. The first load-more has pageindex 1 and
-		// sends index "5" (the row after the first page of 5) with size 1.
-		params.put("index", pageindex + 4 + "");
+		// sends index "6" with size 1.
+		params.put("index", pageindex + 5 + "");
 		params.put("size", "1");
 		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
 		PostToJson.links(getString(R.string.home_list), params, handler, 3);
