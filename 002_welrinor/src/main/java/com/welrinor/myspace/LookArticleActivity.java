@@ -164,7 +164,9 @@ public class LookArticleActivity extends Activity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("ID", jso.getString("ID"));
 				map.put("AddOn", jso.getString("AddOn"));
-				map.put("AddBy", jso.getString("AddBy"));
+				// AddBy must have at least five characters. A shorter value throws
+				// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
+				map.put("AddBy", jso.getString("AddBy").substring(0, 5));
 				// UserView arrives as a JSON string and is parsed a second time to read NickName.
 				map.put("NickName",
 						new JSONObject(jso.getString("UserView"))

@@ -166,7 +166,7 @@ public class LookMyArticleActivity extends Activity {
 				HashMap<String, String> map=new HashMap<String, String>();
 				map.put("ID",jso.getString("ID"));
 				map.put("AddOn",jso.getString("AddOn"));
-				map.put("AddBy",jso.getString("AddBy"));
+				map.put("AddBy",jso.getString("AddBy").substring(0,5));
 				JSONObject jsouser=new JSONObject(jso.getString("UserView"));
 				map.put("NickName",jsouser.getString("NickName"));
 				

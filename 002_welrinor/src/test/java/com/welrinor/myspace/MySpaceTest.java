@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
 /** The my-space app's jobs (issue 12, and issue 2's start of the app) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceTest {
-	static final String UID = "1";
+	static final String UID = "u-0001";
 	Store store;
 
 	@Before

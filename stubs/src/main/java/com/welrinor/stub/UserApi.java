@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stand-in for the backend's ASHX/User.ashx (accounts), answered from the "user" table
@@ -59,12 +60,12 @@ class UserApi {
 				}
 				return login(store, u);
 			}
-			// sql=9: register a new account, then log in.
+			// sql=9: register a new account (its ID a GUID, as the backend's membership ids are), then log in.
 			case "9": {
 				if (r.p("Account").isEmpty() || store.first("user", "Account", r.p("Account")) != null) {
 					return "该账号已注册";
 				}
-				Map<String, String> u = store.insert("user", "Account", r.p("Account"), "PassWord", r.p("PassWord"),
+				Map<String, String> u = store.insert("user", "ID", UUID.randomUUID().toString(), "Account", r.p("Account"), "PassWord", r.p("PassWord"),
 						"NickName", r.p("NickName"), "Icon", r.p("Icon"), "WxAppUn", r.p("WxAppUn"));
 				return login(store, u);
 			}
