@@ -131,6 +131,8 @@ public class MarkeActivity extends Activity {
 	            .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
 			  // 将adapter 添加到spinner中  
 			  sp_start.setAdapter(adapter);
+			  // the list is reloaded on every return (e.g. from the map picker): keep the origin chosen
+			  if(!isFirst) sp_start.setSelection(p);
 			  
 			  sp_start.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -346,6 +346,9 @@ public class FamilyTreeTest {
 		waitUntil(() -> "二世 张二".equals(marked()));
 		main.get().findViewById(R.id.img_zz).performClick();
 		assertEquals("图谱初始定位：张二(点击清除)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+		item(3); // the chart from the first generation again
+		assertEquals("", sp().getString("DW", ""));
+		waitUntil(() -> "一世 张大".equals(marked()));
 	}
 
 	@Test

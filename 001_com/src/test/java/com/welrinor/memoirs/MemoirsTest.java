@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,6 +86,13 @@ public class MemoirsTest {
 				c.addRow(new Object[] { p });
 			}
 			return c;
+		}
+
+		/** The media scanner: a camera's output file keeps its file Uri. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		public String getType(Uri uri) {
@@ -237,18 +246,28 @@ public class MemoirsTest {
 		assertTrue(album.isFinishing());
 		shadowOf(add).receiveResult(toAlbum.intent, shadowOf(album).getResultCode(), null);
 		assertEquals(2, ((GridView) add.findViewById(R.id.imgGv)).getAdapter().getCount());
+		add.onPhoto(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult toCamera = shadowOf(add).getNextStartedActivityForResult();
+		File shot = new File(((Uri) toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(shot);
+		out.write(png());
+		out.close();
+		shadowOf(add).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+		assertEquals(3, ((GridView) add.findViewById(R.id.imgGv)).getAdapter().getCount());
 
 		add.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> add.isFinishing());
 		assertNotNull(store.files.get("u1/a.png"));
+		assertNotNull(store.files.get("u1/" + shot.getName()));
 		assertEquals("3", store.first("memory", "con", "全家福").get("type"));
-		assertEquals("a.png_SEPARATOR_", store.first("memory", "con", "全家福").get("paths"));
+		assertEquals("a.png_SEPARATOR_" + shot.getName() + "_SEPARATOR_", store.first("memory", "con", "全家福").get("paths"));
 
 		main.pause().resume();
 		ListView lv = list(2);
 		assertTrue(row(lv, 1).contains("全家福"));
 		View r = lv.getAdapter().getView(1, null, lv);
-		assertEquals(1, ((GridView) r.findViewById(R.id.gv_ts)).getAdapter().getCount());
+		assertEquals(2, ((GridView) r.findViewById(R.id.gv_ts)).getAdapter().getCount());
 	}
 
 	@Test
@@ -271,6 +290,8 @@ public class MemoirsTest {
 		String html = shadowOf((WebView) see.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("第一份工作"));
 		assertTrue(html.contains("http://127.0.0.1:18610/ASHX/UpLoadImg/u1/p.png"));
+		see.findViewById(R.id.tv_right).performClick();
+		assertEquals("第一份工作", ((EditText) next(see, AddMemoryActivity.class).findViewById(R.id.context)).getText().toString());
 	}
 
 	@Test

@@ -125,6 +125,8 @@ public class AncestralHallTest {
 		String shown = texts(main.get());
 		assertTrue(shown.contains("张明德\n建馆人:张三\n建馆时间:2020-05-06"));
 		assertTrue(shown.contains("张守义"));
+		final ImageView photo = (ImageView) gv.getAdapter().getView(0, null, gv).findViewById(R.id.iv);
+		waitUntil(() -> photo.getDrawable() != null);
 
 		main.get().findViewById(R.id.img_se).performClick();
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
@@ -174,7 +176,7 @@ public class AncestralHallTest {
 		longPress(gv, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> store.table("ancestor").isEmpty());
+		waitUntil(() -> store.table("ancestor").isEmpty() && gv.getAdapter() == null);
 	}
 
 	void hallEmpty() throws Exception {

@@ -138,6 +138,8 @@ public class FamilyHubTest {
 	@Test
 	public void emptyFamilyNameIsRefused() throws Exception {
 		FamilyActivity fam = Robolectric.setupActivity(FamilyActivity.class);
+		fam.id = "4"; // surname and region picked, the name left empty
+		fam.et5.setText("北京市北京市东城区");
 		fam.onConfirm(null);
 		assertEquals("以上不可为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(store.table("ourfamily").isEmpty());

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.text.Html;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -153,6 +154,7 @@ public class ForumTest {
 		NoteActivity note = next(main.get(), NoteActivity.class);
 		list(note, R.id.lv, 1);
 		assertTrue(texts(note).contains("寻张氏宗亲\n李四\n2024-03-01 08:00"));
+		assertTrue(shadowOf((WebView) note.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data.contains("寻张氏宗亲的正文"));
 		((EditText) note.findViewById(R.id.et)).setText("我也姓张");
 		note.onComment(null);
 		list(note, R.id.lv, 2);

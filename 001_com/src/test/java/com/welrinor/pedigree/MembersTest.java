@@ -63,6 +63,15 @@ public class MembersTest {
 		return lv;
 	}
 
+	/** The list that a row of the "me" tab opens (lay53 members, lay55 contacts). */
+	static MainActivity open(int row) throws Exception {
+		Main2Activity m = Robolectric.setupActivity(Main2Activity.class);
+		m.findViewById(R.id.bottom5).performClick();
+		waitUntil(() -> m.findViewById(row) != null);
+		m.findViewById(row).performClick();
+		return next(m, MainActivity.class);
+	}
+
 	/** Answers the confirm dialog of PersonActivity.onTitle with OK. */
 	static void confirm(PersonActivity person) {
 		person.findViewById(R.id.title_right).performClick();
@@ -72,8 +81,8 @@ public class MembersTest {
 	@Test
 	public void membersListSetRoleAndRemove() throws Exception {
 		store.insert("ourmember", "MemberShipID", "u2", "OurFamilyID", fid, "Role", "2", "ShowName", "二郎", "State", "1");
-		StaticString.isA = true;
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		StaticString.isA = false; // the members row sets it
+		MainActivity main = open(R.id.lay53);
 		ListView lv = contacts(main, 3);
 		assertTrue(texts(main).contains("申请与通知\n王大\n族长\n王二"));
 
@@ -94,8 +103,8 @@ public class MembersTest {
 	public void contactsListAndUnfriend() throws Exception {
 		store.insert("friends", "MID", "h1", "FriendID", "u2");
 		store.insert("friends", "MID", "u2", "FriendID", "h1");
-		StaticString.isA = false;
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		StaticString.isA = true; // the contacts row clears it
+		MainActivity main = open(R.id.lay55);
 		ListView lv = contacts(main, 2);
 		assertTrue(texts(main).contains("我的好友\n返回\n申请与通知\n王二"));
 
@@ -196,6 +205,8 @@ public class MembersTest {
 		m2.findViewById(R.id.bottom5).performClick();
 		waitUntil(() -> sp().getString("tid" + fid, "").equals("1"));
 		assertEquals(View.VISIBLE, m2.findViewById(R.id.lay550).getVisibility());
+		m2.findViewById(R.id.lay550).performClick();
+		next(m2, MsgListActivity.class);
 	}
 
 	@Test

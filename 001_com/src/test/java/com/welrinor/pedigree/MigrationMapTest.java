@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -217,6 +218,23 @@ public class MigrationMapTest {
 		shown("新郑");
 		assertEquals(R.drawable.marka, marker("新郑").getIcon().getResourceId());
 		assertTrue(line("新郑", "开封"));
+
+		jmap.get().findViewById(R.id.button1).performClick();
+		ActivityController<MarkeActivity> c = Robolectric.buildActivity(MarkeActivity.class, shadowOf(jmap.get()).getNextStartedActivity()).setup();
+		final MarkeActivity marke = c.get();
+		final Spinner from = (Spinner) marke.findViewById(R.id.sp_start);
+		waitUntil(() -> from.getAdapter() != null && from.getAdapter().getCount() == 3);
+		from.setSelection(1);
+		fill(marke, "郑州", "民国", "经商");
+		marke.findViewById(R.id.btn_map).performClick();
+		c.pause();
+		pick(marke, null);
+		final Object before = from.getAdapter();
+		c.resume();
+		waitUntil(() -> from.getAdapter() != before);
+		marke.onSure(null);
+		waitUntil(() -> marke.isFinishing());
+		assertEquals(a, store.first("migratemap", "Title", "郑州").get("Supers"));
 	}
 
 	@Test

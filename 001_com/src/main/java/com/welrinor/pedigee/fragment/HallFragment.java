@@ -254,6 +254,7 @@ public class HallFragment extends BaseFragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
                     break;
                 case 3:
+                    gv.setAdapter(null);
                     Toast.makeText(getActivity(), "获取数据为空", Toast.LENGTH_LONG).show();
 
                     break;
