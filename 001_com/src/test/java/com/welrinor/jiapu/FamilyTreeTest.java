@@ -45,7 +45,9 @@ import com.welrinor.pedigree.MyPedigreeActivity;
 import com.welrinor.pedigree.PlateActivity;
 import com.welrinor.pedigree.R;
 import com.welrinor.stub.Store;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -628,5 +630,10 @@ public class FamilyTreeTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

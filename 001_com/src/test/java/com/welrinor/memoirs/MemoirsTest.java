@@ -45,7 +45,9 @@ import com.welrinor.pedigree.Main2Activity;
 import com.welrinor.pedigree.R;
 import com.welrinor.stub.Store;
 import com.welrinor.xlistview.News;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -370,5 +372,10 @@ public class MemoirsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(2, db.getMemory(-1, "5").size());
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

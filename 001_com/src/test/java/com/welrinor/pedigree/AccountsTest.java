@@ -25,7 +25,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.welrinor.pedigree.wxapi.CompleteActivity;
 import com.welrinor.pedigree.wxapi.WXEntryActivity;
 import com.welrinor.stub.Store;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,5 +246,10 @@ public class AccountsTest {
 		f.findViewById(R.id.img_sure).performClick();
 		assertEquals("请填写正确的短信验证码", ShadowToast.getTextOfLatestToast());
 		assertEquals("pw1", user.get("PassWord"));
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

@@ -28,7 +28,9 @@ import com.welrinor.ancestor.AddAncestorActivity;
 import com.welrinor.ancestor.AncestorActivity;
 import com.welrinor.ancestor.WorshipActivity;
 import com.welrinor.stub.Store;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,5 +261,10 @@ public class AncestralHallTest {
 		}
 		assertEquals(2, store.where("worship", "Flag", "2").size());
 		waitUntil(() -> ((ImageView) w.findViewById(R.id.photoiv)).getDrawable() != null);
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

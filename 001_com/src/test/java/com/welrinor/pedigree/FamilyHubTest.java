@@ -18,7 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welrinor.stub.Store;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,5 +185,10 @@ public class FamilyHubTest {
 		hub.findViewById(R.id.title_left).performClick();
 		assertEquals("", sp().getString("password", "x"));
 		assertEquals(LogonActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

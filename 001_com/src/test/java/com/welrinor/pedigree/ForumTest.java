@@ -22,7 +22,9 @@ import android.widget.Spinner;
 
 import com.welrinor.pedigee.fragment.ForumFragment;
 import com.welrinor.stub.Store;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,5 +186,10 @@ public class ForumTest {
 		list(mine, R.id.lv, 1);
 		assertTrue(texts(mine).contains("我的帖"));
 		assertFalse(texts(mine).contains("别人的帖"));
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.welrinor.stub.Store;
 import com.welrinor.stub.StubServer;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,5 +140,10 @@ public class MainScreenTest {
 		a.findViewById(R.id.btn_checkv).performClick();
 		waitUntil(() -> "当前软件为最新版本!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

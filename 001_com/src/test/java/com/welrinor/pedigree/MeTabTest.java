@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import com.welrinor.pedigee.fragment.PedigreeFragment;
 import com.welrinor.stub.Store;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -266,5 +268,10 @@ public class MeTabTest {
 		Main2Activity again = MainScreenTest.main();
 		assertEquals("张氏", text(again, R.id.mTv));
 		PedigreeFragment.isJiaPu = true;
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

@@ -26,7 +26,9 @@ import cc.hx.used.NewFriendsMsgActivity;
 
 import com.welrinor.stub.Store;
 import com.welrinor.util.StaticString;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -233,5 +235,10 @@ public class MembersTest {
 		NewFriendsMsgActivity apps = Robolectric.buildActivity(NewFriendsMsgActivity.class, open).setup().get();
 		contacts(apps, 1);
 		assertTrue(texts(apps).contains("王二\n王氏家族"));
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

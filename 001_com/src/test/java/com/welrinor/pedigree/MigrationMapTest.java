@@ -33,7 +33,9 @@ import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.Places;
 import com.welrinor.stub.Store;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -299,5 +301,10 @@ public class MigrationMapTest {
 				indent = row.getPaddingLeft();
 			}
 		}
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

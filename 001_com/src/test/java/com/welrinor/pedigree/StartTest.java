@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.welrinor.stub.Store;
 import com.welrinor.stub.StubServer;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,5 +77,10 @@ public class StartTest {
 		w.findViewById(R.id.lay).performClick();
 		next(w, LogonActivity.class);
 		assertTrue(w.isFinishing());
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

@@ -29,7 +29,9 @@ import android.widget.ListView;
 
 import com.welrinor.stub.Store;
 import com.welrinor.util.SetAPkUtils;
+import com.welrinor.test.AppHarness;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -354,5 +356,10 @@ public class MySpaceTest {
 		shadowOf(a.getContentResolver()).setCursor(uri, cursor);
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	@After
+	public void settle() throws Exception {
+		AppHarness.settle();
 	}
 }

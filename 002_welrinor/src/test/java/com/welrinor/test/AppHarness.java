@@ -51,6 +51,18 @@ public final class AppHarness {
 		}
 	}
 
+	/**
+	 * Lets the requests still under way end, and their replies reach their screens, inside this
+	 * test (each test class calls it @After): a reply landing in the next test would run there.
+	 */
+	public static void settle() throws Exception {
+		for (int quiet = 0; quiet < 3;) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = StubServer.start().busy() == 0 ? quiet + 1 : 0;
+		}
+	}
+
 	/** The screen that {@code from} started last, checked to be {@code cls}, launched. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
