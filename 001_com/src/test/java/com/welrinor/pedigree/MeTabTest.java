@@ -101,6 +101,7 @@ public class MeTabTest {
 		assertEquals("张老三", store.first("ourmember", "MemberShipID", "1").get("ShowName"));
 
 		((EditText) p.findViewById(R.id.et7)).setText("13900000000");
+		ShadowToast.reset();
 		p.findViewById(R.id.btn).performClick();
 		waitUntil(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13900000000", user.get("Tel"));
