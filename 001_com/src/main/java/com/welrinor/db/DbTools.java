@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Every public method opens the database itself and closes it before returning, so callers never
- * manage the connection. The cursor field is shared and reused by getMemory.
+ * manage the connection. The cursor field is shared and reused by getMemory, so getMemory runs one
+ * call at a time (a screen's onCreate and onResume both load the list).
  */
 public class DbTools {
 
@@ -52,7 +53,7 @@ public class DbTools {
 	 * i == -1 reads all types, any other value filters on type. page is the row limit, newest _id
 	 * first; page "10" returns at most 10 rows.
 	 */
-	public List<News> getMemory(int i,String page){
+	public synchronized List<News> getMemory(int i,String page){
 		openDatabase();
 		List<News> newss = new ArrayList<News>();
 	        if(i==-1){
