@@ -108,7 +108,7 @@ public class AncestorActivity extends Activity {
 							params, "UTF-8");
 					JSONArray jarray = new JSONArray(str);
 					if (jarray.length() > 0) {
-
+						autoStr = "";
 						List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < jarray.length(); i++) {
 							JSONObject jso = jarray.getJSONObject(i);

@@ -244,8 +244,12 @@ public class AncestralHallTest {
 		store.files.put("7/an_1.png", png());
 		store.insert("worship", "AncestorID", id, "MemberShipID", "u1", "OurFamilyId", "7", "Flag", "2", "WorshipTime", "");
 		AncestorActivity a = details();
+		final ListView list = (ListView) a.findViewById(R.id.festivals);
+		a.findViewById(R.id.btn1).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 2);
 		a.findViewById(R.id.btn5).performClick();
 		WorshipActivity w = next(a, WorshipActivity.class);
+		assertEquals("张三向张明德鞠躬　　张三向张明德上香　　", w.getIntent().getStringExtra("autoStr"));
 		assertTrue(texts(w).contains("张三向张明德上香"));
 		assertTrue(texts(w).contains("张\n明\n德\n"));
 		int[] buttons = { R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4 };
@@ -253,10 +257,10 @@ public class AncestralHallTest {
 		for (int i = 0; i < buttons.length; i++) {
 			w.findViewById(buttons[i]).performClick();
 			assertEquals(View.VISIBLE, w.findViewById(offerings[i]).getVisibility());
-			final int n = i + 3;
+			final int n = i + 4;
 			waitUntil(() -> store.table("worship").size() == n);
 		}
-		for (String flag : new String[] { "1", "3", "4" }) {
+		for (String flag : new String[] { "1", "3", "4", "7" }) {
 			assertEquals(1, store.where("worship", "Flag", flag).size());
 		}
 		assertEquals(2, store.where("worship", "Flag", "2").size());

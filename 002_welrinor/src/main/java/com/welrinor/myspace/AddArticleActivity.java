@@ -209,8 +209,9 @@ public class AddArticleActivity extends Activity {
 
 		        Bitmap mbitmap = ThumbnailUtils.extractThumbnail(bp,
 		        		ww, hh);
-                // Written to <external storage>/temp/<imgName>. FileOutputStream throws if that
-                // folder does not exist.
+                // Written to <external storage>/temp/<imgName>, that folder made first if it is
+                // missing.
+                new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
                 OutputStream outStream=new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
                 // Always PNG whatever the source format. PNG is lossless, so the quality value has
                 // no effect.

@@ -179,7 +179,8 @@ public class EditIntroActivity extends Activity {
 				Bitmap imgIcon = ThumbnailUtils.extractThumbnail (photo,ww,hh); //生成缩略图
 				OutputStream os;
 				// The copy keeps the picked file's name, so an earlier copy with the same name is
-				// overwritten. The "temp" folder must already exist, or this throws.
+				// overwritten. The "temp" folder is made first if it is missing.
+				new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
 				os = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
 				imgIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
 				// The upload sends the scaled copy, not the original file.

@@ -221,7 +221,8 @@ public class EditMyArticleActivity extends Activity {
 				Bitmap imgIcon = ThumbnailUtils.extractThumbnail (photo,ww,hh); //生成缩略图
 				OutputStream os;
 				// The copy reuses the picked file's name, so it overwrites any earlier copy with
-				// that name. The "temp" folder must already exist.
+				// that name. The "temp" folder is made first if it is missing.
+				new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
 				os = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
 				imgIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
 				if(!imgName.equals("") && !imagePath.equals("")){

@@ -196,6 +196,7 @@ public class MainActivity extends Activity {
 		            }
 		            Bitmap bmp = ThumbnailUtils.extractThumbnail(pic,200, 200);
 		            img=bmp;
+		            new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
 		            OutputStream outputStream2 = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
 			    			+File.separator+"temp"+File.separator+imgName);
 				    bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);//表示把压缩后的图片放到outputStream中去。

@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -60,8 +59,6 @@ public class MySpaceTest {
 		store = server();
 		store.insert("user", "ID", UID, "NickName", "张三", "Icon", "");
 		sp().edit().putString("uuid", UID).putString("pid", "7").commit();
-		// the picture pickers write their thumbnail into <external storage>/temp (made by the genealogy app)
-		new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
 	}
 
 	@Test
