@@ -85,8 +85,8 @@ public class NoteActivity extends Activity {
 		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-		/* 支持JS */
-		webSettings.setJavaScriptEnabled(true);
+		/* 不支持JS */
+		webSettings.setJavaScriptEnabled(false);
 		/* 支持缩放 */
 		webSettings.setSupportZoom(true);
 		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);

@@ -157,6 +157,7 @@ public class ForumTest {
 		list(note, R.id.lv, 1);
 		assertTrue(texts(note).contains("寻张氏宗亲\n李四\n2024-03-01 08:00"));
 		assertTrue(shadowOf((WebView) note.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data.contains("寻张氏宗亲的正文"));
+		assertFalse(((WebView) note.findViewById(R.id.wv)).getSettings().getJavaScriptEnabled());
 		((EditText) note.findViewById(R.id.et)).setText("我也姓张");
 		note.onComment(null);
 		list(note, R.id.lv, 2);
