@@ -294,7 +294,7 @@ public class ForgetActivity extends Activity {
 					Toast.makeText(this, "短信验证码已经失效，请重新获取", 0).show();
 					ed_code.setText("");
 				}
-				else if (preferences.getInt("code", 0) == Integer.valueOf(code))// 验证码匹配
+				else if (String.valueOf(preferences.getInt("code", 0)).equals(code))// 验证码匹配
 				{
 					String newPas = ed_newpas.getText().toString().trim();
 					if (newPas.isEmpty()) {

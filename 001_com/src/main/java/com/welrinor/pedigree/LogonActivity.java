@@ -367,8 +367,10 @@ public class LogonActivity extends Activity {
 		super.onRestart();
 		username = preferences.getString("username", "");
 		password = preferences.getString("password", "");
-		et_username.setText(username);
-		et_password.setText(password);
+		if (et_username != null) {
+			et_username.setText(username);
+			et_password.setText(password);
+		}
 	}
 	
 /******************************** 微信 ******************************/	

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -104,6 +105,15 @@ public class AccountsTest {
 		assertEquals("登录传世家谱-1", log.get("operation"));
 		assertEquals("com.welrinor.pedigree", log.get("softwareID"));
 		assertTrue(log.get("imei").length() > 0);
+	}
+
+	@Test
+	public void leaveAndComeBackDuringSavedLogin() throws Exception {
+		sp().edit().putString("username", "13800000001").putString("password", "pw1").commit();
+		ActivityController<LogonActivity> c = Robolectric.buildActivity(LogonActivity.class).setup();
+		c.pause().stop();
+		c.restart().start().resume();
+		goesTo(c.get(), Main2Activity.class);
 	}
 
 	@Test
@@ -199,12 +209,18 @@ public class AccountsTest {
 		waitUntil(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
 		CompleteActivity cp = next(c.get(), CompleteActivity.class);
 		waitUntil(() -> texts(cp).contains("微信用户：微信张已登录"));
+		cp.onPhoto(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(cp).receiveResult(shadowOf(cp).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				AncestralHallTest.picked(cp));
+		waitUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		cp.onBind(null);
 		type(cp, R.id.tv_account, "13800000001");
 		type(cp, R.id.tv_password, "pw1");
 		cp.onEdit(null);
 		goesTo(cp, SeekFamilyActivity.class);
 		assertEquals("un7", user.get("WxAppUn"));
+		assertEquals("photo.png", user.get("Icon"));
 	}
 
 	@Test
@@ -243,6 +259,9 @@ public class AccountsTest {
 		String code = requestCode(f, store);
 		type(f, R.id.ed_code, code.equals("123456") ? "654321" : "123456");
 		type(f, R.id.ed_newpas, "new1");
+		f.findViewById(R.id.img_sure).performClick();
+		assertEquals("请填写正确的短信验证码", ShadowToast.getTextOfLatestToast());
+		type(f, R.id.ed_code, "13800000001");
 		f.findViewById(R.id.img_sure).performClick();
 		assertEquals("请填写正确的短信验证码", ShadowToast.getTextOfLatestToast());
 		assertEquals("pw1", user.get("PassWord"));

@@ -324,7 +324,7 @@ public class CompleteActivity extends Activity {
 			params.put("Account", username);
 			params.put("PassWord", password);
 			params.put("WxAppUn", unid);
-			params.put("Icon", "");
+			params.put("Icon", imgUrl);
 			PostToJson.links(getString(R.string.ip_url) + getString(R.string.user), params, handler, 3);
 		} else {
 			Toast.makeText(c, "以上内容不能为空", 0).show();
@@ -340,7 +340,7 @@ public class CompleteActivity extends Activity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("sql", "9");
 			params.put("NickName", name);
-			params.put("Icon", "");
+			params.put("Icon", imgUrl);
 			params.put("Account", username);
 			params.put("PassWord", password);
 			params.put("WxAppUn", unid);
