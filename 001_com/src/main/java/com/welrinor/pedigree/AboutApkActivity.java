@@ -2,6 +2,7 @@ package com.welrinor.pedigree;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +128,11 @@ public class AboutApkActivity extends Activity {
 			String mAddress = "market://details?id=" + getPackageName();
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse(mAddress));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(AboutApkActivity.this, "应用市场没有安装！", 0).show();
+			}
 			break;
 
 		default:
@@ -159,6 +164,8 @@ public class AboutApkActivity extends Activity {
 				// This returns true when the package is installed, despite the method's name.
 				if (!uninstallSoftware(AboutApkActivity.this, "com.tencent.mm")) {
 					Toast.makeText(AboutApkActivity.this, "微信没有安装！", 0).show();
+				} else if (file == null) {
+					Toast.makeText(AboutApkActivity.this, "创建文件失败!", 0).show();
 				} else {
 					// The dialog stays up while the other app opens. onResume closes it when the
 					// user comes back.
@@ -181,6 +188,8 @@ public class AboutApkActivity extends Activity {
 			public void onClick(View v) {
 				if (!uninstallSoftware(AboutApkActivity.this, "com.tencent.mm")) {
 					Toast.makeText(AboutApkActivity.this, "微信没有安装！", 0).show();
+				} else if (file == null) {
+					Toast.makeText(AboutApkActivity.this, "创建文件失败!", 0).show();
 				} else {
 					shareDialog.show();
 					Intent intent = new Intent();
@@ -266,6 +275,7 @@ public class AboutApkActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}
 		// The cached bitmap is freed and the cache dropped even when the write failed.
 		if (!cachebmp.isRecycled()) {

@@ -233,6 +233,8 @@ public class PersonActivity extends Activity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					Toast.makeText(context, "更新失败", Toast.LENGTH_SHORT).show();
+					dialog.dimissDialog();
 				}
 			});
 		}

@@ -6,6 +6,7 @@ import static com.welrinor.test.AppHarness.sp;
 import static com.welrinor.test.AppHarness.texts;
 import static com.welrinor.test.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -109,6 +111,19 @@ public class MeTabTest {
 		waitUntil(() -> text(again, R.id.et7).equals("13900000000"));
 		assertEquals("小张", text(again, R.id.et1));
 		assertEquals("1980-05-01", text(again, R.id.et5));
+	}
+
+	@Test
+	public void profileSaveFailureIsShown() throws Exception {
+		Store store = login("0", "7");
+		Map<String, String> user = store.first("user", "ID", "1");
+		store.delete("user", user);
+		store.insert("user", Collections.unmodifiableMap(user)); // the server fails to write it
+		PersonActivity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		waitUntil(() -> text(p, R.id.et_name).equals("三哥"));
+		p.findViewById(R.id.btn).performClick();
+		waitUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(p.dialog.isShowing());
 	}
 
 	@Test
@@ -194,6 +209,22 @@ public class MeTabTest {
 		assertTrue(new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 		a.findViewById(R.id.btn_dis).performClick();
 		assertEquals("market://details?id=com.welrinor.pedigree", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aboutWithoutStorageOrAppStore() throws Exception {
+		login("0", "7");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		AboutApkActivity a = Robolectric.setupActivity(AboutApkActivity.class);
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(a.getPackageManager()).installPackage(wx);
+		a.findViewById(R.id.btn_share).performClick();
+		topWindow().findViewById(R.id.layout_wx).performClick();
+		assertEquals("创建文件失败!", ShadowToast.getTextOfLatestToast());
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.findViewById(R.id.btn_dis).performClick();
+		assertEquals("应用市场没有安装！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
