@@ -98,10 +98,17 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 			holder1.reason.setText(msg.get("Name"));
 			holder1.name.setText(msg.get("NickName"));
 			holder1.status.setVisibility(View.VISIBLE);
+			holder1.status2.setVisibility(View.VISIBLE);
 			holder1.status.setEnabled(true);
 			holder1.status.setBackgroundResource(android.R.drawable.btn_default);
 			holder1.status2.setBackgroundResource(android.R.drawable.btn_default);
 			holder1.status.setText(str2);
+			if (msg.get("handled") != null) {// 已处理的申请
+				holder1.status.setText(msg.get("handled"));
+				holder1.status.setBackgroundDrawable(null);
+				holder1.status.setEnabled(false);
+				holder1.status2.setVisibility(View.GONE);
+			}
 			holder1.status.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -176,6 +183,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
+									msg.put("handled", str2);
 									button.setText(str2);
 									button.setBackgroundDrawable(null);
 									button.setEnabled(false);
@@ -185,6 +193,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
+									msg.put("handled", "已拒绝");
 									button.setText("已拒绝");
 									button.setBackgroundDrawable(null);
 									button.setEnabled(false);
@@ -262,6 +271,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
+									msg.put("handled", str2);
 									button.setText(str2);
 									button.setBackgroundDrawable(null);
 									button.setEnabled(false);
@@ -274,6 +284,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
+									msg.put("handled", "已拒绝");
 									button.setText("已拒绝");
 									button.setBackgroundDrawable(null);
 									button.setEnabled(false);

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class Second2Service extends IntentService {
 	SharedPreferences sp;
 	SharedPreferences.Editor editor;
+	static Timer timer;
 public Second2Service() {
 super("Second2Service");
 		}
@@ -129,8 +130,11 @@ super("Second2Service");
 		@Override
 		protected void onHandleIntent(Intent intent) {
 			// A daemon timer. onHandleIntent returns at once and the service stops, but the timer
-			// thread keeps firing while the process lives.
-			Timer timer = new Timer(true);
+			// thread keeps firing while the process lives, until the next start replaces it.
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new Timer(true);
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {

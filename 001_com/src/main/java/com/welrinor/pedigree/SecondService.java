@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class SecondService extends IntentService {
 	SharedPreferences sp;
 	SharedPreferences.Editor editor;
+	static Timer timer;
 public SecondService() {
 super("SecondService");}
 
@@ -87,7 +88,10 @@ String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Timer timer = new Timer(true);
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -100,8 +104,8 @@ String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 					}
 				}
 			};
-		// A daemon timer firing immediately, then every 10000 ms. Nothing cancels it after
-		// onHandleIntent returns.
+		// A daemon timer firing immediately, then every 10000 ms. It runs after onHandleIntent
+		// returns, until the next start cancels it and starts its own.
 		timer.schedule(task, 0, 10000);
 		}
 private void showNotification(int num) {

@@ -6,6 +6,7 @@ import static com.welrinor.test.AppHarness.sp;
 import static com.welrinor.test.AppHarness.texts;
 import static com.welrinor.test.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+import java.util.Set;
 
 /** Issue 10: members, contacts, join applications, friend requests, message centre, notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,12 +171,18 @@ public class MembersTest {
 		ListView lv = contacts(apps, 2);
 		assertTrue(texts(apps).contains("王二\n请加我为好友"));
 
-		final Button agree = (Button) lv.getAdapter().getView(0, null, lv).findViewById(R.id.user_state);
+		View row = lv.getAdapter().getView(0, null, lv);
+		final Button agree = (Button) row.findViewById(R.id.user_state);
 		agree.performClick();
 		waitUntil(() -> agree.getText().toString().equals("已同意"));
 		assertEquals("u2", store.first("friends", "MID", "h1").get("FriendID"));
 
-		final Button refuse = (Button) lv.getAdapter().getView(1, null, lv).findViewById(R.id.user_state2);
+		// the row scrolls away and comes back: each request keeps its own buttons
+		final Button refuse = (Button) lv.getAdapter().getView(1, row, lv).findViewById(R.id.user_state2);
+		assertEquals(View.VISIBLE, refuse.getVisibility());
+		Button again = (Button) lv.getAdapter().getView(0, null, lv).findViewById(R.id.user_state);
+		assertEquals("已同意", again.getText().toString());
+		assertFalse(again.isEnabled());
 		refuse.performClick();
 		waitUntil(() -> store.table("invitefriends").isEmpty());
 		assertTrue(store.where("friends", "FriendID", "u3").isEmpty());
@@ -235,6 +243,31 @@ public class MembersTest {
 		NewFriendsMsgActivity apps = Robolectric.buildActivity(NewFriendsMsgActivity.class, open).setup().get();
 		contacts(apps, 1);
 		assertTrue(texts(apps).contains("王二\n王氏家族"));
+	}
+
+	@Test
+	public void noticesPollOnceHoweverOftenStarted() throws Exception {
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SecondService s = Robolectric.setupService(SecondService.class);
+		s.onHandleIntent(null);
+		s.onHandleIntent(null);
+		Second2Service s2 = Robolectric.setupService(Second2Service.class);
+		s2.onHandleIntent(null);
+		s2.onHandleIntent(null);
+		waitUntil(() -> newTimers(before) == 2);
+		SecondService.timer.cancel();
+		Second2Service.timer.cancel();
+	}
+
+	/** The timer threads running now that did not run before. */
+	static int newTimers(Set<Thread> before) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	@After
