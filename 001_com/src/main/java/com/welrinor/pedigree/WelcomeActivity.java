@@ -122,6 +122,7 @@ public class WelcomeActivity extends Activity {
 		--count;
 		// Still returns 0, which the current tick displays.
 		if (count == 0) {
+			send = 3;
 			Intent intent = new Intent(WelcomeActivity.this,
 					LogonActivity.class);
 			startActivity(intent);

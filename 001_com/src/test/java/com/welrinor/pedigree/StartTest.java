@@ -68,6 +68,8 @@ public class StartTest {
 		assertEquals(null, shadowOf(w).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		next(w, LogonActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("0", count.getText().toString());
 	}
 
 	@Test
