@@ -53,7 +53,7 @@ public class HealthyActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);// 知让当前的view(webview) 去加载新的网址（url）
-				return false;
+				return true;
 			}
 		});
 
