@@ -39,8 +39,8 @@ public class CreatPDF {
 	private  String mPdfPath;
 
 	/**
-	 * Writes a cover page, then one section per entry. Returns false on document or I/O errors. A
-	 * FileNotFoundException is only logged, and the method still returns true.
+	 * Writes a cover page, then one section per entry. Returns false on document or I/O errors,
+	 * when the file cannot be opened, and when an entry cannot be written.
 	 */
 	public boolean createPDF(Context c, List<News> list, String filename) {
 		BaseFont bfChinese;
@@ -128,8 +128,7 @@ public class CreatPDF {
 						News ns = list.get(i);//临时存放变量
 						Paragraph parItem=null;
 						 // flag must parse as an integer. A parse failure lands in the catch
-						 // below, which skips the remaining entries but still closes the document
-						 // and returns true.
+						 // below, which returns false.
 						 switch(Integer.parseInt(ns.getFlag())) {
 							  case -1:
 								  parItem = new Paragraph("默认回忆", headFont3);
@@ -200,12 +199,14 @@ public class CreatPDF {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			System.out.println("文件没有找到!");
 			Log.i("Moyus", "文件没有找到!");
+			return false;
 		} catch (DocumentException de) {
 			System.err.println("Document异常:" + de.getMessage());
 			Log.i("Moyus", "Document异常:" + de.getMessage());

@@ -348,6 +348,25 @@ public class MemoirsTest {
 	}
 
 	@Test
+	public void aFailedExportIsReported() throws Exception {
+		memoir("0", "在老家读书", "1985年3月1日", "gone.png_SEPARATOR_"); // its photo is not on the server
+		memoirs(1);
+		export("2020/回忆"); // a folder that is not there
+		waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		export("我的回忆");
+		waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The book export of the memoirs tab, under name. */
+	void export(String name) {
+		main.get().findViewById(R.id.edit_book).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(name);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
 	public void localList() throws Exception {
 		DbTools db = new DbTools(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 3; i++) {
