@@ -136,7 +136,7 @@ public class CountActivity extends Activity {
 				String input = s.toString();
 				// Clears the field when the number is zero or negative. setText("") calls this
 				// watcher again with empty text, and the isEmpty check lets that pass.
-				if(!TextUtils.isEmpty(input)&&Integer.parseInt(s.toString())<=0){
+				if(!TextUtils.isEmpty(input)&&Double.parseDouble(s.toString())<=0){
 					generationInput.setText("");
                     Toast.makeText(context, "请输入范围在1-100之间的整数", 0).show();
 				}

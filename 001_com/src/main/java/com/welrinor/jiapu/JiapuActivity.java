@@ -191,9 +191,9 @@ public class JiapuActivity extends Activity {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 				imagePath = picturePath;
 				imgName = new File(imagePath).getName();
-				cursor.close();
 				Bitmap a = BitmapFactory.decodeFile(picturePath);
 				// The picked image is scaled and center-cropped to a 150x150 preview. The full
 				// file at imagePath is what gets uploaded.
@@ -403,7 +403,7 @@ public class JiapuActivity extends Activity {
 		if (getSharedPreferences("sp", 0).getString("role", "").equals("2")) {
 			btn_confirm.setText("返　　回");
 			isOk = false;
-			if (list.size() > 0) {
+			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					// 当前登录的账号是否和接受到的账号一致
 					if (list.get(i).get("Account").equals(getSharedPreferences("sp", 0).getString("username", ""))) {

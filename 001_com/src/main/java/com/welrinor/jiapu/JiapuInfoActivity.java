@@ -201,11 +201,11 @@ public class JiapuInfoActivity extends Activity {
 
 	    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 	    String picturePath = cursor.getString(columnIndex);
+	    cursor.close();
 	    imagePath = picturePath;
 	    File file=new File(imagePath);
 	    imgName=file.getName();
 	     
-	    cursor.close();
 
 	    Bitmap addbmp = BitmapFactory.decodeFile(picturePath);// 选择的图片的路径
 			// Only a 150x150 thumbnail is shown. imagePath and imgName keep the full picked file.

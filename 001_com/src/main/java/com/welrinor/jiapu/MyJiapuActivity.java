@@ -202,11 +202,11 @@ public class MyJiapuActivity extends Activity{
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
+                cursor.close();
                 // The full path is kept for the upload. The bare file name is kept because
                 // onConfirm derives the extension from it.
                 imagePath = picturePath;
                 imgName =new File(picturePath).getName();
-                cursor.close();
         		Bitmap  bmp=BitmapFactory.decodeFile(picturePath);
         		// The 150x150 thumbnail is only for the preview. The upload sends the original
         		// file at imagePath.

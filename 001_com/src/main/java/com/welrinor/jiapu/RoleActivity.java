@@ -138,7 +138,7 @@ public class RoleActivity extends Activity {
 	 * fetched again.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==0){
+		if(requestCode==0&&adapter!=null){
 			adapter.notifyDataSetChanged();
 		}
 	}

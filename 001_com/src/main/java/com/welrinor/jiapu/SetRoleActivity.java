@@ -101,6 +101,9 @@ public class SetRoleActivity extends Activity {
 				SetRoleActivity.this.getSharedPreferences("sp", MODE_PRIVATE).edit().putString("JiaPuRole", str).commit();
 				SetRoleActivity.this.finish();
 				break;
+			case 4:
+				Toast.makeText(SetRoleActivity.this, "获取数据失败", 2).show();
+				break;
 			default:
 				break;
 			}
@@ -200,9 +203,11 @@ protected void onCreate(Bundle savedInstanceState) {
   		// Clearing the text also fires onTextChanged, which posts eChanged. The full list is
   		// rebuilt here as well.
   		query.getText().clear();
-  		list.clear();
-  		list.addAll(mData);
-		myAdadpter.notifyDataSetChanged();
+  		if (myAdadpter != null) {
+  			list.clear();
+  			list.addAll(mData);
+			myAdadpter.notifyDataSetChanged();
+  		}
   		//下面是软键盘的控制
   		hideSoftKeyboard();// 如果当前软键盘没有隐藏，则隐藏
   	}
@@ -281,6 +286,7 @@ void hideSoftKeyboard() {
 		public void run() {
 			Log.e("TAG", "22222" );
 			String query1 = query.getText().toString();
+			if (myAdadpter == null) return;
 			list.clear();
 		  	getmDataSub(list,query1);
 			Log.e("TAG", "55555");
@@ -333,11 +339,11 @@ void hideSoftKeyboard() {
 							}
 						}
 					}
-					// Any failure above only prints the stack trace, so message 1 is not sent and
-					// no adapter is attached.
+					// Any failure above sends message 4 instead, so no adapter is attached.
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();

@@ -259,6 +259,7 @@ public class ShowRoleActivity extends Activity {
 
 				try {
 					list.clear();
+					mData.clear();
 					JSONArray jsonArray = new JSONArray(result);
 					for (int i = 0; i < jsonArray.length(); i++) {
 							map = new HashMap<String, String>();
@@ -281,6 +282,7 @@ public class ShowRoleActivity extends Activity {
 									((JSONObject) jsonArray.get(i))
 											.getString("OurFamilyTreeId"));
 							list.add(map);
+							mData.add(map);
 					}
 					adapter = new ShowRoleAdapter();
 					lv_showrole.setAdapter(adapter);
@@ -302,6 +304,7 @@ public class ShowRoleActivity extends Activity {
 				
 			case 99:
 				list.clear();
+				mData.clear();
 				adapter.notifyDataSetChanged();
 				// Cleared so the next onCreate does not show stale entries.
 				getSharedPreferences("sp", MODE_PRIVATE).edit()

@@ -26,6 +26,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -249,6 +250,44 @@ public class FamilyTreeTest {
 		assertEquals("张二", info.etName.getText().toString());
 		assertEquals("第2代，其分支有2人", info.t_beifen.getText().toString());
 		assertEquals("1子0女", info.t_sons.getText().toString());
+
+		// a pinch: the nodes of one frame are all drawn at the same zoom
+		pinch();
+		draw();
+		assertEquals(screenLeft("张二"), screenLeft("张四"));
+	}
+
+	/** Two fingers on the chart, moved apart. */
+	void pinch() {
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 300));
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 300, 200, 300));
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 300, 240, 300));
+	}
+
+	static MotionEvent touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < p.length; i++) {
+			p[i] = new MotionEvent.PointerProperties();
+			p[i].id = i;
+			c[i] = new MotionEvent.PointerCoords();
+			c[i].x = xy[2 * i];
+			c[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, p.length, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** Where the last frame drew the left edge of the node of name. */
+	int screenLeft(String name) {
+		int i = chart.indexOfChild(node(name));
+		for (int x = 0; x < chart.getWidth(); x++) {
+			for (int y = 0; y < chart.getHeight(); y += 2) {
+				if (chart.pointToPosition(x, y) == i) {
+					return x;
+				}
+			}
+		}
+		throw new AssertionError(name + " is not on the screen");
 	}
 
 	@Test
@@ -318,6 +357,29 @@ public class FamilyTreeTest {
 		assertTrue(texts(record).contains("德\n"));
 		assertTrue(texts(record).contains("死亡\n"));
 		assertEquals("返　　回", record.btn_confirm.getText().toString());
+	}
+
+	@Test
+	public void aMemberCannotAddTheFirstGeneration() throws Exception {
+		sp().edit().putString("role", "2").putString("username", "13900000002").commit();
+		start(0);
+		ImageView addFirst = (ImageView) main.get().findViewById(R.id.addJiapu);
+		waitUntil(() -> addFirst.getVisibility() == View.VISIBLE);
+		addFirst.performClick();
+		JiapuActivity form = next(main.get(), JiapuActivity.class);
+		assertEquals("返　　回", form.btn_confirm.getText().toString());
+	}
+
+	@Test
+	public void leavingBeforeTheChartArrives() throws Exception {
+		member("张大", "男", "0");
+		start(1);
+		synchronized (store) { // the server answers once the screen is gone
+			Main2Activity.sign = 1;
+			main.pause().resume();
+			main.pause().stop().destroy();
+		}
+		AppHarness.settle(); // the chart's reply reaches the tab that has left its screen
 	}
 
 	@Test
@@ -436,6 +498,7 @@ public class FamilyTreeTest {
 		member("张明", "男", root);
 		String ming2 = member("张明", "男", wu);
 		String liang = member("张亮", "男", wu);
+		member("王一", "男", "0", "JpNum", "2");
 		start(5);
 		search("亮");
 		waitUntil(() -> "三世 张亮".equals(marked()));
@@ -448,6 +511,14 @@ public class FamilyTreeTest {
 		item(1);
 		waitUntil(() -> "三世 张明".equals(marked()));
 		assertEquals(ming2 + "&&&1&&&:张明", sp().getString("DW", ""));
+
+		// a single hit in another tree: the first generation shown next is that tree's
+		search("王一");
+		waitUntil(() -> "一世 王一".equals(marked()));
+		clearCount();
+		main.get().findViewById(R.id.img_zz).performClick();
+		item(3);
+		waitChart(1, "王一");
 	}
 
 	@Test
@@ -471,6 +542,8 @@ public class FamilyTreeTest {
 		count.generationInput.setText("0");
 		assertEquals("", count.generationInput.getText().toString());
 		assertEquals("请输入范围在1-100之间的整数", ShadowToast.getTextOfLatestToast());
+		count.generationInput.setText("123456789012");
+		assertEquals("123456789012", count.generationInput.getText().toString());
 	}
 
 	@Test
@@ -513,6 +586,51 @@ public class FamilyTreeTest {
 		button(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> "暂无图谱支系管理员数据！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(store.table("oftm").isEmpty());
+	}
+
+	@Test
+	public void branchAdminScreensBeforeTheirListsArrive() throws Exception {
+		String root = member("张大", "男", "0");
+		member("张二", "男", root);
+		start(2);
+		JiapuInfoActivity info = tap("张二");
+		info.findViewById(R.id.layout_r).performClick();
+		item(0);
+		Intent toRoles = shadowOf(info).getNextStartedActivity();
+		final RoleActivity roles;
+		final SetRoleActivity set;
+		synchronized (store) { // the server answers after the user has acted
+			roles = Robolectric.buildActivity(RoleActivity.class, toRoles).setup().get();
+			roles.findViewById(R.id.tv_add).performClick();
+			Intent toSet = shadowOf(roles).getNextStartedActivity();
+			set = Robolectric.buildActivity(SetRoleActivity.class, toSet).setup().get();
+			set.query.setText("李");
+			set.clearSearch.performClick();
+			shadowOf(roles).receiveResult(toSet, Activity.RESULT_CANCELED, null);
+		}
+		waitUntil(() -> roles.adapter != null && set.myAdadpter != null);
+		assertTrue(texts(set).contains("李四(13900000002)"));
+	}
+
+	@Test
+	public void searchAfterDeletingABranchAdmin() throws Exception {
+		store.insert("user", "ID", "13", "Account", "13700000003", "PassWord", "333333", "NickName", "王五");
+		String root = member("张大", "男", "0");
+		String er = member("张二", "男", root);
+		String san = member("张三", "男", root);
+		store.insert("oftm", "ID", "1", "Id", "1", "MemberShipID", "12", "OurFamilyTreeId", er, "OurFamilyId", "5", "ReMark", "");
+		store.insert("oftm", "ID", "2", "Id", "2", "MemberShipID", "13", "OurFamilyTreeId", san, "OurFamilyId", "5", "ReMark", "");
+		start(3);
+		waitUntil(() -> sp().getString("JiaPuRole", "").contains("王五"));
+		final ShowRoleActivity show = Robolectric.setupActivity(ShowRoleActivity.class);
+		final ListView lv = (ListView) show.findViewById(R.id.lv_showrole);
+		lv.performItemClick(null, 0, 0);
+		item(1);
+		button(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> lv.getAdapter().getCount() == 1);
+		((EditText) show.findViewById(R.id.ed_query)).setText("李四");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -354,19 +354,23 @@ public class JiaPuLayoutView extends ViewGroup {
 
 			int mChildLeft = jpt.getLie() * (tempWidth+childViewWidth);
 			int mChildTop = jpt.getHang() * (tempHeight+childViewHeight);
-			// bias moves zoom at most 0.05 toward the target, then lerp covers 20% of the rest:
-			// from 1 toward 2 gives 1.05, then 1.24.
-			zoom = lerp(bias(zoom, smoothZoom, 0.05f), smoothZoom, 0.2f);
-			// Each child narrows the focus range, and the last child's value stays. With left 260
-			// and smoothZoom 2 the range is [65, 195]. At smoothZoom 1 both bounds equal 130.
-			smoothZoomX = clamp(0.5f * mChildLeft / smoothZoom, smoothZoomX,
-					mChildLeft - 0.5f * mChildLeft / smoothZoom);
+			// Zoom and focus step once a frame, at the first child, so every child of the frame is
+			// drawn with the same transform.
+			if (i == 0) {
+				// bias moves zoom at most 0.05 toward the target, then lerp covers 20% of the rest:
+				// from 1 toward 2 gives 1.05, then 1.24.
+				zoom = lerp(bias(zoom, smoothZoom, 0.05f), smoothZoom, 0.2f);
+				// The focus range comes from that child's cell. With left 260 and smoothZoom 2 the
+				// range is [65, 195]. At smoothZoom 1 both bounds equal 130.
+				smoothZoomX = clamp(0.5f * mChildLeft / smoothZoom, smoothZoomX,
+						mChildLeft - 0.5f * mChildLeft / smoothZoom);
 
-			smoothZoomY = clamp(0.5f * mChildTop / smoothZoom, smoothZoomY,
-					mChildTop - 0.5f * mChildTop / smoothZoom);
+				smoothZoomY = clamp(0.5f * mChildTop / smoothZoom, smoothZoomY,
+						mChildTop - 0.5f * mChildTop / smoothZoom);
 
-			zoomX = lerp(bias(zoomX, smoothZoomX, 0.1f), smoothZoomX, 0.35f);
-			zoomY = lerp(bias(zoomY, smoothZoomY, 0.1f), smoothZoomY, 0.35f);
+				zoomX = lerp(bias(zoomX, smoothZoomX, 0.1f), smoothZoomX, 0.35f);
+				zoomY = lerp(bias(zoomY, smoothZoomY, 0.1f), smoothZoomY, 0.35f);
+			}
 
 			if (zoom != smoothZoom && listener != null)
 				listener.onZooming(zoom, zoomX, zoomY);
@@ -374,6 +378,9 @@ public class JiaPuLayoutView extends ViewGroup {
 			boolean animating = (Math.abs(zoom - smoothZoom) > 0.0000001f)
 					|| (Math.abs(zoomX - smoothZoomX) > 0.0000001f)
 					|| (Math.abs(zoomY - smoothZoomY) > 0.0000001f);
+			// The next frame takes the next step.
+			if (animating)
+				invalidate();
 
 			if (getChildCount() == 0) {
 				break;
@@ -737,8 +744,8 @@ public class JiaPuLayoutView extends ViewGroup {
 		float ld = Math.abs(d - startd);
 		float angle = (float) Math.atan2(y2 - y1, x2 - x1);
 
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_POINTER_DOWN:
 			timeCurr=System.currentTimeMillis();
 			startd = d;
 			pinching = false;
@@ -746,8 +753,7 @@ public class JiaPuLayoutView extends ViewGroup {
 
 		case MotionEvent.ACTION_UP:
 			timeCurr=System.currentTimeMillis();
-		// ACTION_UP records the time and then falls through. Pointer down and up actions also end
-		// here.
+		// ACTION_UP records the time and then falls through. Pointer up actions also end here.
 		default:
 			pinching = false;
 			break;
@@ -842,6 +848,7 @@ public class JiaPuLayoutView extends ViewGroup {
 		if (llview != null) {
 			llview.setBackgroundResource(R.drawable.red_bg);
 		}else{
+			tempIndex = -1;
 			return;
 		}
 		// The selected cell's grid corner is placed at the origin at zoom 1. Column 2 with width

@@ -146,6 +146,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 				// that does not give exactly three parts loads nothing and takes no fallback.
 				String[] splitStrings = dWString.split("&&&");
 				if (splitStrings.length == 3) {
+					JpAdapter.showJpNum = splitStrings[1];
 					initJpByIDANDSuperID(splitStrings[0],
 							splitStrings[1]);
 				}
@@ -397,6 +398,10 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			final String obj = (String) msg.obj;
 			// Any reply, whatever its code, closes the progress dialog held in jpDialog. Each
 			// request replaces that field, so only the newest dialog is tracked.
@@ -481,6 +486,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 							editor.putString("DW",
 									stessBId[0] +"&&&"+ stessJpNum[0] + "&&&"+":"+name[0]).commit();
 
+							JpAdapter.showJpNum = stessJpNum[0];
 							initJpByIDANDSuperID(stessBId[0], stessJpNum[0]);
 						} else {
 							new AlertDialog.Builder(getActivity())
