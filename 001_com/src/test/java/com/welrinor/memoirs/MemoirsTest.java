@@ -44,6 +44,7 @@ import com.welrinor.pedigee.fragment.MemoryFragment;
 import com.welrinor.pedigree.Main2Activity;
 import com.welrinor.pedigree.R;
 import com.welrinor.stub.Store;
+import com.welrinor.stub.StubServer;
 import com.welrinor.xlistview.News;
 import com.welrinor.test.AppHarness;
 
@@ -270,6 +271,24 @@ public class MemoirsTest {
 		assertTrue(row(lv, 1).contains("全家福"));
 		View r = lv.getAdapter().getView(1, null, lv);
 		assertEquals(2, ((GridView) r.findViewById(R.id.gv_ts)).getAdapter().getCount());
+	}
+
+	@Test
+	public void leaveWhileLoading() throws Exception {
+		memoir("0", "小时候", "1990年1月1日", "");
+		main = Robolectric.buildActivity(Main2Activity.class).setup();
+		AppHarness.settle();
+		synchronized (store) { // the server answers once the user has left
+			main.get().onBottom(main.get().findViewById(R.id.bottom4));
+			waitUntil(() -> StubServer.start().busy() > 0);
+			ListView lv = (ListView) main.get().findViewById(R.id.xListView);
+			touch(lv, MotionEvent.ACTION_DOWN, 10);
+			touch(lv, MotionEvent.ACTION_MOVE, 600);
+			touch(lv, MotionEvent.ACTION_UP, 600);
+			main.pause().stop().destroy();
+		}
+		later();
+		AppHarness.settle();
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.welrinor.ancestor.AddAncestorActivity;
 import com.welrinor.ancestor.AncestorActivity;
 import com.welrinor.ancestor.WorshipActivity;
 import com.welrinor.stub.Store;
+import com.welrinor.stub.StubServer;
 import com.welrinor.test.AppHarness;
 
 import org.junit.After;
@@ -185,6 +186,19 @@ public class AncestralHallTest {
 		main = Robolectric.buildActivity(Main2Activity.class).setup();
 		main.get().onBottom(main.get().findViewById(R.id.bottom2));
 		waitUntil(() -> "获取数据为空".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leaveWhileLoading() throws Exception {
+		ancestor("张明德", "");
+		main = Robolectric.buildActivity(Main2Activity.class).setup();
+		AppHarness.settle();
+		synchronized (store) { // the server answers once the user has left
+			main.get().onBottom(main.get().findViewById(R.id.bottom2));
+			waitUntil(() -> StubServer.start().busy() > 0);
+			main.pause().stop().destroy();
+		}
+		AppHarness.settle();
 	}
 
 	@Test

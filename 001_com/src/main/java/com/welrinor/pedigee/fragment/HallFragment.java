@@ -226,6 +226,9 @@ public class HallFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             String result = (String) msg.obj;
             if (HallDialog != null && HallDialog.isShowing()) {
                 HallDialog.dismiss();

@@ -166,6 +166,9 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once the screen is left, a late reply has nothing to show.
+			if(getActivity()==null)
+				return;
 			// Every message first closes whichever progress dialog is showing, whether it came
 			// from a load, a delete or an export.
 			if((memoryDialog!=null) && memoryDialog.isShowing())
@@ -299,6 +302,8 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity()==null)
+					return;
 				// "num" asks for a count of items rather than an offset. If the server returned
 				// fewer than requested, there is nothing more to fetch. Example: with starNum 5
 				// and 5 rows returned, starNum becomes 10; a later reply of 7 rows stops paging.
@@ -319,6 +324,8 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if(getActivity()==null)
+					return;
 				// Shows the current list again before the reload replaces it.
 				sNewsAdapter=new NewsAdapter(getActivity(), sNewsList);
 				sListView.setAdapter(sNewsAdapter);
