@@ -123,11 +123,12 @@ public class AncestralHallTest {
 	public void listSearchAndReload() throws Exception {
 		ancestor("张明德", "an_s_1.png_img_an_1.png");
 		ancestor("张守义", "");
+		store.first("ancestor", "Name", "张守义").put("Builddate", "2020-05-07");
 		store.files.put("7/an_s_1.png", png());
 		GridView gv = hall(2);
 		String shown = texts(main.get());
 		assertTrue(shown.contains("张明德\n建馆人:张三\n建馆时间:2020-05-06"));
-		assertTrue(shown.contains("张守义"));
+		assertTrue(shown.contains("张守义\n建馆人:张三\n建馆时间:2020-05-07"));
 		final ImageView photo = (ImageView) gv.getAdapter().getView(0, null, gv).findViewById(R.id.iv);
 		waitUntil(() -> photo.getDrawable() != null);
 

@@ -72,8 +72,8 @@ public class GvAdapter extends BaseAdapter{
 		h.name.setText(map.get("Name"));
 		h.buildman.setText("建馆人:" + map.get("Buildman"));
 		// Shows the part of Builddate before the first space, e.g. "x y" gives "x". Without a
-		// space this throws StringIndexOutOfBoundsException.
-		h.buildtime.setText("建馆时间:" + map.get("Builddate").substring(0,map.get("Builddate").indexOf(" ")));
+		// space the whole date is shown.
+		h.buildtime.setText("建馆时间:" + map.get("Builddate").split(" ")[0]);
 		String urlpaths="";
 		// ImgName must not be null. Alpha is set back to 255 because a recycled view may have been
 		// hidden with alpha 0.
