@@ -305,18 +305,19 @@ public class AddMemoryActivity extends Activity{
 			break;
 		case R.id.tv_right:
 			// imgName is set only when a picture is added here, so editing without new pictures
-			// skips the upload and publishes straight away.
-			if(!imgName.equals("")){
+			// skips the upload and publishes straight away, as does a list whose pictures were all
+			// deleted.
+			if(!imgName.equals("") && pathList.size()>0){
 				List<String> list = pathList;
 				// When editing, pathList holds the pictures already saved, while updatepathList
 				// only gets pictures added in this session, so only those are uploaded.
 				if(update)list = updatepathList;
 				dialog.showDialog();
+				isend = false;
 				for(int i =0;i<list.size();i++){
 					Log.e("TAG", "p----:"+list.get(i));
 					File temp1 = new File(list.get(i));
-					// Only the last file is sent with isend true. The field is never reset, so it
-					// stays true afterwards.
+					// Only the last file is sent with isend true; each publish starts it at false.
 					if(i==(list.size()-1)){
 						isend = true;
 					}

@@ -185,6 +185,19 @@ public class MemoirsTest {
 		}
 	}
 
+	/** A picture taken with the camera for {@code add}. */
+	static File camera(AddMemoryActivity add) throws Exception {
+		add.onPhoto(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult toCamera = shadowOf(add).getNextStartedActivityForResult();
+		File shot = new File(((Uri) toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(shot);
+		out.write(png());
+		out.close();
+		shadowOf(add).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+		return shot;
+	}
+
 	static void later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
@@ -238,7 +251,6 @@ public class MemoirsTest {
 		final AddMemoryActivity add = next(main.get(), AddMemoryActivity.class);
 		add.findViewById(R.id.sp_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		((EditText) add.findViewById(R.id.context)).setText("全家福");
 		add.findViewById(R.id.add_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult toAlbum = shadowOf(add).getNextStartedActivityForResult();
@@ -249,18 +261,17 @@ public class MemoirsTest {
 		assertTrue(album.isFinishing());
 		shadowOf(add).receiveResult(toAlbum.intent, shadowOf(album).getResultCode(), null);
 		assertEquals(2, ((GridView) add.findViewById(R.id.imgGv)).getAdapter().getCount());
-		add.onPhoto(null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult toCamera = shadowOf(add).getNextStartedActivityForResult();
-		File shot = new File(((Uri) toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(shot);
-		out.write(png());
-		out.close();
-		shadowOf(add).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+		File shot = camera(add);
 		assertEquals(3, ((GridView) add.findViewById(R.id.imgGv)).getAdapter().getCount());
 
+		// refused without text, then published once with it
+		add.findViewById(R.id.tv_right).performClick();
+		waitUntil(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) add.findViewById(R.id.context)).setText("全家福");
 		add.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> add.isFinishing());
+		AppHarness.settle();
+		assertEquals(1, store.where("memory", "con", "全家福").size());
 		assertNotNull(store.files.get("u1/a.png"));
 		assertNotNull(store.files.get("u1/" + shot.getName()));
 		assertEquals("3", store.first("memory", "con", "全家福").get("type"));
@@ -289,6 +300,19 @@ public class MemoirsTest {
 		}
 		later();
 		AppHarness.settle();
+	}
+
+	@Test
+	public void pictureDeletedBeforePublishing() throws Exception {
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		final AddMemoryActivity add = Robolectric.setupActivity(AddMemoryActivity.class);
+		((EditText) add.findViewById(R.id.context)).setText("旧照片");
+		camera(add);
+		((GridView) add.findViewById(R.id.imgGv)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		add.findViewById(R.id.tv_right).performClick();
+		waitUntil(() -> add.isFinishing());
+		assertEquals("", store.first("memory", "con", "旧照片").get("paths"));
 	}
 
 	@Test
