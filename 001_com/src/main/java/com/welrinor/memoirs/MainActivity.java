@@ -404,8 +404,10 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 				if (sNewsList.size() < starNum) {
 					Toast.makeText(MainActivity.this, "没有更多数据！",
 							Toast.LENGTH_SHORT).show();
+					onLoad();
 				} else {
 					starNum = sNewsList.size() + 5;
+					isLoadMore = true;
 					geneItems();
 					onLoad();
 				}

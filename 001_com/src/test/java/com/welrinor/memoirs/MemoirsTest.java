@@ -223,6 +223,8 @@ public class MemoirsTest {
 		lv = list(7);
 
 		memoir("2", "回忆8", "2020年1月8日", "");
+		lv.setSelection(0); // back up to the top to pull
+		shadowOf(Looper.getMainLooper()).idle();
 		touch(lv, MotionEvent.ACTION_DOWN, 10);
 		touch(lv, MotionEvent.ACTION_MOVE, 600);
 		touch(lv, MotionEvent.ACTION_UP, 600);
@@ -415,6 +417,28 @@ public class MemoirsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(2, db.getMemory(-1, "5").size());
+	}
+
+	@Test
+	public void localListLoadsMore() throws Exception {
+		DbTools db = new DbTools(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 7; i++) {
+			News n = new News();
+			n.setFlag("0");
+			n.setContents("本地" + i);
+			n.setTimes("2000年1月1日");
+			n.setPaths("");
+			db.insertDataToMemory("memory", n);
+		}
+		final MainActivity local = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView lv = (ListView) local.findViewById(R.id.xListView);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7);
+		lv.getAdapter().getView(6, null, lv).performClick();
+		later();
+		waitUntil(() -> lv.getAdapter().getCount() == 9);
+		later();
+		// the list stays down where the rows loaded last are
+		assertTrue(lv.getLastVisiblePosition() >= 7);
 	}
 
 	@After

@@ -309,8 +309,10 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 				// and 5 rows returned, starNum becomes 10; a later reply of 7 rows stops paging.
 				if(sNewsList.size()<starNum){
 					Toast.makeText(getActivity(), "没有更多数据！", 0).show();
+					onLoad();
 				}else{
 					starNum=sNewsList.size()+5;
+					isLoadMore=true;
 					geneItems();
 					onLoad();	
 				}
