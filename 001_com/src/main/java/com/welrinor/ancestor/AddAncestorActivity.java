@@ -117,7 +117,7 @@ public class AddAncestorActivity extends Activity {
 				map1.put("Birthdate", birthdate.getText().toString());
 				map1.put("Festa", festa.getText().toString());
 				map1.put("Nativeplace", nativeplace.getText().toString());
-				map1.put("Biography", biography.getText().toString());
+				map1.put("Biography", biography.getText().toString().replaceFirst("^　　", ""));
 				// A missing "uuid" or "pid" preference is sent as an empty string.
 				map1.put("MemberShipID", getSharedPreferences("sp", 0)
 						.getString("uuid", ""));
@@ -250,8 +250,8 @@ public class AddAncestorActivity extends Activity {
 				birthdate.setText(map.get("Birthdate"));
 				festa.setText(map.get("Festa"));
 				nativeplace.setText(map.get("Nativeplace"));
-				// Two ideographic spaces are prepended as an indent and are sent back with the
-				// text on save.
+				// Two ideographic spaces are prepended as an indent; insertData drops them again on
+				// save.
 				biography.setText("　　"+map.get("Biography"));
 				buildman.setText(map.get("Buildman"));
 				isadd = false;

@@ -63,7 +63,8 @@ public class AncestorActivity extends Activity {
 				Toast.makeText(AncestorActivity.this, "操作成功",
 						Toast.LENGTH_LONG).show();
 				getWorshipdata(anmap.get("ID"));
-				break;
+				// The reload's dialog replaced this one and stays open until its reply.
+				return;
 			case 2:
 				Toast.makeText(AncestorActivity.this, "操作失败",
 						Toast.LENGTH_LONG).show();
@@ -72,7 +73,7 @@ public class AncestorActivity extends Activity {
 			default:
 				break;
 			}
-			// Runs for every message, so the dialog opened by showDialog closes whatever the
+			// Runs for every message but 1, so the dialog opened by showDialog closes whatever the
 			// outcome.
 			dimissDialog();
 		}
