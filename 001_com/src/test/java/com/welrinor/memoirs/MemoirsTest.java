@@ -44,6 +44,7 @@ import com.welrinor.pedigee.fragment.MemoryFragment;
 import com.welrinor.pedigree.Main2Activity;
 import com.welrinor.pedigree.R;
 import com.welrinor.stub.Store;
+import com.welrinor.stub.StubServer;
 import com.welrinor.xlistview.News;
 import com.welrinor.test.AppHarness;
 
@@ -184,6 +185,19 @@ public class MemoirsTest {
 		}
 	}
 
+	/** A picture taken with the camera for {@code add}. */
+	static File camera(AddMemoryActivity add) throws Exception {
+		add.onPhoto(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult toCamera = shadowOf(add).getNextStartedActivityForResult();
+		File shot = new File(((Uri) toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(shot);
+		out.write(png());
+		out.close();
+		shadowOf(add).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+		return shot;
+	}
+
 	static void later() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 	}
@@ -209,6 +223,8 @@ public class MemoirsTest {
 		lv = list(7);
 
 		memoir("2", "回忆8", "2020年1月8日", "");
+		lv.setSelection(0); // back up to the top to pull
+		shadowOf(Looper.getMainLooper()).idle();
 		touch(lv, MotionEvent.ACTION_DOWN, 10);
 		touch(lv, MotionEvent.ACTION_MOVE, 600);
 		touch(lv, MotionEvent.ACTION_UP, 600);
@@ -237,7 +253,6 @@ public class MemoirsTest {
 		final AddMemoryActivity add = next(main.get(), AddMemoryActivity.class);
 		add.findViewById(R.id.sp_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		((EditText) add.findViewById(R.id.context)).setText("全家福");
 		add.findViewById(R.id.add_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult toAlbum = shadowOf(add).getNextStartedActivityForResult();
@@ -248,18 +263,17 @@ public class MemoirsTest {
 		assertTrue(album.isFinishing());
 		shadowOf(add).receiveResult(toAlbum.intent, shadowOf(album).getResultCode(), null);
 		assertEquals(2, ((GridView) add.findViewById(R.id.imgGv)).getAdapter().getCount());
-		add.onPhoto(null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult toCamera = shadowOf(add).getNextStartedActivityForResult();
-		File shot = new File(((Uri) toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(shot);
-		out.write(png());
-		out.close();
-		shadowOf(add).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+		File shot = camera(add);
 		assertEquals(3, ((GridView) add.findViewById(R.id.imgGv)).getAdapter().getCount());
 
+		// refused without text, then published once with it
+		add.findViewById(R.id.tv_right).performClick();
+		waitUntil(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) add.findViewById(R.id.context)).setText("全家福");
 		add.findViewById(R.id.tv_right).performClick();
 		waitUntil(() -> add.isFinishing());
+		AppHarness.settle();
+		assertEquals(1, store.where("memory", "con", "全家福").size());
 		assertNotNull(store.files.get("u1/a.png"));
 		assertNotNull(store.files.get("u1/" + shot.getName()));
 		assertEquals("3", store.first("memory", "con", "全家福").get("type"));
@@ -270,6 +284,37 @@ public class MemoirsTest {
 		assertTrue(row(lv, 1).contains("全家福"));
 		View r = lv.getAdapter().getView(1, null, lv);
 		assertEquals(2, ((GridView) r.findViewById(R.id.gv_ts)).getAdapter().getCount());
+	}
+
+	@Test
+	public void leaveWhileLoading() throws Exception {
+		memoir("0", "小时候", "1990年1月1日", "");
+		main = Robolectric.buildActivity(Main2Activity.class).setup();
+		AppHarness.settle();
+		synchronized (store) { // the server answers once the user has left
+			main.get().onBottom(main.get().findViewById(R.id.bottom4));
+			waitUntil(() -> StubServer.start().busy() > 0);
+			ListView lv = (ListView) main.get().findViewById(R.id.xListView);
+			touch(lv, MotionEvent.ACTION_DOWN, 10);
+			touch(lv, MotionEvent.ACTION_MOVE, 600);
+			touch(lv, MotionEvent.ACTION_UP, 600);
+			main.pause().stop().destroy();
+		}
+		later();
+		AppHarness.settle();
+	}
+
+	@Test
+	public void pictureDeletedBeforePublishing() throws Exception {
+		Robolectric.setupContentProvider(Pictures.class, "media");
+		final AddMemoryActivity add = Robolectric.setupActivity(AddMemoryActivity.class);
+		((EditText) add.findViewById(R.id.context)).setText("旧照片");
+		camera(add);
+		((GridView) add.findViewById(R.id.imgGv)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		add.findViewById(R.id.tv_right).performClick();
+		waitUntil(() -> add.isFinishing());
+		assertEquals("", store.first("memory", "con", "旧照片").get("paths"));
 	}
 
 	@Test
@@ -391,6 +436,28 @@ public class MemoirsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(2, db.getMemory(-1, "5").size());
+	}
+
+	@Test
+	public void localListLoadsMore() throws Exception {
+		DbTools db = new DbTools(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 7; i++) {
+			News n = new News();
+			n.setFlag("0");
+			n.setContents("本地" + i);
+			n.setTimes("2000年1月1日");
+			n.setPaths("");
+			db.insertDataToMemory("memory", n);
+		}
+		final MainActivity local = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView lv = (ListView) local.findViewById(R.id.xListView);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7);
+		lv.getAdapter().getView(6, null, lv).performClick();
+		later();
+		waitUntil(() -> lv.getAdapter().getCount() == 9);
+		later();
+		// the list stays down where the rows loaded last are
+		assertTrue(lv.getLastVisiblePosition() >= 7);
 	}
 
 	@After

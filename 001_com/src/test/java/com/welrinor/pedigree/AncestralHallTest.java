@@ -28,6 +28,7 @@ import com.welrinor.ancestor.AddAncestorActivity;
 import com.welrinor.ancestor.AncestorActivity;
 import com.welrinor.ancestor.WorshipActivity;
 import com.welrinor.stub.Store;
+import com.welrinor.stub.StubServer;
 import com.welrinor.test.AppHarness;
 
 import org.junit.After;
@@ -122,11 +123,12 @@ public class AncestralHallTest {
 	public void listSearchAndReload() throws Exception {
 		ancestor("张明德", "an_s_1.png_img_an_1.png");
 		ancestor("张守义", "");
+		store.first("ancestor", "Name", "张守义").put("Builddate", "2020-05-07");
 		store.files.put("7/an_s_1.png", png());
 		GridView gv = hall(2);
 		String shown = texts(main.get());
 		assertTrue(shown.contains("张明德\n建馆人:张三\n建馆时间:2020-05-06"));
-		assertTrue(shown.contains("张守义"));
+		assertTrue(shown.contains("张守义\n建馆人:张三\n建馆时间:2020-05-07"));
 		final ImageView photo = (ImageView) gv.getAdapter().getView(0, null, gv).findViewById(R.id.iv);
 		waitUntil(() -> photo.getDrawable() != null);
 
@@ -185,6 +187,19 @@ public class AncestralHallTest {
 		main = Robolectric.buildActivity(Main2Activity.class).setup();
 		main.get().onBottom(main.get().findViewById(R.id.bottom2));
 		waitUntil(() -> "获取数据为空".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leaveWhileLoading() throws Exception {
+		ancestor("张明德", "");
+		main = Robolectric.buildActivity(Main2Activity.class).setup();
+		AppHarness.settle();
+		synchronized (store) { // the server answers once the user has left
+			main.get().onBottom(main.get().findViewById(R.id.bottom2));
+			waitUntil(() -> StubServer.start().busy() > 0);
+			main.pause().stop().destroy();
+		}
+		AppHarness.settle();
 	}
 
 	@Test
