@@ -75,6 +75,7 @@ public class MoyuDao {
 			Log.i("Moyus", m + "--");
 			moyu.add(m);
 		}
+		c.close();
 		return moyu;
 	}
 

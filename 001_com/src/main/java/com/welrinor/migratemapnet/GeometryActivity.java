@@ -68,12 +68,17 @@ public class GeometryActivity extends Activity {
 
     /**
      * Created on the main thread with no Looper argument, so handleMessage runs on the main thread
-     * and may touch the map. msg.what is the service() type that just finished.
+     * and may touch the map. msg.what is the service() type that just finished; msg.obj is the
+     * update's reply ("" when it failed).
      */
     Handler handler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 3) {
+                Toast.makeText(GeometryActivity.this, "".equals(msg.obj) ? "操作失败" : "操作成功",
+                        Toast.LENGTH_LONG).show();
+            }
             switch (msg.what) {
                 // Add falls through on purpose: after add, update or delete the whole list is
                 // reloaded, and the reload's own message (2) redraws the map.
@@ -264,8 +269,6 @@ public class GeometryActivity extends Activity {
                     moyu.setTime(et2.getText().toString());
                     moyu.setContent(et3.getText().toString());
                     service(3, moyu);
-                    Toast.makeText(GeometryActivity.this, "操作成功",
-                            Toast.LENGTH_LONG).show();
                     mapdialog.dismiss();
                     // The update's completion message reloads the list, which redraws the map.
                     mBaiduMap.clear();
@@ -445,6 +448,9 @@ public class GeometryActivity extends Activity {
                 double x = marker.getPosition().latitude;
                 double y = marker.getPosition().longitude;
                 Log.i("Moyus", "--x--" + x + "--y--" + y);
+                if (moyuList == null) {
+                    return true;
+                }
                 // Records are matched by exact equality of their parsed coordinates with the
                 // marker position. If several records share a position, each opens an info window
                 // and the last one stays shown.
@@ -569,7 +575,8 @@ public class GeometryActivity extends Activity {
     @Override
     protected void onResume() {
         mMapView.onResume();
-        // Redraws from the current moyuList.
+        // Clears the map and redraws from the current moyuList.
+        mBaiduMap.clear();
         initData();
         super.onResume();
     }
@@ -608,13 +615,14 @@ public class GeometryActivity extends Activity {
     /**
      * type is 1 add, 2 load into moyuList, 3 update or 4 delete, the same codes Web sends as
      * "sql". The network call runs on a new thread. Afterwards type goes to handler2 whether or
-     * not the call succeeded, and only a load's result is kept.
+     * not the call succeeded, with an update's reply; only a load's result is kept.
      */
     public void service(final int type, final Moyu moyu) {
         showDialog();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                String str = "";
                 switch (type) {
                     case 1:
                         addMoyu(moyu);
@@ -623,14 +631,14 @@ public class GeometryActivity extends Activity {
                         moyuList = getAllmoyu();
                         break;
                     case 3:
-                        update(moyu);
+                        str = update(moyu);
                         break;
                     case 4:
                         delete(moyu.getId());
                         break;
 
                 }
-                handler2.sendEmptyMessage(type);
+                handler2.obtainMessage(type, str).sendToTarget();
             }
         }).start();
     }

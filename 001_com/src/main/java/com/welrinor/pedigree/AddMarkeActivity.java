@@ -50,8 +50,8 @@ public class AddMarkeActivity extends Activity {
 	int p;
 
 	/**
-	 * Message 1 means the insert returned a non-empty reply and closes the screen. The progress
-	 * dialog is dismissed for any message.
+	 * Message 1 means the insert returned a non-empty reply and closes the screen; message 2 means
+	 * it failed. The progress dialog is dismissed for any message.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -59,6 +59,9 @@ public class AddMarkeActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				finish();
+				break;
+			case 2:
+				Toast.makeText(AddMarkeActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			dialog.dimissDialog();
@@ -113,6 +116,7 @@ public class AddMarkeActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		mLocationClient.stop();
 		super.onPause();
 	}
 
@@ -200,6 +204,8 @@ public class AddMarkeActivity extends Activity {
 					String str = addMoyu(moyu);
 					if (!str.equals("")) {
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 
 				}
@@ -211,6 +217,7 @@ public class AddMarkeActivity extends Activity {
 	}
 
 	private void locationMyself() {
+		if (mLocationClient == null) {
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(new MyListener());
 
@@ -221,6 +228,7 @@ public class AddMarkeActivity extends Activity {
 		// The fix is requested in bd09ll coordinates, the Baidu map's latitude/longitude system.
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		mLocationClient.setLocOption(option);
+		}
 
 		if (mLocationClient != null && !mLocationClient.isStarted()) {
 			mLocationClient.requestLocation();

@@ -62,6 +62,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 	String myAddress;
 	boolean isChecked = false;
 	int p;
+	Address checked;
 	private List<Address> addressLists;
 	LinearLayout layout_address;
 	@Override
@@ -156,9 +157,9 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Marks that the next search should use the chosen suggestion's city, district and
-				// key rather than the raw text.
+				// key rather than the raw text. The row is taken from the list the dropdown shows.
 				isChecked=true;
-				p = position;
+				checked = ((AddressAdapter) ed_address.getAdapter()).lists.get(position);
 			}
 		});
 		mMapView.getMap().setOnMapStatusChangeListener(listener); 
@@ -205,6 +206,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 	        mMapView.onDestroy();
 	        mPoiSearch.destroy();
 	        mSuggestionSearch.destroy();
+	        mSearch.destroy();
 	        super.onDestroy();
 	    }
 	@Override
@@ -282,9 +284,9 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 			}
 		}else{
 			// A fresh adapter per result also gives the filter a fresh snapshot. This adapter
-			// keeps a reference to addressLists itself, so the clear() before each request empties
-			// its rows too.
-			adapter = new AddressAdapter(this, addressLists);
+			// keeps its own copy of addressLists, so the clear() before each request leaves its
+			// rows as they are.
+			adapter = new AddressAdapter(this, new ArrayList<Address>(addressLists));
 			ed_address.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -295,9 +297,7 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 		if(!add.equals("")){
 			if(isChecked){
 				isChecked=false;
-				// p is the dropdown row position and is used here as an index into addressLists.
-				// This only matches while the rows are shown in addressLists order.
-				mSearch.geocode(new GeoCodeOption().city(addressLists.get(p).city).address(addressLists.get(p).city+addressLists.get(p).district+addressLists.get(p).key));
+				mSearch.geocode(new GeoCodeOption().city(checked.city).address(checked.city+checked.district+checked.key));
 			}else{
 				mSearch.geocode(new GeoCodeOption().city("").address(add));
 			}

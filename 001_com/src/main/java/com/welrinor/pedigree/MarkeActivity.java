@@ -106,6 +106,7 @@ public class MarkeActivity extends Activity {
     
     @Override
     protected void onPause() {
+    	mLocationClient.stop();
     	super.onPause();
     }
     @Override
@@ -159,6 +160,9 @@ public class MarkeActivity extends Activity {
 				break;
 			case 1:
 				finish();
+				break;
+			case 2:
+				Toast.makeText(MarkeActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -268,7 +272,8 @@ public class MarkeActivity extends Activity {
 			public void run() {
 				String er = addMoyu(moyu);
 				if(!er.equals("")){
-				handler.sendEmptyMessage(1);}
+				handler.sendEmptyMessage(1);}else{
+				handler.sendEmptyMessage(2);}
 			}
 		}).start();
 		
@@ -285,6 +290,7 @@ public class MarkeActivity extends Activity {
 
 	private void locationMyself(){
 	// 声明LocationClient类
+		if (mLocationClient == null) {
 		mLocationClient = new LocationClient(getApplicationContext());
 		// 注册监听函数
 		mLocationClient.registerLocationListener(new MyListener());
@@ -294,6 +300,7 @@ public class MarkeActivity extends Activity {
 				option.setAddrType("all");// 设置定位结果类型
 				option.setCoorType("bd09ll");// 可选，默认gcj02，设置返回的定位结果坐标系
 		mLocationClient.setLocOption(option);
+		}
 
 		if (mLocationClient != null && !mLocationClient.isStarted()) {
 			mLocationClient.requestLocation();

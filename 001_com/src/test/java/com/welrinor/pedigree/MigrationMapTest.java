@@ -11,13 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,7 +35,10 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.Places;
+import com.pelsalio.sqlite.Moyu;
+import com.welrinor.migratemapnet.GeometryActivity;
 import com.welrinor.stub.Store;
+import com.welrinor.stub.StubServer;
 import com.welrinor.test.AppHarness;
 
 import org.junit.After;
@@ -45,7 +51,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -301,6 +309,114 @@ public class MigrationMapTest {
 				indent = row.getPaddingLeft();
 			}
 		}
+	}
+
+	@Test
+	public void locationStopsWhilePaused() throws Exception {
+		ActivityController<MarkeActivity> marke = Robolectric.buildActivity(MarkeActivity.class).setup();
+		LocationClient lc = marke.get().mLocationClient;
+		marke.pause();
+		assertFalse(lc.isStarted());
+		marke.resume();
+		assertTrue(marke.get().mLocationClient == lc && lc.isStarted());
+
+		Moyu from = new Moyu(1);
+		from.setTitle("开封");
+		ActivityController<AddMarkeActivity> add = Robolectric.buildActivity(AddMarkeActivity.class,
+				new Intent().putExtra("moyu", from)).setup();
+		lc = add.get().mLocationClient;
+		add.pause();
+		assertFalse(lc.isStarted());
+		add.resume();
+		assertTrue(add.get().mLocationClient == lc && lc.isStarted());
+	}
+
+	@Test
+	public void failedSaveShown() throws Exception {
+		MarkeActivity marke = Robolectric.buildActivity(MarkeActivity.class).setup().get();
+		fill(marke, "洛阳", "明初", "自洛阳迁出");
+		marke.findViewById(R.id.btn_map).performClick();
+		pick(marke, null);
+		Moyu from = new Moyu(1);
+		from.setTitle("开封");
+		AddMarkeActivity add = Robolectric.buildActivity(AddMarkeActivity.class, new Intent().putExtra("moyu", from)).setup().get();
+		fill(add, "郑州", "清末", "逃荒");
+		add.findViewById(R.id.btn_map).performClick();
+		pick(add, null);
+		// the server saves nothing: its reply is empty
+		Map<String, StubServer.Api> routes = ReflectionHelpers.getField(StubServer.start(), "routes");
+		StubServer.Api api = routes.put("ashx/migratemap.ashx", (r, s) -> "");
+		try {
+			ShadowToast.reset();
+			marke.onSure(null);
+			waitUntil(() -> ShadowToast.showedToast("操作失败"));
+			assertFalse(marke.isFinishing() || marke.dialog.isShowing());
+			ShadowToast.reset();
+			add.onSure(null);
+			waitUntil(() -> ShadowToast.showedToast("操作失败"));
+			assertFalse(add.isFinishing() || add.dialog.isShowing());
+		} finally {
+			routes.put("ashx/migratemap.ashx", api);
+		}
+	}
+
+	@Test
+	public void pickSuggestion() throws Exception {
+		Places.add("中牟", "郑州市", "中牟县", 34.72, 113.98);
+		MapActivity picker = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("address", "")
+				.putExtra("latMy", 34.03).putExtra("lngMy", 113.85).putExtra("myAddress", "河南省许昌市")).setup()
+				.windowFocusChanged(true).get();
+		final AutoCompleteTextView ed = (AutoCompleteTextView) picker.findViewById(R.id.ed_address);
+		ed.requestFocus();
+		ed.setText("郑州");
+		waitUntil(() -> ed.isPopupShowing());
+		ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(ed, "mPopup")).getListView();
+		assertEquals("郑州", rows.getAdapter().getItem(1));
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		picker.onSearch(null);
+		final TextView label = (TextView) picker.findViewById(R.id.tv_address);
+		waitUntil(() -> label.getText().toString().endsWith("附近"));
+		assertEquals("郑州市金水区郑州附近", label.getText().toString());
+	}
+
+	@Test
+	public void geometryMap() throws Exception {
+		store.insert("migratemap", "Title", "开封", "Contents", "", "Times", "1900年", "LatLngX", "34.79",
+				"LatLngY", "114.35", "MarkID", "0", "Supers", "12345678", "OurFamilyId", "0");
+		ActivityController<GeometryActivity> g = Robolectric.buildActivity(GeometryActivity.class).setup();
+		final BaiduMap gm = ((MapView) g.get().findViewById(R.id.bmapView)).getMap();
+		waitUntil(() -> gm.getOverlays().size() == 3);
+		g.pause().resume();
+		assertEquals(3, gm.getOverlays().size());
+
+		Marker m = null;
+		for (Overlay o : gm.getOverlays()) {
+			if (o instanceof Marker) {
+				m = (Marker) o;
+			}
+		}
+		assertTrue(gm.performMarkerClick(m));
+		gm.getInfoWindow().getView().findViewById(R.id.btn_edit).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.et_dz)).setText("汴梁");
+		// meanwhile the point was deleted elsewhere
+		store.delete("migratemap", store.first("migratemap", "Title", "开封"));
+		ShadowToast.reset();
+		edit.findViewById(R.id.confirm).performClick();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mapLeftWhileLoading() throws Exception {
+		point("开封", "34.79", "114.35", "0", "12345678");
+		synchronized (store) {
+			ActivityController<JmapActivity> c = Robolectric.buildActivity(JmapActivity.class).setup();
+			map = ((MapView) c.get().findViewById(R.id.bmapView)).getMap();
+			c.pause().stop().destroy();
+		}
+		AppHarness.settle();
+		assertTrue(map.getOverlays().isEmpty());
 	}
 
 	@After

@@ -102,11 +102,14 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 	 * The message code equals the service type that finished. Codes 1 and 3 clear the map and
 	 * reload. Code 2 draws the loaded list. Code 4 only reloads, since the delete confirm already
 	 * cleared the map. Code 10 comes from initData after drawing and fits the camera to the
-	 * collected overlays.
+	 * collected overlays. A reply that comes after the fragment has left its activity is dropped.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			String obj = (String) msg.obj;
 			switch (msg.what) {
 			case 1:
@@ -324,7 +327,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 		List<Moyu> moyus = new ArrayList<Moyu>();
 		// The loop works on a copy of the list as it was when this message ran.
 		moyus.addAll(moyuList);
-		if (moyus != null) {
+		if (moyus.size() > 0) {
 			if (moyus.size() > 0) {
 				for (int i = 0; i < moyus.size(); i++) {
 					final Moyu moyu = moyus.get(i);
