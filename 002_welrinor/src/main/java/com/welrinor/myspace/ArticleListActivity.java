@@ -120,7 +120,8 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 				list.add(map);
 			}
 			// Load-more appends to dataList and clears the flag; any other reply replaces
-			// dataList. A new adapter is set either way.
+			// dataList. A new adapter is set either way; a load-more keeps the rows in view.
+			int sel = isLoadMore ? lv.getFirstVisiblePosition() : 0;
 			if(isLoadMore){
 				dataList.addAll(list);
 				isLoadMore = false;;
@@ -129,6 +130,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 			}
 			LvAdapter lvAdapter = new LvAdapter();
 	        lv.setAdapter(lvAdapter);
+	        lv.setSelection(sel);
 		} catch (JSONException e) {
 			// A missing "ArticleView" or item key empties the view but leaves dataList unchanged.
 			// isLoadMore stays set until the next query().
@@ -299,7 +301,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
     }
 	@Override
 	public void onLoadMore() {
-		// index is computed as pageindex + 5 with size 1. The first call sends "6", the next "7",
+		// index is computed as pageindex + 4 with size 1. The first call sends "5", the next "6",
 		// and so on.
 		dialog.showDialog();
 	// Must be set before the request so setLv appends instead of replacing.
@@ -310,7 +312,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 	params.put("type", "list");
 	params.put("articletype", getIntent()
 			.getStringExtra("str"));
-	params.put("index", pageindex + 5 + "");
+	params.put("index", pageindex + 4 + "");
 	params.put("size", "1");
 	params.put("userid",
 			getSharedPreferences("sp", 0).getString(

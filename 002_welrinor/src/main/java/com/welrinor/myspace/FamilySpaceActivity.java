@@ -168,6 +168,7 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 			}
 			// Load-more replies are appended and the flag is cleared. Any other reply replaces the
 			// whole list.
+			int sel = isLoadMore ? lv.getFirstVisiblePosition() : sposition;
 			if (isLoadMore) {
 				dataList.addAll(list);
 				isLoadMore = false;
@@ -176,8 +177,9 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 			}
 
 			lv.setAdapter(new LvAdapter(c, dataList));
-			// sposition is the row whose like was last tapped, so a reload keeps that row in view.
-			lv.setSelection(sposition);
+			// sposition is the row whose like was last tapped, so a reload keeps that row in view. A
+			// load-more keeps the rows in view where they were.
+			lv.setSelection(sel);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -409,8 +411,8 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "list");
 		// The int sum is formed before the string join. The first load-more has pageindex 1 and
-		// sends index "6" with size 1.
-		params.put("index", pageindex + 5 + "");
+		// sends index "5" (the row after the first five) with size 1.
+		params.put("index", pageindex + 4 + "");
 		params.put("size", "1");
 		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
 		PostToJson.links(getString(R.string.home_list), params, handler, 3);

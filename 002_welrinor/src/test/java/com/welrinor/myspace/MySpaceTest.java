@@ -112,7 +112,7 @@ public class MySpaceTest {
 	@Test
 	public void familySpaceListsSharedArticlesLoadsMoreAndLikes() throws Exception {
 		store.insert("user", "ID", "other-user-1", "NickName", "李四");
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= 8; i++) {
 			article(UID, "文章" + i, "<p>正文" + i + "</p>", "True");
 		}
 		article(UID, "私密", "<p>不共享</p>", "False");
@@ -131,7 +131,16 @@ public class MySpaceTest {
 
 		feed.onLoadMore();
 		waitUntil(() -> rows(lv) == 6);
-		assertTrue(rowText(row(lv, 5)).contains("文章2"));
+		assertTrue(rowText(row(lv, 5)).contains("文章4"));
+		feed.onLoadMore();
+		waitUntil(() -> rows(lv) == 7);
+		assertTrue(rowText(row(lv, 6)).contains("文章3"));
+		lv.setSelection(lv.getCount() - 2); // scrolled to the last row, as before pulling up
+		waitUntil(() -> lv.getFirstVisiblePosition() > 1);
+		int top = lv.getFirstVisiblePosition();
+		feed.onLoadMore();
+		waitUntil(() -> rows(lv) == 8);
+		assertEquals(top, lv.getFirstVisiblePosition());
 		feed.onRefresh();
 		waitUntil(() -> rows(lv) == 5);
 		for (int i = 0; i < 5; i++) {
@@ -167,6 +176,24 @@ public class MySpaceTest {
 		c.pause().resume();
 		waitUntil(() -> rows(lv) == 1);
 		assertTrue(rowText(row(lv, 0)).contains("春游"));
+	}
+
+	@Test
+	public void myArticlesLoadMoreAfterTheFirstFive() throws Exception {
+		for (int i = 1; i <= 7; i++) {
+			article(UID, "文章" + i, "<p>正文" + i + "</p>", "False");
+		}
+		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class,
+				new Intent().putExtra("str", "我的创作")).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.lv);
+		waitUntil(() -> rows(lv) == 5);
+		list.onLoadMore();
+		waitUntil(() -> rows(lv) == 6);
+		list.onLoadMore();
+		waitUntil(() -> rows(lv) == 7);
+		for (int i = 0; i < 7; i++) {
+			assertTrue(rowText(row(lv, i)).contains("文章" + (7 - i)));
+		}
 	}
 
 	@Test

@@ -72,13 +72,13 @@ class ArticleApi {
 	}
 
 	/**
-	 * {"ArticleView":[...]}: the rows newest first, at most size of them from row number index
-	 * (1-based; "0" is the first row too): the screens ask index 0, size 5, then 6, 7 ... size 1.
+	 * {"ArticleView":[...]}: the rows newest first, at most size of them from row index (0-based):
+	 * the screens ask index 0, size 5, then 5, 6 ... size 1.
 	 */
 	static String page(Store store, List<Map<String, String>> rows, StubServer.Request r) throws Exception {
 		List<Map<String, String>> sorted = new ArrayList<Map<String, String>>(rows);
 		Collections.reverse(sorted);
-		int from = Math.min(Math.max(Integer.parseInt(r.p("index")) - 1, 0), sorted.size());
+		int from = Math.min(Integer.parseInt(r.p("index")), sorted.size());
 		int to = Math.min(from + Integer.parseInt(r.p("size")), sorted.size());
 		JSONArray list = new JSONArray();
 		for (Map<String, String> a : sorted.subList(from, to)) {
