@@ -32,8 +32,8 @@ import com.welrinor.util.URLImageParser;
 import com.welrinor.util.UploadManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -152,8 +152,10 @@ public class AddActivity extends Activity {
 							cursor.moveToFirst();
 							int columnIndex = cursor
 									.getColumnIndex(filePathColumn[0]);
-							// An empty result is reported as what 22, the storage-permission hint.
-							if (cursor.getCount() == 0) {
+							// An empty result or a missing path is reported as what 22, the
+							// storage-permission hint.
+							if (cursor.getCount() == 0
+									|| cursor.getString(columnIndex) == null) {
 								handler.sendEmptyMessage(22);
 							} else {
 								String picturePath = cursor
@@ -167,6 +169,10 @@ public class AddActivity extends Activity {
 								// 图片信息
 								Bitmap bitmap = BitmapFactory
 										.decodeFile(picturePath);
+								if (bitmap == null) {
+									handler.sendEmptyMessage(404);
+									return;
+								}
 
 								int ww = bitmap.getWidth();
 								int hh = bitmap.getHeight();
@@ -226,6 +232,7 @@ public class AddActivity extends Activity {
 								OutputStream os = new FileOutputStream(path);
 								imgIcon.compress(Bitmap.CompressFormat.PNG, 100,
 										os);
+								os.close();
 
 								// what 7 has no case in the handler, so it only closes the
 								// progress dialog.
@@ -254,8 +261,9 @@ public class AddActivity extends Activity {
 
 							}
 
-						} catch (FileNotFoundException e) {
-
+						} catch (IOException e) {
+							// The temp copy could not be written: the storage hint.
+							handler.sendEmptyMessage(22);
 							e.printStackTrace();
 						}
 					}
@@ -367,6 +375,11 @@ public class AddActivity extends Activity {
 			if (et1.getText().toString().trim().equals("")
 					|| et2.getText().toString().trim().equals("")) {
 				Toast.makeText(this, "标题内容不可为空", 0).show();
+				return;
+			}
+			// Without the category list there is no classid to send.
+			if (ids == null) {
+				Toast.makeText(this, "请选择分类", 0).show();
 				return;
 			}
 			dialog.showDialog();

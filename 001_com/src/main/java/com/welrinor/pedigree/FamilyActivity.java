@@ -111,11 +111,13 @@ public class FamilyActivity extends Activity {
 									+ getString(R.string.nameshandler),
 									postParams, handler, 2);
 					
+					} else {
+						dialog.dimissDialog();
 					}
 				
 
 				} catch (NumberFormatException e) {
-
+					dialog.dimissDialog();
 					Toast.makeText(context, message, Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
@@ -141,6 +143,7 @@ public class FamilyActivity extends Activity {
 						}
 
 					} else {
+						dialog.dimissDialog();
 						Toast.makeText(context, (CharSequence) msg.obj,
 								Toast.LENGTH_LONG).show();
 					}
@@ -174,6 +177,10 @@ public class FamilyActivity extends Activity {
 
 				break;
 
+			default:
+				// An empty reply (99), a server error (100) or no connection (101).
+				dialog.dimissDialog();
+				break;
 			}
 
 		}

@@ -104,7 +104,7 @@ public class PlateActivity extends Activity {
 					adapter = new PlateAdapter();
 					lv_plate.setAdapter(adapter);
 				} catch (Exception e) {
-
+					Toast.makeText(PlateActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 
 				// The click listener is attached even when parsing failed. The list then stays

@@ -406,6 +406,10 @@ public class SeekFamilyActivity extends Activity {
 			dataList = list;
 			lv.setAdapter(new LvAdapter2(context, list));
 		} catch (JSONException e) {
+			// No application to show: the entry icons come back, as for an empty reply.
+			iv_yuan.setVisibility(View.VISIBLE);
+			iv_zu.setVisibility(View.VISIBLE);
+			iv_xun.setVisibility(View.VISIBLE);
 			e.printStackTrace();
 		}
 	}

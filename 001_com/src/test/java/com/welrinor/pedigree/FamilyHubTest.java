@@ -6,6 +6,7 @@ import static com.welrinor.test.AppHarness.sp;
 import static com.welrinor.test.AppHarness.texts;
 import static com.welrinor.test.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,17 @@ public class FamilyHubTest {
 		fam.onConfirm(null);
 		assertEquals("以上不可为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(store.table("ourfamily").isEmpty());
+	}
+
+	@Test
+	public void refusedJoinClosesTheWaitingDialog() throws Exception {
+		final FamilyActivity fam = Robolectric.setupActivity(FamilyActivity.class);
+		fam.et1.setText("王氏宗亲");
+		fam.id = "99999"; // a surname the server does not know
+		fam.et5.setText("广东省深圳市福田区");
+		fam.onConfirm(null);
+		waitUntil(() -> "家族或姓氏不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(fam.dialog.isShowing());
 	}
 
 	@Test

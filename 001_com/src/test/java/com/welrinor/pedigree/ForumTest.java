@@ -12,6 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,7 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Issue 8: the forum tab (list, write, invite, read and reply, my posts). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +135,54 @@ public class ForumTest {
 		assertEquals("标题内容不可为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
 		assertTrue(store.table("forum").isEmpty());
+	}
+
+	@Test
+	public void submitBeforeTheCategoriesCameIsRefused() throws Exception {
+		AddActivity add = Robolectric.buildActivity(AddActivity.class).create().get(); // category reply not yet in
+		((EditText) add.findViewById(R.id.et1)).setText("修谱通知");
+		((EditText) add.findViewById(R.id.et2)).setText("正文");
+		add.findViewById(R.id.title_right).performClick();
+		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+		assertTrue(store.table("forum").isEmpty());
+	}
+
+	@Test
+	public void unusablePicksAreReported() throws Exception {
+		final AddActivity add = categories(Robolectric.setupActivity(AddActivity.class));
+		File text = new File(add.getCacheDir(), "note.png");
+		Files.write(text.toPath(), "不是图片".getBytes("UTF-8"));
+		pick(add, path(add, text.getPath()));
+		reported(add, "该图片资源错误,请更改格式重试!");
+		pick(add, path(add, null)); // the media store gives no file path
+		reported(add, "选择图片失败，请开启本应用存储权限！");
+		File temp = new File(Environment.getExternalStorageDirectory(), "temp");
+		temp.createNewFile(); // storage where the temp copy cannot be written
+		pick(add, AncestralHallTest.picked(add));
+		reported(add, "选择图片失败，请开启本应用存储权限！");
+	}
+
+	static void pick(AddActivity add, Intent picked) {
+		ShadowToast.reset();
+		add.findViewById(R.id.img).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+	}
+
+	/** The gallery's answer to a pick whose media store row holds path. */
+	static Intent path(Activity a, final String path) {
+		Uri uri = Uri.parse("content://gallery/images/2");
+		shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public int getCount() { return 1; }
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return 0; }
+			public String getString(int i) { return path; }
+			public void close() { }
+		});
+		return new Intent().setData(uri);
+	}
+
+	static void reported(final AddActivity add, final String toast) throws Exception {
+		waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !add.dialog.isShowing());
 	}
 
 	@Test
