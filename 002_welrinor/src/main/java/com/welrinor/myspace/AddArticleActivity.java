@@ -216,6 +216,7 @@ public class AddArticleActivity extends Activity {
                 // Always PNG whatever the source format. PNG is lossless, so the quality value has
                 // no effect.
                 mbitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.close();
 
                 if(!imgName.equals("")&&!imagePath.equals("")){
             		File img=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);

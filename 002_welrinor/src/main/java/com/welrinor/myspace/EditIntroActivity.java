@@ -183,6 +183,7 @@ public class EditIntroActivity extends Activity {
 				new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
 				os = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
 				imgIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
+				os.close();
 				// The upload sends the scaled copy, not the original file.
 				if(!imgName.equals("") && !imagePath.equals("")){
 					File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);

@@ -225,6 +225,7 @@ public class EditMyArticleActivity extends Activity {
 				new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
 				os = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
 				imgIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
+				os.close();
 				if(!imgName.equals("") && !imagePath.equals("")){
 					File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
 					UploadManager.uploadFile(file2, getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+URLEncoder.encode(file2.getName())+"&Uploadpath="+getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/", handler, 5, 6);

@@ -186,7 +186,15 @@ public class MainActivity extends Activity {
 					imgName=new File(picturePath).getName();
 					cursor.close();
 		            
-		            Bitmap pic = BitmapFactory.decodeFile(picturePath);
+		            BitmapFactory.Options opts = new BitmapFactory.Options();
+		            opts.inJustDecodeBounds = true;
+		            BitmapFactory.decodeFile(picturePath, opts);
+		            opts.inJustDecodeBounds = false;
+		            opts.inSampleSize = 1;//只解码到200x200缩略图所需的大小
+		            while (opts.outWidth / (opts.inSampleSize * 2) >= 200 && opts.outHeight / (opts.inSampleSize * 2) >= 200) {
+		            	opts.inSampleSize *= 2;
+		            }
+		            Bitmap pic = BitmapFactory.decodeFile(picturePath, opts);
 		            
 					int ww=pic.getWidth();//压缩图片
 		            int hh=pic.getHeight();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.welrinor.util.MyHandler;
 import com.welrinor.util.MyProDialog;
+import com.welrinor.util.PostToJson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -144,6 +145,7 @@ public class MyIntroActivity extends Activity {
 					strObj = result;
 					handler.sendMessage(handler.obtainMessage(0, result));
 				} catch (Exception e) {
+					handler.sendEmptyMessage(PostToJson.NO_CONNECTION);
 					e.printStackTrace();
 				} finally {
 					try {
@@ -193,7 +195,7 @@ public class MyIntroActivity extends Activity {
 	public void onTitle(View v) {
 		if (v.getId() == R.id.title_left) {
 
-		} else {
+		} else if (strObj != null) {
 			startActivity(new Intent(context, EditIntroActivity.class)
 					.putExtra("str", strObj));
 		}
