@@ -211,7 +211,7 @@ public class AccountsTest {
 		waitUntil(() -> texts(cp).contains("微信用户：微信张已登录"));
 		cp.onPhoto(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(cp).receiveResult(shadowOf(cp).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+		shadowOf(cp).receiveResult(shadowOf(cp).getNextStartedActivity(), Activity.RESULT_OK,
 				AncestralHallTest.picked(cp));
 		waitUntil(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		cp.onBind(null);
