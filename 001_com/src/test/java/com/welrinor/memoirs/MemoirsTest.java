@@ -411,17 +411,23 @@ public class MemoirsTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	@Test
-	public void localList() throws Exception {
+	/** count memoirs saved on the phone, "本地0" ..., each of its own type or all of type 0. */
+	static DbTools localRows(int count, boolean ownTypes) {
 		DbTools db = new DbTools(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < count; i++) {
 			News n = new News();
-			n.setFlag(i + "");
+			n.setFlag(ownTypes ? i + "" : "0");
 			n.setContents("本地" + i);
 			n.setTimes("2000年1月1日");
 			n.setPaths("");
 			db.insertDataToMemory("memory", n);
 		}
+		return db;
+	}
+
+	@Test
+	public void localList() throws Exception {
+		DbTools db = localRows(3, true);
 		final MainActivity local = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView lv = (ListView) local.findViewById(R.id.xListView);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
@@ -440,15 +446,7 @@ public class MemoirsTest {
 
 	@Test
 	public void localListLoadsMore() throws Exception {
-		DbTools db = new DbTools(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 7; i++) {
-			News n = new News();
-			n.setFlag("0");
-			n.setContents("本地" + i);
-			n.setTimes("2000年1月1日");
-			n.setPaths("");
-			db.insertDataToMemory("memory", n);
-		}
+		localRows(7, false);
 		final MainActivity local = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView lv = (ListView) local.findViewById(R.id.xListView);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7);
