@@ -61,7 +61,6 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 	double lat,lng;
 	String myAddress;
 	boolean isChecked = false;
-	int p;
 	Address checked;
 	private List<Address> addressLists;
 	LinearLayout layout_address;
