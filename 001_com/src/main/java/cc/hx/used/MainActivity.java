@@ -93,11 +93,11 @@ public class MainActivity extends Activity {
 		if (StaticString.isA) {
 			path = getString(R.string.ip_url) + getString(R.string.ourmember);
 			params.put("sql", "3");
-			params.put("OurFamilyId", getSharedPreferences("sp", 0).getString("pid", ""));
+			params.put("OurFamilyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 		} else {
 			// 查询好友
 			params.put("sql", "1");
-			params.put("MID", getSharedPreferences("sp", 0).getString("uuid", ""));
+			params.put("MID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		}
 		PostToJson.links(path, params, handler, 1);
 	}
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 	private void processContactsAndGroups(String obj) {
 		userlist.clear();
 		// 添加user"申请与通知"：家族成员列表中普通成员（role 2）没有这一项
-		if (!(getSharedPreferences("sp", 0).getString("role", "").equals("2") && StaticString.isA)) {
+		if (!(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2") && StaticString.isA)) {
 			User newFriends = new User();
 			newFriends.setUsername("item_new_friends");
 			newFriends.setNick(getResources().getString(R.string.Application_and_notify));

@@ -64,12 +64,12 @@ public class NewFriendsMsgActivity extends Activity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (StaticString.isA) {
 			params.put("sql", "7");// 申请数据
-			params.put("ToOurFamilyId", getSharedPreferences("sp", 0).getString("pid", ""));
+			params.put("ToOurFamilyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 			PostToJson.links(getString(R.string.ip_url) + getString(R.string.ourmember),
 					params, handler, 1);
 		} else {
 			params.put("sql", "4");// 好友请求
-			params.put("FriendTo", getSharedPreferences("sp", 0).getString("uuid", ""));
+			params.put("FriendTo", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 			PostToJson.links(getString(R.string.ip_url) + getString(R.string.friends),
 					params, handler, 1);
 		}

@@ -205,7 +205,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 								public void run() {
 									pd.dismiss();
 									Toast.makeText(context,
-											str3, 1)
+											str3, Toast.LENGTH_LONG)
 											.show();
 								}
 							});
@@ -216,7 +216,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 						public void run() {
 							pd.dismiss();
 							Toast.makeText(context,
-									str3+e.getMessage(), 1)
+									str3+e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -298,7 +298,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 								public void run() {
 									pd.dismiss();
 									Toast.makeText(context,
-											str3, 1)
+											str3, Toast.LENGTH_LONG)
 											.show();
 								}
 							});
@@ -309,7 +309,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 						public void run() {
 							pd.dismiss();
 							Toast.makeText(context,
-									str3+e.getMessage(), 1)
+									str3+e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});

@@ -119,12 +119,12 @@ public class AddAncestorActivity extends Activity {
 				map1.put("Nativeplace", nativeplace.getText().toString());
 				map1.put("Biography", biography.getText().toString().replaceFirst("^　　", ""));
 				// A missing "uuid" or "pid" preference is sent as an empty string.
-				map1.put("MemberShipID", getSharedPreferences("sp", 0)
+				map1.put("MemberShipID", getSharedPreferences("sp", MODE_PRIVATE)
 						.getString("uuid", ""));
 				map1.put("Buildman", buildman.getText().toString());
 				map1.put("Builddate", "");
 				map1.put("ImgName", imgName);
-				map1.put("OurFamilyId", getSharedPreferences("sp", 0)
+				map1.put("OurFamilyId", getSharedPreferences("sp", MODE_PRIVATE)
 						.getString("pid", ""));
 				try {
 					String msg = PostToJson.sendPostRequest(url, map1, "UTF-8");
@@ -164,7 +164,7 @@ public class AddAncestorActivity extends Activity {
 				if (!imgName2.equals("null")) {
 					// URL is ip_url + "ASHX/UpLoadImg/" + pid + "/" + the URL-encoded name.
 					String path = getString(R.string.ip_url) + "ASHX/UpLoadImg/"
-							+ getSharedPreferences("sp", 0).getString("pid", "")
+							+ getSharedPreferences("sp", MODE_PRIVATE).getString("pid", "")
 							+ "/";
 					try {
 						imageLoader.DisplayImage(path + UrlCode.toCode(imgName2), iv, 0);
@@ -267,14 +267,14 @@ public class AddAncestorActivity extends Activity {
 						if (imgName.contains("_img_")) {
 							urlpaths= getString(R.string.ip_url)
 									+ "ASHX/UpLoadImg/"
-									+ getSharedPreferences("sp", 0).getString("pid", "")
+									+ getSharedPreferences("sp", MODE_PRIVATE).getString("pid", "")
 									+ "/"
 									+ UrlCode.toCode(imgName.split("_img_")[1]);
 						}else {
 							
 							urlpaths = getString(R.string.ip_url)
 									+ "ASHX/UpLoadImg/"
-									+ getSharedPreferences("sp", 0).getString(
+									+ getSharedPreferences("sp", MODE_PRIVATE).getString(
 											"pid", "")
 									+ "/" + UrlCode.toCode(imgName);
 						}

@@ -102,7 +102,7 @@ public class AncestorActivity extends Activity {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("sql", "5");
 				params.put("AncestorID", ID);
-				params.put("OurFamilyId", getSharedPreferences("sp", 0)
+				params.put("OurFamilyId", getSharedPreferences("sp", MODE_PRIVATE)
 						.getString("pid", ""));
 				try {
 					String str = PostToJson.sendPostRequest(service_url,
@@ -174,11 +174,11 @@ public class AncestorActivity extends Activity {
 				map.put("sql", "6");
 				map.put("Flag", flag + "");
 				map.put("AncestorID", anmap.get("ID"));
-				map.put("MemberShipID", getSharedPreferences("sp", 0)
+				map.put("MemberShipID", getSharedPreferences("sp", MODE_PRIVATE)
 						.getString("uuid", ""));
 				map.put(
 						"OurFamilyId",
-						getSharedPreferences("sp", 0).getString("pid",
+						getSharedPreferences("sp", MODE_PRIVATE).getString("pid",
 								""));
 				map.put("WorshipTime", "");
 				try {
@@ -271,13 +271,13 @@ public class AncestorActivity extends Activity {
 					if (map.get("ImgName").contains("_img_")) {
 						urlpaths = getString(R.string.ip_url)
 								+ "ASHX/UpLoadImg/"
-								+ getSharedPreferences("sp", 0).getString(
+								+ getSharedPreferences("sp", MODE_PRIVATE).getString(
 										"pid", "") + "/"
 								+ UrlCode.toCode(map.get("ImgName").split("_img_")[1]);
 					} else {
 						urlpaths = getString(R.string.ip_url)
 								+ "ASHX/UpLoadImg/"
-								+ getSharedPreferences("sp", 0).getString(
+								+ getSharedPreferences("sp", MODE_PRIVATE).getString(
 										"pid", "") + "/"
 								+ UrlCode.toCode(map.get("ImgName"));
 					}

@@ -78,11 +78,11 @@ public class WorshipActivity extends Activity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("sql", "6");
 				map.put("Flag", flag + "");
-				map.put("MemberShipID", getSharedPreferences("sp", 0)
+				map.put("MemberShipID", getSharedPreferences("sp", MODE_PRIVATE)
 						.getString("uuid", ""));
 				map.put(
 						"OurFamilyId",
-						getSharedPreferences("sp", 0).getString("pid",
+						getSharedPreferences("sp", MODE_PRIVATE).getString("pid",
 								""));
 				map.put("AncestorID", anID);
 				map.put("WorshipTime", "");
@@ -177,13 +177,13 @@ public class WorshipActivity extends Activity {
 					if (map.get("ImgName").contains("_img_")) {
 						urlpaths = getString(R.string.ip_url)
 								+ "ASHX/UpLoadImg/"
-								+ getSharedPreferences("sp", 0).getString(
+								+ getSharedPreferences("sp", MODE_PRIVATE).getString(
 										"pid", "") + "/"
 								+ UrlCode.toCode(map.get("ImgName").split("_img_")[1]);
 					} else {
 						urlpaths = getString(R.string.ip_url)
 								+ "ASHX/UpLoadImg/"
-								+ getSharedPreferences("sp", 0).getString(
+								+ getSharedPreferences("sp", MODE_PRIVATE).getString(
 										"pid", "") + "/"
 								+ UrlCode.toCode(map.get("ImgName"));
 					}

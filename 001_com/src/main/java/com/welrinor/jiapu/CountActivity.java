@@ -138,7 +138,7 @@ public class CountActivity extends Activity {
 				// watcher again with empty text, and the isEmpty check lets that pass.
 				if(!TextUtils.isEmpty(input)&&Double.parseDouble(s.toString())<=0){
 					generationInput.setText("");
-                    Toast.makeText(context, "请输入范围在1-100之间的整数", 0).show();
+                    Toast.makeText(context, "请输入范围在1-100之间的整数", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class CountActivity extends Activity {
                 // the whole field.
                 if(!TextUtils.isEmpty(input)&&!s.toString().matches("[\u4E00-\u9FA5]+")){
                     zibeiInput.setText("");
-                    Toast.makeText(context, "请输入一个汉字", 0).show();
+                    Toast.makeText(context, "请输入一个汉字", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -178,7 +178,7 @@ public class CountActivity extends Activity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", type);
 		map.put("sql", "18");
-		SharedPreferences sp = getSharedPreferences("sp", 0);
+		SharedPreferences sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		String pid = sp.getString("pid", "");
 		map.put("OurFamilyId", pid);
 		map.put("value", value);

@@ -110,7 +110,7 @@ public class Jiapu2Activity extends Activity{
 	 * Only role "2" closes the screen here. Other roles stay on it.
 	 */
 	public void onConfirm(View v){
-			SharedPreferences sp = getSharedPreferences("sp", 0);
+			SharedPreferences sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
 			String role = sp.getString("role", "");
 			if(role.equals("2")){
 				finish();
@@ -148,7 +148,7 @@ public class Jiapu2Activity extends Activity{
 		etWintro=(TextView) findViewById(R.id.wife_intro);
 		photoView=(ImageView) findViewById(R.id.im_photo);
 		
-		SharedPreferences sp = getSharedPreferences("sp", 0);
+		SharedPreferences sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		String role = sp.getString("role", "");
 		if(role.equals("2")){
 			btn_confirm.setText("返　　回");
@@ -174,7 +174,7 @@ public class Jiapu2Activity extends Activity{
 	}
 	
 	public void onImg(View v){
-		SharedPreferences sp = getSharedPreferences("sp", 0);
+		SharedPreferences sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		String role = sp.getString("role", "");
 		if(role.equals("2")){
 		
@@ -210,7 +210,7 @@ public class Jiapu2Activity extends Activity{
 			// reply.
 			etName.setText(member.getName());
 			spSex.setText(member.getSex());
-			SharedPreferences sp = getSharedPreferences("sp", 0);
+			SharedPreferences sp = getSharedPreferences("sp", Context.MODE_PRIVATE);
 			String pid = sp.getString("pid", "");
 			// URL is ip_url + "ASHX/UpLoadImg/" + pid + "/" + the image name encoded by
 			// UrlCode.toCode.

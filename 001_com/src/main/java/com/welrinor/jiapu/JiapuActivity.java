@@ -162,8 +162,8 @@ public class JiapuActivity extends Activity {
 
 		// 谱id  家族id
 		params.put("JpNum", JpAdapter.showJpNum);
-		params.put("OurFamilyId", getSharedPreferences("sp", 0).getString("pid", ""));
-		params.put("MemberShipID", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("OurFamilyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
+		params.put("MemberShipID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		// Flag 0 is the edit case whose fields onCreate loaded with sql "5", so it sends sql "3"
 		// with the member's ID; every other flag sends sql "1".
 		if (flag == 0) {
@@ -288,12 +288,12 @@ public class JiapuActivity extends Activity {
 					// The image name is rewritten before upload, so the Img value that insert
 					// sends after message 3 is the uploaded name. For example, "IMG_1.jpg" becomes
 					// the current milliseconds, then the stored uuid, then ".jpg".
-					imgName = time + getSharedPreferences("sp", 0).getString("uuid", "") + kzm;
+					imgName = time + getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "") + kzm;
 					UploadManager.uploadFile(
 							f,
 							getString(R.string.ip_url) + "ASHX/Upload.ashx"
 									+ "?filename=" + imgName + "&Uploadpath="
-									+ getSharedPreferences("sp", 0).getString("pid", "") + "/", handler, 3, 4);
+									+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "") + "/", handler, 3, 4);
 				}
 			}
 		} else {
@@ -400,13 +400,13 @@ public class JiapuActivity extends Activity {
 		}
 
 		// 判断当前账号的谱和家族和角色和接受到的list大小
-		if (getSharedPreferences("sp", 0).getString("role", "").equals("2")) {
+		if (getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2")) {
 			btn_confirm.setText("返　　回");
 			isOk = false;
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					// 当前登录的账号是否和接受到的账号一致
-					if (list.get(i).get("Account").equals(getSharedPreferences("sp", 0).getString("username", ""))) {
+					if (list.get(i).get("Account").equals(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("username", ""))) {
 						btn_confirm.setText("确　　定");
 						isOk = true;
 					}
@@ -482,7 +482,7 @@ public class JiapuActivity extends Activity {
 			}
 			// This reads from the same pid folder that onConfirm uploads into through Uploadpath.
 			String urlpaths = getString(R.string.ip_url) + "ASHX/UpLoadImg/"
-					+ getSharedPreferences("sp", 0).getString("pid", "") + "/"
+					+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "") + "/"
 					+ UrlCode.toCode(member.getImg());
 			if (member.getImg().equals("")) {
 				hasImage = false;

@@ -108,12 +108,12 @@ public class MyJiapuActivity extends Activity{
 			case 1:
 				try 
   			   {
-  				    Toast.makeText(context, (String)msg.obj, 1).show();
+  				    Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
   					StaticString.isRefresh=true;
   				    finish();
   				  
   			   } catch (NumberFormatException e) {
-  				    Toast.makeText(context, (String)msg.obj, 1).show();
+  				    Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
   					e.printStackTrace();
   			   }
 				break;
@@ -162,7 +162,7 @@ public class MyJiapuActivity extends Activity{
 		iv=(ImageView)findViewById(R.id.im_photo);
 		// Role "2" is view-only. The confirm button becomes a back button, onImg ignores taps, and
 		// onConfirm only finishes.
-		if(getSharedPreferences("sp", 0).getString("role", "").equals("2")){
+		if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2")){
 			btn_confirm.setText("返　　回");
 		}
 		// A flag extra means an existing member was tapped, so a "jp" extra must be present. Flag
@@ -223,7 +223,7 @@ public class MyJiapuActivity extends Activity{
 		
     //修改图片
   	public void onImg(View v){
-  		if(!getSharedPreferences("sp", 0).getString("role", "").equals("2"))
+  		if(!getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2"))
   		  ImageUtil.getLocalImage(this, 2);
   	}
 	
@@ -235,11 +235,11 @@ public class MyJiapuActivity extends Activity{
 	}
 	
 	public void onConfirm(View v){
-		if(getSharedPreferences("sp", 0).getString("role", "").equals("2")){
+		if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2")){
 			finish();
 		} else 
 		   if(etName.getText().toString().trim().equals("")){
-			Toast.makeText(this, "名称不可为空", 1).show();
+			Toast.makeText(this, "名称不可为空", Toast.LENGTH_LONG).show();
 		}else{
 			if(imgName.equals("")||imagePath.equals("")){
 				insert();
@@ -252,10 +252,10 @@ public class MyJiapuActivity extends Activity{
 				// The server file name is millis + uuid + extension. For example, 123, "u1" and
 				// ".jpg" give "123u1.jpg". It replaces imgName so that insert() sends the uploaded
 				// name.
-				imgName=ss+getSharedPreferences("sp", 0).getString("uuid", "")+s;//上传文件的名字	
+				imgName=ss+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+s;//上传文件的名字	
 				// The file goes into a folder named by the uuid. Success posts code 3, which calls
 				// insert(); failure posts code 4, and nothing is saved.
-				UploadManager.uploadFile(f,getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+imgName+"&Uploadpath="+getSharedPreferences("sp", 0).getString("uuid", "")+"/",handler,3,4);					
+				UploadManager.uploadFile(f,getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+imgName+"&Uploadpath="+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"/",handler,3,4);					
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class MyJiapuActivity extends Activity{
 			params.put("SuperId", jp.getSuperId());
 		}
 		params.put("Flag","0");
-		params.put("MemberShipID", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("MemberShipID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		// sql "3" updates the record named by ID. Every other flag sends sql "1" without an ID.
 		if(flag==0){//编辑
 			params.put("sql", "3");
@@ -320,7 +320,7 @@ public class MyJiapuActivity extends Activity{
 	public void query(){
 		String etname=etName.getText().toString().trim();
 		if(etname.equals("")){
-			Toast.makeText(this, "名称不可为空", 1).show();
+			Toast.makeText(this, "名称不可为空", Toast.LENGTH_LONG).show();
 			return;
 		}else{
 			showDialog();

@@ -69,16 +69,16 @@ public class RoleActivity extends Activity {
 					adapter.notifyDataSetChanged();
 					size--;
 					getJiaPuRole();
-					Toast.makeText(RoleActivity.this, "删除成功", 0).show();
+					Toast.makeText(RoleActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(RoleActivity.this, str, 0).show();
+					Toast.makeText(RoleActivity.this, str, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2://获取用户信息
 				// R0 is written by processContactsAndGroups as "nick&&&account". For example,
 				// "n&&&a" splits into ["n", "a"]. If the split gives anything other than two
 				// parts, no rows are added and the list shows empty.
-				String UserName=getSharedPreferences("sp", 0).getString("R0", "");
+				String UserName=getSharedPreferences("sp", Context.MODE_PRIVATE).getString("R0", "");
 		        String arrName[]=UserName.split("&&&");
 		        if(arrName.length==2){
 		        	maps=new HashMap<String,String>();
@@ -108,7 +108,7 @@ public class RoleActivity extends Activity {
 		setContentView(R.layout.activity_role);
 		lists=new ArrayList<HashMap<String,String>>();
 		// Defaults to "2" when unset. Any value other than "0" hides the delete buttons.
-		role=getSharedPreferences("sp", 0).getString("role", "2");
+		role=getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "2");
 		inflater=LayoutInflater.from(this);
 		// RoleActivity requires a "jp" extra. Its role list provides both the rows and the initial
 		// count.
@@ -117,7 +117,7 @@ public class RoleActivity extends Activity {
 		size=list.size();
 		tv_add=(TextView)findViewById(R.id.tv_add);
 		lv_role=(ListView)findViewById(R.id.lv_role);
-		if(getSharedPreferences("sp", 0).getString("role", "").equals("0")){
+		if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("0")){
 			tv_add.setVisibility(View.VISIBLE);
 		}else {
 			tv_add.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class RoleActivity extends Activity {
 					// 封装查询信息
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("sql", "3");
-					params.put("OurFamilyId",getSharedPreferences("sp", 0).getString("pid", "") );
+					params.put("OurFamilyId",getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "") );
 					
 
 					String str = PostToJson.sendPostRequest(urlPath, params,"UTF-8");
@@ -319,7 +319,7 @@ public class RoleActivity extends Activity {
 		JpAdapter.showJiaPuMemId=jp.ID;//家谱成员的ID
 		 HashMap<String, String> params=new HashMap<String, String>();
 			params.put("sql","3");
-			params.put("OurFamilyId", getSharedPreferences("sp", 0).getString("pid", ""));		
+			params.put("OurFamilyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));		
 			PostToJson.links(getString(R.string.ip_url)+getString(R.string.oftm),params,handler,3);
 		}
 	

@@ -296,9 +296,9 @@ public class ShowRoleActivity extends Activity {
 				if (result.equals("删除成功")) {
 					// The list is refetched only when the reply text matches exactly.
 					getJiaPuRole();
-					Toast.makeText(ShowRoleActivity.this, "删除成功", 0).show();
+					Toast.makeText(ShowRoleActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ShowRoleActivity.this, result, 0).show();
+					Toast.makeText(ShowRoleActivity.this, result, Toast.LENGTH_SHORT).show();
 				}
 				break;
 				

@@ -324,7 +324,7 @@ public class AddMemoryActivity extends Activity{
 					// Codes 1 and 2 match the handler cases that publish after a successful upload
 					// or report a failed one.
 					UploadManager.uploadMore(temp1,getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="				
-							+URLEncoder.encode(temp1.getName())+"&Uploadpath="+getSharedPreferences("sp", 0).getString("uuid", "")+"/",
+							+URLEncoder.encode(temp1.getName())+"&Uploadpath="+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"/",
 							handler, isend, 1, 2);
 				}
 			}else{
@@ -514,7 +514,7 @@ public class AddMemoryActivity extends Activity{
 						name = name.substring(i+1);
 					}
 					try {
-						String urlpaths=c.getString(R.string.ip_url)+"ASHX/UpLoadImg/"+c.getSharedPreferences("sp", 0).getString("uuid", "")+"/"+UrlCode.toCode(name);
+						String urlpaths=c.getString(R.string.ip_url)+"ASHX/UpLoadImg/"+c.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"/"+UrlCode.toCode(name);
 						
 						holder.imageLoader.DisplayImage(urlpaths, holder.iv, 0);
 					} catch (UnsupportedEncodingException e) {
@@ -597,7 +597,7 @@ public class AddMemoryActivity extends Activity{
 		map.put("icon", news.getIcon()+"");
 		map.put("pic", news.getPic()+"");
 		map.put("paths", news.getPaths());
-		map.put("MemberShipID", getSharedPreferences("sp", 0).getString("uuid", ""));
+		map.put("MemberShipID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		
 		if(update){
 			// "3" updates the record with this id, and "1" inserts a new one. The reply arrives as

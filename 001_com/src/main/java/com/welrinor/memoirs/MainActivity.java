@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 			findViewById(R.id.type_view).setVisibility(View.VISIBLE);
 			break;
 		case R.id.add_memory:// 添加回忆录
-			Toast.makeText(this, "书写回忆", 0).show();
+			Toast.makeText(this, "书写回忆", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, AddMemoryActivity.class));
 			break;
 
@@ -326,7 +326,7 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 	 * is rejected. The path sent with code 12 is IMAGE_FOLDER plus the trimmed name plus ".pdf".
 	 */
 	public void onExport(View v) {// 导出
-		Toast.makeText(this, "导出", 1).show();
+		Toast.makeText(this, "导出", Toast.LENGTH_LONG).show();
 		final EditText et = new EditText(this);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		try {
@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (et.getText().toString().trim().equals("")) {
-							Toast.makeText(MainActivity.this, "名称不可为空", 1)
+							Toast.makeText(MainActivity.this, "名称不可为空", Toast.LENGTH_LONG)
 									.show();
 						} else {
 							showDialog();
@@ -455,47 +455,47 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 		switch (v.getId()) {
 		case R.id.btn1:
 			type = 1;
-			Toast.makeText(this, items[1], 0).show();
+			Toast.makeText(this, items[1], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn2:
 			type = 2;
-			Toast.makeText(this, items[2], 0).show();
+			Toast.makeText(this, items[2], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn3:
 			type = 3;
-			Toast.makeText(this, items[3], 0).show();
+			Toast.makeText(this, items[3], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn4:
 			type = 4;
-			Toast.makeText(this, items[4], 0).show();
+			Toast.makeText(this, items[4], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn:
 			type = -1;
-			Toast.makeText(this, "全部记录", 0).show();
+			Toast.makeText(this, "全部记录", Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn0:
 			type = 0;
-			Toast.makeText(this, items[0], 0).show();
+			Toast.makeText(this, items[0], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn5:
 			type = 5;
-			Toast.makeText(this, items[5], 0).show();
+			Toast.makeText(this, items[5], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn6:
 			type = 6;
-			Toast.makeText(this, items[6], 0).show();
+			Toast.makeText(this, items[6], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		case R.id.btn7:
 			type = 7;
-			Toast.makeText(this, items[7], 0).show();
+			Toast.makeText(this, items[7], Toast.LENGTH_SHORT).show();
 			geneItems();
 			break;
 		}

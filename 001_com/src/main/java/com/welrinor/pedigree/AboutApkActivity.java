@@ -59,7 +59,7 @@ public class AboutApkActivity extends Activity {
 		shareDialog.setCancelable(true);
 		// 获取手机在宽高
 		DisplayMetrics metric = new DisplayMetrics();
-		preferences = getSharedPreferences("sp", 0);
+		preferences = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		width = metric.widthPixels; // 屏幕宽度（像素）
 		height = metric.heightPixels; // 屏幕高度（像素）
@@ -131,7 +131,7 @@ public class AboutApkActivity extends Activity {
 			try {
 				startActivity(marketIntent);
 			} catch (ActivityNotFoundException e) {
-				Toast.makeText(AboutApkActivity.this, "应用市场没有安装！", 0).show();
+				Toast.makeText(AboutApkActivity.this, "应用市场没有安装！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -163,9 +163,9 @@ public class AboutApkActivity extends Activity {
 			public void onClick(View v) {
 				// This returns true when the package is installed, despite the method's name.
 				if (!uninstallSoftware(AboutApkActivity.this, "com.tencent.mm")) {
-					Toast.makeText(AboutApkActivity.this, "微信没有安装！", 0).show();
+					Toast.makeText(AboutApkActivity.this, "微信没有安装！", Toast.LENGTH_SHORT).show();
 				} else if (file == null) {
-					Toast.makeText(AboutApkActivity.this, "创建文件失败!", 0).show();
+					Toast.makeText(AboutApkActivity.this, "创建文件失败!", Toast.LENGTH_SHORT).show();
 				} else {
 					// The dialog stays up while the other app opens. onResume closes it when the
 					// user comes back.
@@ -187,9 +187,9 @@ public class AboutApkActivity extends Activity {
 
 			public void onClick(View v) {
 				if (!uninstallSoftware(AboutApkActivity.this, "com.tencent.mm")) {
-					Toast.makeText(AboutApkActivity.this, "微信没有安装！", 0).show();
+					Toast.makeText(AboutApkActivity.this, "微信没有安装！", Toast.LENGTH_SHORT).show();
 				} else if (file == null) {
-					Toast.makeText(AboutApkActivity.this, "创建文件失败!", 0).show();
+					Toast.makeText(AboutApkActivity.this, "创建文件失败!", Toast.LENGTH_SHORT).show();
 				} else {
 					shareDialog.show();
 					Intent intent = new Intent();

@@ -97,7 +97,7 @@ public class AddActivity extends Activity {
 		// Submit indexes ids by spinner position, so this category list must arrive before a post
 		// can be sent.
 		query();
-		String s = getSharedPreferences("sp", 0).getString("uuid", "");
+		String s = getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "");
 		Log.i("Moyu", "uuid=========" + s);
 
 		if (isF) {
@@ -109,7 +109,7 @@ public class AddActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sql", "5");
-		params.put("Id", getSharedPreferences("sp", 0).getString("pid", ""));
+		params.put("Id", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 		PostToJson.links(getResources().getString(R.string.ip_url)
 				+ getResources().getString(R.string.ourfamily), params,
 				handler, 9);
@@ -327,10 +327,10 @@ public class AddActivity extends Activity {
 					String ss1 = "家族地址：" + jso.getString("Address");
 					String ss2 = "家族简介：" + jso.getString("Intro");
 					String ss3 = "邀请人姓名："
-							+ getSharedPreferences("sp", 0).getString(
+							+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString(
 									"nickname", "");
 					String ss4 = "\n\n邀请人账号："
-							+ getSharedPreferences("sp", 0).getString(
+							+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString(
 									"username", "");
 					String ss5 = "\n\n如何加入家族？\n\n方法一：注册账号的时候，邀请人框中填写邀请人账号即可加入家族；\n\n方法二：在传世家谱软件中搜索家族名称，申请加入，族长或管理员同意即可加入家族。";
 
@@ -374,12 +374,12 @@ public class AddActivity extends Activity {
 			// Both title and body must be non-blank after trimming.
 			if (et1.getText().toString().trim().equals("")
 					|| et2.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "标题内容不可为空", 0).show();
+				Toast.makeText(this, "标题内容不可为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Without the category list there is no classid to send.
 			if (ids == null) {
-				Toast.makeText(this, "请选择分类", 0).show();
+				Toast.makeText(this, "请选择分类", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			dialog.showDialog();

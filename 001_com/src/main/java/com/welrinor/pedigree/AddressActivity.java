@@ -92,9 +92,9 @@ public class AddressActivity extends Activity {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", "dis_bind");
 			// familyId and addBy come from the "sp" preferences and are empty strings when unset.
-			params.put("familyId", getSharedPreferences("sp", 0)
+			params.put("familyId", getSharedPreferences("sp", Context.MODE_PRIVATE)
 					.getString("pid", ""));
-			params.put("addBy", getSharedPreferences("sp", 0).getString("uuid", ""));
+			params.put("addBy", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 			params.put("surNameId", ids);
 			params.put("province", province);
 			params.put("city", city);

@@ -41,7 +41,7 @@ public class AllJiapuActivity extends Activity {
 			case 1:
 				try {
 					jpAdapter = new JpAdapter(AllJiapuActivity.this, jiaPuLayoutView, new JSONArray(obj),
-							getString(R.string.ip_url) + "ASHX/UploadImg/" + getSharedPreferences("sp", 0).getString("pid", "") + "/", tv);
+							getString(R.string.ip_url) + "ASHX/UploadImg/" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", "") + "/", tv);
 					jpAdapter.setImg(true);
 					jpAdapter.initJpView((ImageView) null);
 				} catch (JSONException e) {
@@ -71,7 +71,7 @@ public class AllJiapuActivity extends Activity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sql", "2");
 		params.put("JpNum", JpAdapter.showJpNum);
-		params.put("OurFamilyId", getSharedPreferences("sp", 0).getString("pid", ""));
+		params.put("OurFamilyId", getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
 		PostToJson.links(getString(R.string.ip_url) + getString(R.string.family), params, handler, 1);
 	}
 

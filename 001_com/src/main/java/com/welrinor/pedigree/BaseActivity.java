@@ -14,7 +14,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = getSharedPreferences("sp", 0);
+		preferences = getSharedPreferences("sp", MODE_PRIVATE);
 		editor = preferences.edit();
 		initView();
 	}

@@ -163,7 +163,7 @@ public class ChangeMarkeActivity extends Activity {
 				moyus.setTitle(addre);
 				moyus.setTime(ed_time.getText().toString());
 				moyus.setContent(ed_info.getText().toString());
-				moyus.setBelong(getSharedPreferences("sp", 0).getString("pid", ""));
+				moyus.setBelong(getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
 				// The network call runs off the main thread. The result goes through handler so
 				// finish() runs on the main thread.
 				new Thread(new Runnable() {

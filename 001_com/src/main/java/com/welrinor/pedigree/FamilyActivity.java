@@ -220,7 +220,7 @@ public class FamilyActivity extends Activity {
 
 		String ss = "家族：" + regExID;
 		String ss1 = "家族地址：" + et5.getText().toString();
-		String ss3 = "邀请人姓名：" + getSharedPreferences("sp", 0).getString("nickname", "");
+		String ss3 = "邀请人姓名：" + getSharedPreferences("sp", Context.MODE_PRIVATE).getString("nickname", "");
 		String ss4 = "\n\n邀请人账号：" + getSharedPreferences("sp", Context.MODE_PRIVATE)
 				.getString("username", "");
 		String ss5 = "\n\n如何加入家族？\n\n方法一：注册账号的时候，邀请人框中填写邀请人账号即可加入家族；\n\n方法二：在传世家谱软件中搜索家族名称，申请加入，族长或管理员同意即可加入家族。";
@@ -235,7 +235,7 @@ public class FamilyActivity extends Activity {
 		HashMap<String, String> params1 = new HashMap<String, String>();
 		params1.put("type", "Add");
 		params1.put("userid",
-				context.getSharedPreferences("sp", 0).getString("uuid", ""));
+				context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		params1.put("contents", iptContent);
 		params1.put("title", iptc);
 		params1.put("classid", "2");
@@ -284,9 +284,9 @@ public class FamilyActivity extends Activity {
 			params.put("Intro", "");
 			params.put("JiaXun", "");
 			// The creating user is sent both as member and as leader.
-			params.put("MemberShipID", getSharedPreferences("sp", 0).getString(
+			params.put("MemberShipID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString(
 					"uuid", ""));
-			params.put("Leader", getSharedPreferences("sp", 0).getString(
+			params.put("Leader", getSharedPreferences("sp", Context.MODE_PRIVATE).getString(
 					"uuid", ""));
 
 			PostToJson.links(getResources().getString(R.string.ip_url)

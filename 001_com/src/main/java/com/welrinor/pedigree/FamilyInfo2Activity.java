@@ -96,7 +96,7 @@ public class FamilyInfo2Activity extends Activity {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sql", "2");
-		params.put("MemberShipID", c.getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("MemberShipID", c.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(
 				getResources().getString(R.string.ip_url)
 						+ getResources().getString(R.string.ourfamily), params,
@@ -122,7 +122,7 @@ public class FamilyInfo2Activity extends Activity {
 					finish();
 					startActivity(new Intent(c,Main2Activity.class));
 				} catch (NumberFormatException e) {
-					Toast.makeText(c, (String) msg.obj, 1).show();
+					Toast.makeText(c, (String) msg.obj, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				break;
@@ -143,7 +143,7 @@ public class FamilyInfo2Activity extends Activity {
 				}
 				break;
 			case 3:
-				Toast.makeText(c, result, 1).show();
+				Toast.makeText(c, result, Toast.LENGTH_LONG).show();
 				// Result code 7 is handed back to the calling activity before this screen closes.
 				FamilyInfo2Activity.this.setResult(7);
 

@@ -84,7 +84,7 @@ public class FamilyInfoActivity extends Activity {
 					finish();
 					startActivity(new Intent(c,Main2Activity.class));
 				} catch (NumberFormatException e) {
-					Toast.makeText(c, (String) msg.obj, 1).show();
+					Toast.makeText(c, (String) msg.obj, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				break;
@@ -104,7 +104,7 @@ public class FamilyInfoActivity extends Activity {
 				}
 				break;
 			case 3:
-				Toast.makeText(c, result, 1).show();
+				Toast.makeText(c, result, Toast.LENGTH_LONG).show();
 				// The static Main2Activity flag is set after a save, before this screen closes.
 				Main2Activity.jxReresh=true;
 				FamilyInfoActivity.this.finish();
@@ -160,7 +160,7 @@ public class FamilyInfoActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sql", "2");
-		params.put("MemberShipID", c.getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("MemberShipID", c.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(
 				getResources().getString(R.string.ip_url)
 						+ getResources().getString(R.string.ourfamily), params,

@@ -67,7 +67,7 @@ public class FamilyInfosActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sql", "5");
-		params.put("Id", getSharedPreferences("sp", 0).getString("pid", ""));
+		params.put("Id", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 		PostToJson.links(getResources().getString(R.string.ip_url)
 				+ getResources().getString(R.string.ourfamily), params,
 				handler, 1);
@@ -99,7 +99,7 @@ public class FamilyInfosActivity extends Activity {
 	public void onConfirm(View v) {
 		String etname = et1.getText().toString().trim();
 		if (etname.equals("")) {
-			Toast.makeText(this, "名称不可为空", 1).show();
+			Toast.makeText(this, "名称不可为空", Toast.LENGTH_LONG).show();
 		} else {
 			dialog.showDialog();
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -108,7 +108,7 @@ public class FamilyInfosActivity extends Activity {
 			params.put("Id", id);
 			params.put("Intro", et3.getText().toString().trim());
 			params.put("JiaXun", et2.getText().toString().trim());
-			params.put("Leader", getSharedPreferences("sp", 0)
+			params.put("Leader", getSharedPreferences("sp", Context.MODE_PRIVATE)
 					.getString("uuid", ""));
 			PostToJson.links(getResources().getString(R.string.ip_url)
 					+ getResources().getString(R.string.ourfamily), params,
@@ -147,14 +147,14 @@ public class FamilyInfosActivity extends Activity {
 				}
 				break;
 			case 3:// 修改
-				Toast.makeText(c, obj, 1).show();
+				Toast.makeText(c, obj, Toast.LENGTH_LONG).show();
 				Main2Activity.jxReresh = true;
 				dialog.showDialog();
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("type", "dis_bind");
-				String pid = getSharedPreferences("sp", 0).getString("pid", "");
+				String pid = getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "");
 				params.put("familyId", pid); // 家族编号
-				String uuid = getSharedPreferences("sp", 0).getString("uuid",
+				String uuid = getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid",
 						"");
 				params.put("addBy", uuid);// 用户id
 				params.put("surNameId", ids); // 姓Id
@@ -202,11 +202,11 @@ public class FamilyInfosActivity extends Activity {
 					if (obj.contains("OK")) {
 						finish();
 					} else {
-						Toast.makeText(c, (CharSequence) msg.obj, 1).show();
+						Toast.makeText(c, (CharSequence) msg.obj, Toast.LENGTH_LONG).show();
 					}
 				} catch (NumberFormatException e) {
 
-					Toast.makeText(c, (CharSequence) msg.obj, 1).show();
+					Toast.makeText(c, (CharSequence) msg.obj, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 

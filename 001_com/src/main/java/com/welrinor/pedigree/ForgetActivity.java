@@ -69,7 +69,7 @@ public class ForgetActivity extends Activity {
 		getContentResolver().registerContentObserver(SMS_INBOX, true,
 				smsObserver);
 
-		preferences = getSharedPreferences("sp", 0);
+		preferences = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		ChangeSizeUtil.changeView(this, (ViewGroup) findViewById(R.id.layout_forget));
 	}
@@ -91,7 +91,7 @@ public class ForgetActivity extends Activity {
 			// 执行测试是否可用
 			getID();
 		} else {
-			Toast.makeText(this, "请输入正确的手机号码", 0).show();
+			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			ed_username.setText("");
 		}
 	}
@@ -103,7 +103,7 @@ public class ForgetActivity extends Activity {
 		ed_code.setHint("正在获取请稍后...");
 		getHttp(handler, userName);
 		time = 60;
-		Toast.makeText(this, "等待60秒后才能再次点击获取...", 0).show();
+		Toast.makeText(this, "等待60秒后才能再次点击获取...", Toast.LENGTH_SHORT).show();
 		btn_get.setEnabled(false);// 让按钮不可点击
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
@@ -196,12 +196,12 @@ public class ForgetActivity extends Activity {
 
 			case 2:// 修改密码
 				if (obj.contains("成功")) {
-					Toast.makeText(ForgetActivity.this, "修改成功", 0).show();
+					Toast.makeText(ForgetActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					editor.putString("password", "");// 清除记住密码
 					editor.commit();
 					finish();
 				} else
-					Toast.makeText(ForgetActivity.this, "修改失败", 0).show();
+					Toast.makeText(ForgetActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:// 倒计时结束
 				btn_get.setEnabled(true);
@@ -209,7 +209,7 @@ public class ForgetActivity extends Activity {
 				timer.cancel();
 				break;
 			case 5:// 获取短信验证码
-				Toast.makeText(ForgetActivity.this, smsContent, 0).show();
+				Toast.makeText(ForgetActivity.this, smsContent, Toast.LENGTH_SHORT).show();
 				ed_code.setText(smsContent);
 				break;
 			case 6: // 从用户表抓ID
@@ -222,13 +222,13 @@ public class ForgetActivity extends Activity {
 						sendMsg();
 					} else {
 						// 用户名不存在
-						Toast.makeText(ForgetActivity.this, "用户名不存在！请检查后输入", 0)
+						Toast.makeText(ForgetActivity.this, "用户名不存在！请检查后输入", Toast.LENGTH_SHORT)
 								.show();
 						ed_username.setText("");
 					}
 				} catch (Exception e) { // 用户没注册需重新填写手机号
 					e.printStackTrace();
-					Toast.makeText(ForgetActivity.this, "用户名不存在！请检查后输入", 0)
+					Toast.makeText(ForgetActivity.this, "用户名不存在！请检查后输入", Toast.LENGTH_SHORT)
 							.show();
 					ed_username.setText("");
 				}
@@ -236,7 +236,7 @@ public class ForgetActivity extends Activity {
 
 			case 99:
 				if (msg.arg1 == 6) {
-					Toast.makeText(ForgetActivity.this, "用户名不存在！请检查后输入", 0)
+					Toast.makeText(ForgetActivity.this, "用户名不存在！请检查后输入", Toast.LENGTH_SHORT)
 							.show();
 					ed_username.setText("");
 				}
@@ -260,7 +260,7 @@ public class ForgetActivity extends Activity {
 		}
 		if (cur.moveToNext()) {
 			String body = cur.getString(cur.getColumnIndex("body"));
-			Toast.makeText(ForgetActivity.this, body, 0).show();
+			Toast.makeText(ForgetActivity.this, body, Toast.LENGTH_SHORT).show();
 			if (body.contains("示例科技")) {
 				smsContent = body.substring(body.indexOf(":") + 1,
 						body.indexOf(":") + 7);
@@ -291,7 +291,7 @@ public class ForgetActivity extends Activity {
 				if (preferences.getLong("time", 0) + 10 * 60 * 1000 < System
 						.currentTimeMillis()) {
 					// 短信超时了,需重新获取
-					Toast.makeText(this, "短信验证码已经失效，请重新获取", 0).show();
+					Toast.makeText(this, "短信验证码已经失效，请重新获取", Toast.LENGTH_SHORT).show();
 					ed_code.setText("");
 				}
 				else if (String.valueOf(preferences.getInt("code", 0)).equals(code))// 验证码匹配
@@ -299,7 +299,7 @@ public class ForgetActivity extends Activity {
 					String newPas = ed_newpas.getText().toString().trim();
 					if (newPas.isEmpty()) {
 						// 密码为空
-						Toast.makeText(this, "新密码不能为空", 0).show();
+						Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 					} else {
 						// 略验证密码强度
 						// 执行修改密码操作
@@ -308,19 +308,19 @@ public class ForgetActivity extends Activity {
 						params.put("sql", "5");
 						// 以下为参数
 						params.put("PassWord", newPas);
-						params.put("ID", getSharedPreferences("sp", 0)
+						params.put("ID", getSharedPreferences("sp", Context.MODE_PRIVATE)
 								.getString("uuid", ""));
 						params.put("Account", userName);
 						PostToJson.links(getString(R.string.ip_url)
 								+ getString(R.string.user), params, handler, 2);
 					}
 				} else {
-					Toast.makeText(this, "请填写正确的短信验证码", 0).show();
+					Toast.makeText(this, "请填写正确的短信验证码", Toast.LENGTH_SHORT).show();
 					ed_code.setText("");
 				}
 
 			} else {
-				Toast.makeText(this, "请填写短信验证码", 0).show();
+				Toast.makeText(this, "请填写短信验证码", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.img_cancle:

@@ -35,7 +35,7 @@ public class HealthyActivity extends Activity {
 		setContentView(R.layout.help_main);
 
 		et = (EditText) findViewById(R.id.et);
-		sp = getSharedPreferences("sp", 0);
+		sp = getSharedPreferences("sp", MODE_PRIVATE);
 		editor = sp.edit();
 		sp.getString("url", "").equals("");
 

@@ -46,7 +46,7 @@ public class ImageManageActivity extends Activity {
 		if ("1".equals(getIntent().getStringExtra("is")) && imgname != null && !imgname.equals("")) {
 			try {
 				new ImageLoader(this).DisplayImage(getString(R.string.ip_url) + "ASHX/UpLoadImg/"
-						+ getSharedPreferences("sp", 0).getString("pid", "") + "/"
+						+ getSharedPreferences("sp", MODE_PRIVATE).getString("pid", "") + "/"
 						+ UrlCode.toCode(imgname.contains("_img_") ? imgname.split("_img_")[1] : imgname), iv, 0);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -102,7 +102,7 @@ public class ImageManageActivity extends Activity {
 
 	String uploadUrl(String name) {
 		return getString(R.string.ip_url) + "ASHX/Upload.ashx" + "?filename=" + URLEncoder.encode(name)
-				+ "&Uploadpath=" + getSharedPreferences("sp", 0).getString("pid", "") + "/";
+				+ "&Uploadpath=" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", "") + "/";
 	}
 
 	/**

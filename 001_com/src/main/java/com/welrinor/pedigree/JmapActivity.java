@@ -26,10 +26,10 @@ public class JmapActivity extends FragmentActivity{
 		TextView mTv = (TextView)findViewById(R.id.mTv);
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/zsxs.ttf");
 		mTv.setTypeface(typeFace); //设置字体
-		if(getSharedPreferences("sp", 0).getString("ShowName", "").equals("")){
+		if(getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", "").equals("")){
 			mTv.setText(getResources().getString(R.string.show_name));
 		}else{
-			mTv.setText(getSharedPreferences("sp", 0).getString("ShowName", ""));
+			mTv.setText(getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", ""));
 		}
 		ChangeSizeUtil.changeViewBigSize(this, mTv);
 		

@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
 				try {
 					js = new JSONArray(msgobj);
 					if (js.length() > 0) {
-						Toast.makeText(context, "登录成功", 0).show();
+						Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 						editor.putString("username", username);
 						editor.putString("password", password);
 						editor.putString("nickname", js.getJSONObject(0).getString("NickName"));
@@ -113,7 +113,7 @@ public class LoginActivity extends Activity {
 							startActivity(new Intent(LoginActivity.this, Main2Activity.class));
 						}
 					} else {
-						Toast.makeText(context, msgobj, 0).show();
+						Toast.makeText(context, msgobj, Toast.LENGTH_SHORT).show();
 						
 						editor = preferences.edit();
 						editor.putString("password", "");
@@ -123,7 +123,7 @@ public class LoginActivity extends Activity {
 					}
 
 				} catch (JSONException e) {
-					Toast.makeText(context, msgobj, 0).show();
+					Toast.makeText(context, msgobj, Toast.LENGTH_SHORT).show();
 					editor = preferences.edit();
 					editor.putString("password", "");
 					editor.commit();
@@ -139,11 +139,11 @@ public class LoginActivity extends Activity {
 					startActivity(new Intent(context,SeekFamilyActivity.class));
 				} else if (msg.arg1 == 1) {
 					
-					Toast.makeText(context, msgobj, 0).show();
+					Toast.makeText(context, msgobj, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 100:
-				Toast.makeText(context, "服务器异常,请联系客服", 1).show();
+				Toast.makeText(context, "服务器异常,请联系客服", Toast.LENGTH_LONG).show();
 				editor = preferences.edit();
 				editor.putString("password", "");
 				editor.commit();
@@ -151,7 +151,7 @@ public class LoginActivity extends Activity {
 				startActivity(new Intent(LoginActivity.this, LoginActivity.class));
 				break;
 			case 101:
-				Toast.makeText(context, "请检查网络连接", 1).show();
+				Toast.makeText(context, "请检查网络连接", Toast.LENGTH_LONG).show();
 				if(msg.arg1==-1){
 					return;
 				}else{
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		dialog = new MyProDialog(context);
-		preferences = getSharedPreferences("sp", 0);
+		preferences = getSharedPreferences("sp", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		username = preferences.getString("username", "");
 		password = preferences.getString("password", "");
@@ -224,11 +224,11 @@ public class LoginActivity extends Activity {
 			showName.setText(getResources().getString(R.string.show_name));
 		}else{
 			
-			if(getSharedPreferences("sp", 0).getString("ShowName", "").length()>4){
-				String name = getSharedPreferences("sp", 0).getString("ShowName", "").substring(0,4);
+			if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ShowName", "").length()>4){
+				String name = getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ShowName", "").substring(0,4);
 				showName.setText(name);
 			}else{
-				showName.setText(getSharedPreferences("sp", 0).getString("ShowName", ""));
+				showName.setText(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ShowName", ""));
 			}
 		}
 		if (username.equals("") || password.equals("")) {
@@ -290,7 +290,7 @@ public class LoginActivity extends Activity {
 				params.put("account", username);
 				params.put("softwareID",getApplication().getPackageName());
 				params.put("operation", sss+getResources().getString(R.string.app_name));
-				params.put("Belong", getSharedPreferences("sp", 0).getString("pid", ""));
+				params.put("Belong", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 				try {
 					final String result = PostToJson.sendPostRequest(
 							getResources().getString(R.string.customService), params,
@@ -311,7 +311,7 @@ public class LoginActivity extends Activity {
 		username = et_username.getText().toString().trim();
 		password = et_password.getText().toString().trim();
 		if (username.equals("") || password.equals("")) {
-			Toast.makeText(context, "用户名或密码不能为空", 0).show();
+			Toast.makeText(context, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			dialog.setMsg("正在登录,请稍后...");
 			dialog.showDialog();

@@ -65,16 +65,16 @@ public class Main2Activity extends BaseActivity {
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),
 				"fonts/zsxs.ttf");
 		mTv.setTypeface(typeFace);
-		if (getSharedPreferences("sp", 0).getString("ShowName", "").equals("")) {
+		if (getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", "").equals("")) {
 			mTv.setText(getResources().getString(R.string.show_name));
 		} else {
 			// Saved names longer than 4 characters are replaced by the default show_name string;
 			// an empty name gets the default too.
-			if (getSharedPreferences("sp", 0).getString("ShowName", "")
+			if (getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", "")
 					.length() > 4) {
 				mTv.setText(getResources().getString(R.string.show_name));
 			} else {
-				mTv.setText(getSharedPreferences("sp", 0).getString("ShowName",
+				mTv.setText(getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName",
 						""));
 			}
 		}
@@ -150,17 +150,17 @@ public class Main2Activity extends BaseActivity {
 					Typeface typeFace = Typeface.createFromAsset(getAssets(),
 							"fonts/zsxs.ttf");
 					mTv.setTypeface(typeFace);
-					if (getSharedPreferences("sp", 0)
+					if (getSharedPreferences("sp", MODE_PRIVATE)
 							.getString("ShowName", "").equals("")) {
 						mTv.setText(getResources().getString(R.string.show_name));
 						// This return leaves only handleMessage; nothing else follows in case 0.
 						return;
 					}
-					if (getSharedPreferences("sp", 0).getString("ShowName", "")
+					if (getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", "")
 							.length() > 4) {
 						mTv.setText(getResources().getString(R.string.show_name));
 					} else {
-						mTv.setText(getSharedPreferences("sp", 0).getString(
+						mTv.setText(getSharedPreferences("sp", MODE_PRIVATE).getString(
 								"ShowName", ""));
 					}
 				} catch (JSONException e) {
@@ -302,8 +302,8 @@ public class Main2Activity extends BaseActivity {
 
 	public void login() {
 
-		username = getSharedPreferences("sp", 0).getString("username", "");
-		password = getSharedPreferences("sp", 0).getString("password", "");
+		username = getSharedPreferences("sp", MODE_PRIVATE).getString("username", "");
+		password = getSharedPreferences("sp", MODE_PRIVATE).getString("password", "");
 
 		progressShow = true;
 		pd = new ProgressDialog(Main2Activity.this);

@@ -83,13 +83,13 @@ public class MapActivity extends Activity implements OnGetGeoCoderResultListener
 		
 		// ShowName is cut to its first 4 characters, so a 6-character name shows only its first 4.
 		// An empty one falls back to the show_name string.
-		if(getSharedPreferences("sp", 0).getString("ShowName", "").equals("")){
+		if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ShowName", "").equals("")){
 			mTv.setText(getResources().getString(R.string.show_name));
-		}else if (getSharedPreferences("sp", 0).getString("ShowName", "").length()>4) {
-			String name = getSharedPreferences("sp", 0).getString("ShowName", "").substring(0, 4);
+		}else if (getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ShowName", "").length()>4) {
+			String name = getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ShowName", "").substring(0, 4);
 			mTv.setText(name);
 		}else {
-			mTv.setText(getSharedPreferences("sp", 0).getString("ShowName", ""));
+			mTv.setText(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("ShowName", ""));
 		}
 		
 		ChangeSizeUtil.changeView(this, (ViewGroup)findViewById(R.id.layout_map));

@@ -75,14 +75,14 @@ public class MarkeActivity extends Activity {
 			Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/zsxs.ttf");
 			mTv.setTypeface(typeFace);
 			tv_left.setTypeface(typeFace);tv_right.setTypeface(typeFace);
-			if(getSharedPreferences("sp", 0).getString("ShowName", "").equals("")){
+			if(getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", "").equals("")){
 				mTv.setText(getResources().getString(R.string.show_name));
 			}else{
-				if(getSharedPreferences("sp", 0).getString("ShowName", "").length()>4){
-					String name = getSharedPreferences("sp", 0).getString("ShowName", "").substring(0, 4);
+				if(getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", "").length()>4){
+					String name = getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", "").substring(0, 4);
 					mTv.setText(name);
 				}else{
-				mTv.setText(getSharedPreferences("sp", 0).getString("ShowName", ""));
+				mTv.setText(getSharedPreferences("sp", MODE_PRIVATE).getString("ShowName", ""));
 				}
 			}
          ChangeSizeUtil.changeView(this, (ViewGroup)findViewById(R.id.layout_marke));
@@ -257,7 +257,7 @@ public class MarkeActivity extends Activity {
 		moyu.setTitle(addre);
 		moyu.setTime(ed_time.getText().toString());
 		moyu.setContent(ed_info.getText().toString());
-		moyu.setBelong(getSharedPreferences("sp", 0).getString("pid", ""));
+		moyu.setBelong(getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
 		}else{
 		moyu.setLatlngx(lat+"");moyu.setLatlngy(lng+"");
 		moyu.setSupers(lists.get(p-1).getId()+"");
@@ -266,7 +266,7 @@ public class MarkeActivity extends Activity {
 		moyu.setTitle(addre);
 		moyu.setTime(ed_time.getText().toString());
 		moyu.setContent(ed_info.getText().toString());
-		moyu.setBelong(getSharedPreferences("sp", 0).getString("pid", ""));
+		moyu.setBelong(getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
 		}
 		new Thread(new Runnable() {
 			public void run() {
@@ -334,7 +334,7 @@ public class MarkeActivity extends Activity {
 		ArrayList<Moyu> moyus = new ArrayList<Moyu>();
 		try {
 			
-			String str = Web.getList(getSharedPreferences("sp", 0).getString("pid", ""),getString(R.string.ip_url)+getString(R.string.migratemap));
+			String str = Web.getList(getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""),getString(R.string.ip_url)+getString(R.string.migratemap));
 			JSONArray jsonCus = new JSONArray(str);
 			if (jsonCus != null && jsonCus.length() > 0) {
 				for (int i = 0; i < jsonCus.length(); i++) {

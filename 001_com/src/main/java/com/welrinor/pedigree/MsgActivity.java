@@ -102,7 +102,7 @@ public class MsgActivity extends Activity {
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		String url = "http://center.example/Member/html/m_list.aspx?userId="
-				+ getSharedPreferences("sp", 0).getString("uuid", "");
+				+ getSharedPreferences("sp", MODE_PRIVATE).getString("uuid", "");
 		Log.i("Moyus", "----------url--" + url);
 		wv.setWebViewClient(new WebViewClient() {
 			@Override

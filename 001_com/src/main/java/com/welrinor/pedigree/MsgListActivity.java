@@ -73,12 +73,12 @@ public class MsgListActivity extends Activity{
 					int num = Integer.parseInt(obj);
 					SharedPreferences.Editor edit = getSharedPreferences("sp", MODE_PRIVATE)
 							.edit();
-					edit.putInt("tnum" + getSharedPreferences("sp", 0).getString("pid",""),num);
+					edit.putInt("tnum" + getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid",""),num);
 					edit.commit();
 				} catch (NumberFormatException e) {
 					SharedPreferences.Editor edit = getSharedPreferences("sp", MODE_PRIVATE)
 							.edit();
-					edit.putInt("tnum" + getSharedPreferences("sp", 0).getString("pid",""),0);
+					edit.putInt("tnum" + getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid",""),0);
 					edit.commit();
 					e.printStackTrace();
 				}
@@ -92,7 +92,7 @@ public class MsgListActivity extends Activity{
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "message_count");
-		params.put("familyId", getSharedPreferences("sp", 0).getString("pid",""));
+		params.put("familyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid",""));
 		PostToJson.links(getString(R.string.ip_url_f)+ getString(R.string.togetherhandler), 
 			params,	handler,2);
 	}
@@ -102,7 +102,7 @@ public class MsgListActivity extends Activity{
 		params.put("type", "message");
 		params.put("index", "1");
 		params.put("size", "1000");
-		params.put("familyId", getSharedPreferences("sp", 0).getString("pid",""));
+		params.put("familyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid",""));
 		PostToJson.links(getString(R.string.ip_url_f)+ getString(R.string.togetherhandler), 
 			params,	handler,1);
 	}
@@ -142,7 +142,7 @@ public class MsgListActivity extends Activity{
 			}
 		} catch (JSONException e) {
 			Log.e("Moyu", "json失败");
-			Toast.makeText(c, "获取数据为空", 0).show();
+			Toast.makeText(c, "获取数据为空", Toast.LENGTH_SHORT).show();
 			lv.setAdapter(null);
 			e.printStackTrace();
 		}

@@ -68,7 +68,7 @@ public class MyPedigreeActivity extends Activity {
 					
 
 				} catch (NumberFormatException e) {
-					Toast.makeText(c, (String) msg.obj, 1).show();
+					Toast.makeText(c, (String) msg.obj, Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 				break;
@@ -87,7 +87,7 @@ public class MyPedigreeActivity extends Activity {
 				try {
 
 					jpAdapter = new JpAdapter(MyPedigreeActivity.this,
-							jiaPuLayoutView, new JSONArray(obj),getString(R.string.ip_url)+"ASHX/UploadImg/"+getSharedPreferences("sp", 0).getString("uuid", "")+"/");
+							jiaPuLayoutView, new JSONArray(obj),getString(R.string.ip_url)+"ASHX/UploadImg/"+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"/");
 					jpAdapter.setImg(isImg);
 					jpAdapter.initJpView(addButton);
 				} catch (JSONException e) {
@@ -95,7 +95,7 @@ public class MyPedigreeActivity extends Activity {
 				}
 				break;
 			case 5:
-				Toast.makeText(c, obj, 0).show();
+				Toast.makeText(c, obj, Toast.LENGTH_SHORT).show();
 				init_Jp();
 				break;
 			case 99:
@@ -183,7 +183,7 @@ public class MyPedigreeActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String , String >params=new HashMap<String, String>();
 		params.put("sql", "2");
-		params.put("MemberShipID", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("MemberShipID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.ip_url)+getString(R.string.myfamily), params, handler, 4);
 	}
 
@@ -208,7 +208,7 @@ public class MyPedigreeActivity extends Activity {
 				final int motionPosition) {
 
 			if (motionPosition < vectorJiaPuTemp.size()) {
-				if(getSharedPreferences("sp", 0).getString("role", "").equals("2"))
+				if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2"))
 				{
 				Intent intent = new Intent(MyPedigreeActivity.this,
 						MyJiapuActivity.class);
@@ -245,7 +245,7 @@ public class MyPedigreeActivity extends Activity {
 													} else {
 														Toast.makeText(
 																MyPedigreeActivity.this,
-																"请先删除他的孩子", 0)
+																"请先删除他的孩子", Toast.LENGTH_SHORT)
 																.show();
 													}
 												} else {

@@ -148,7 +148,7 @@ public class NoteActivity extends Activity {
 
 		String etStr = et.getText().toString().trim();
 		if (etStr.equals("")) {
-			Toast.makeText(c, "内容不可为空！", 0).show();
+			Toast.makeText(c, "内容不可为空！", Toast.LENGTH_SHORT).show();
 		} else {
 
 			dialog.showDialog();
@@ -157,7 +157,7 @@ public class NoteActivity extends Activity {
 			params.put("type", "Reply");
 			params.put("fid", dataMap.get("fid"));
 			params.put("userid",
-					getSharedPreferences("sp", 0).getString("uuid", "0"));
+					getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "0"));
 			params.put("contents", etStr);
 
 			PostToJson.links(
@@ -203,7 +203,7 @@ public class NoteActivity extends Activity {
 			case 1:
 				String str = "" + msg.obj;
 				if (str.contains("成功")) {
-					Toast.makeText(c, "回复成功", 0).show();
+					Toast.makeText(c, "回复成功", Toast.LENGTH_SHORT).show();
 					getData();
 					et.setText("");
 				}
@@ -236,24 +236,24 @@ public class NoteActivity extends Activity {
 				} catch (JSONException e) {
 
 					e.printStackTrace();
-					Toast.makeText(c, msgobj, 0).show();
+					Toast.makeText(c, msgobj, Toast.LENGTH_SHORT).show();
 				}
 
 				break;
 
 			case 4:
-				Toast.makeText(c, msg.obj.toString(), 0).show();
+				Toast.makeText(c, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				finish();
 
 				break;
 			case 5:
-				Toast.makeText(c, msg.obj.toString(), 0).show();
+				Toast.makeText(c, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				lv.setAdapter(null);
 				getData();
 				break;
 
 			case 6:
-				Toast.makeText(c, msg.obj.toString(), 0).show();
+				Toast.makeText(c, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 
 			case 99:

@@ -85,7 +85,7 @@ public class PersonActivity extends Activity {
 					dialog.showDialog();
 					HashMap<String, String> map=new HashMap<String, String>();
 					map.put("sql", "11");
-					map.put("MemberShipID",getSharedPreferences("sp", 0).getString("uuid", ""));
+					map.put("MemberShipID",getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 					PostToJson.links(getString(R.string.ip_url)+getString(R.string.ourmember), map, handler, 8);	
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -117,7 +117,7 @@ public class PersonActivity extends Activity {
 				Toast.makeText(context,result, Toast.LENGTH_SHORT).show();
 				if(result.equals("更新成功")){
 					et1.setText(nick);
-					SharedPreferences sp=getSharedPreferences("sp", 0);
+					SharedPreferences sp=getSharedPreferences("sp", Context.MODE_PRIVATE);
 					SharedPreferences.Editor e=sp.edit();
 					e.putString("nickname", nick);
 					e.commit();
@@ -212,7 +212,7 @@ public class PersonActivity extends Activity {
 			params.addBodyParameter("QQ", et8.getText().toString().trim());
 			params.addBodyParameter("Tel", et7.getText().toString().trim());
 			params.addBodyParameter("WxAppUn", weixinun);
-			params.addBodyParameter("MemberShipsID", getSharedPreferences("sp", 0).getString("uuid", ""));
+			params.addBodyParameter("MemberShipsID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST, getString(R.string.ip_url)+getString(R.string.information), params, new RequestCallBack<String>() {
 
@@ -267,14 +267,14 @@ public class PersonActivity extends Activity {
 		if(getIntent().hasExtra("username")){
 			if(StaticString.isA){
 				title_tv.setText("家人信息");
-				if(getSharedPreferences("sp", 0).getString("role", "").equals("0")){
+				if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("0")){
 					title_right.setText("踢出家族");
 					findViewById(R.id.lay).setVisibility(View.VISIBLE);
 					set.setVisibility(View.VISIBLE);
 				}else{
 					title_right.setVisibility(View.GONE);
 				}
-				if(getSharedPreferences("sp", 0).getString("role", "").equals("0")||getSharedPreferences("sp", 0).getString("role", "").equals("1")){
+				if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("0")||getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("1")){
 					findViewById(R.id.rlay_name).setVisibility(View.VISIBLE);
 				}else{
 					findViewById(R.id.rlay_name).setVisibility(View.GONE);
@@ -300,8 +300,8 @@ public class PersonActivity extends Activity {
 			et8.setEnabled(false);
 			query2();
 		}else{
-			et1.setText(getSharedPreferences("sp", 0).getString("nickname", ""));
-			et2.setText(getSharedPreferences("sp", 0).getString("username", ""));
+			et1.setText(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("nickname", ""));
+			et2.setText(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("username", ""));
 			findViewById(R.id.rlay1).setVisibility(View.VISIBLE);
 			findViewById(R.id.rlay2).setVisibility(View.VISIBLE);
 			findViewById(R.id.rlay_name).setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class PersonActivity extends Activity {
 					Toast.makeText(context, "昵称不可为空", Toast.LENGTH_SHORT).show();
 				}else{
 					PersonActivity.this.dialog.showDialog();
-					map.put("ID", getSharedPreferences("sp", 0).getString("uuid", ""));
+					map.put("ID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 					PostToJson.links(getString(R.string.ip_url)+getString(R.string.user), map, handler, 5);
 				}
 				
@@ -354,7 +354,7 @@ public class PersonActivity extends Activity {
 					if(getIntent().hasExtra("username")){
 						map.put("MemberShipID",membershipid);
 					}else{
-						map.put("MemberShipID", getSharedPreferences("sp", 0).getString("uuid", ""));
+						map.put("MemberShipID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 					}
 					
 					PostToJson.links(getString(R.string.ip_url)+getString(R.string.ourmember), map, handler, 7);
@@ -370,13 +370,13 @@ public class PersonActivity extends Activity {
 	}
 	
 	public void onEditConfirm(View v) {
-		if(username.getText().toString().trim().equals(getSharedPreferences("sp", 0).getString("password", ""))){
+		if(username.getText().toString().trim().equals(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("password", ""))){
 			dialog.showDialog();
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("sql", "5");
 			map.put("PassWord", password.getText().toString().trim());
-			map.put("ID", getSharedPreferences("sp", 0).getString("uuid", ""));
-			map.put("Account", getSharedPreferences("sp", 0).getString("username", ""));
+			map.put("ID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
+			map.put("Account", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("username", ""));
 			PostToJson.links(getString(R.string.ip_url)+getString(R.string.user), map, handler, 6);
 		}else{
 			Toast.makeText(context, "原密码输入有误,请重新输入!", Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public class PersonActivity extends Activity {
 					}else{
 						HashMap<String, String> map=new HashMap<String, String>();
 						map.put("sql", "8");
-						map.put("AccountA", getSharedPreferences("sp", 0).getString("username", ""));
+						map.put("AccountA", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("username", ""));
 						map.put("AccountB", getIntent().getStringExtra("username"));
 						PostToJson.links(getResources().getString(R.string.ip_url)+getResources().getString(R.string.friends), map, handler, 3);	
 					}
@@ -422,7 +422,7 @@ public class PersonActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("sql", "1");
-		map.put("MemberShipsID",getSharedPreferences("sp", 0).getString("uuid", ""));
+		map.put("MemberShipsID",getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.ip_url)+getString(R.string.information), map, handler, 1);	
 	}
 	public void query2(){

@@ -63,7 +63,7 @@ public class PlateActivity extends Activity {
 			JpNum = getIntent().getExtras().getString("JpNum");
 		}
 
-		preferences = getSharedPreferences("sp", 0);
+		preferences = getSharedPreferences("sp", MODE_PRIVATE);
 		editor = preferences.edit();
 		getData();
 	}

@@ -37,18 +37,18 @@ super("Second2Service");
 		@SuppressWarnings("deprecation")
 		public void init() {
 			try {
-				sp = getSharedPreferences("sp", 0);
+				sp = getSharedPreferences("sp", MODE_PRIVATE);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("type", "message_count");
-				params.put("familyId", getSharedPreferences("sp", 0).getString(
+				params.put("familyId", getSharedPreferences("sp", MODE_PRIVATE).getString(
 						"pid", ""));
 				String url = getString(R.string.ip_url_f)
 						+ getString(R.string.togetherhandler);
 				String str = PostToJson.sendPostRequest2(url, params, "UTF-8");
 				// 共同管理 tnum
-				int nums = getSharedPreferences("sp", 0).getInt(
+				int nums = getSharedPreferences("sp", MODE_PRIVATE).getInt(
 						"tnum"
-								+ getSharedPreferences("sp", 0).getString(
+								+ getSharedPreferences("sp", MODE_PRIVATE).getString(
 										"pid", ""), 0);
 				// str must be plain integer text. Anything else throws, is caught, and leaves the
 				// stored count unchanged.
@@ -58,8 +58,8 @@ super("Second2Service");
 				// the stored value.
 				if (num > nums) { // 有新的宗亲会消息
 					showNotification(num-nums);
-					SharedPreferences.Editor editor = getSharedPreferences("sp", 0).edit();
-					editor.putInt("tnum" + getSharedPreferences("sp", 0).getString("pid", ""),
+					SharedPreferences.Editor editor = getSharedPreferences("sp", MODE_PRIVATE).edit();
+					editor.putInt("tnum" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""),
 							num);
 					editor.commit();
 				}
@@ -72,7 +72,7 @@ super("Second2Service");
 		public void init3() {
 
 			try {
-				sp = getSharedPreferences("sp", 0);
+				sp = getSharedPreferences("sp", MODE_PRIVATE);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sql", "7");// 申请数据
 				params.put("ToOurFamilyId", sp.getString("pid", ""));
@@ -103,7 +103,7 @@ super("Second2Service");
 		public void init2() {
 			try {
 
-				sp = getSharedPreferences("sp", 0);
+				sp = getSharedPreferences("sp", MODE_PRIVATE);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sql", "4");// 我关注的+公众号的
 				params.put("FriendTo", sp.getString("uuid", ""));
@@ -146,7 +146,7 @@ super("Second2Service");
 			timer.schedule(task, 0, 10000);
 		}
 private void showNotification(int num) {
-sp = getSharedPreferences("sp", 0);
+sp = getSharedPreferences("sp", MODE_PRIVATE);
 editor = sp.edit();
 String sequence = "";
 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -163,7 +163,7 @@ n.defaults = Notification.DEFAULT_ALL;
 manager.notify(1, n);
 }
 private void showNotification3(int num, String str) {
-sp = getSharedPreferences("sp", 0);
+sp = getSharedPreferences("sp", MODE_PRIVATE);
 editor = sp.edit();
 String sequence = "";
 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -180,7 +180,7 @@ n.defaults = Notification.DEFAULT_ALL;
 manager.notify(1, n);
 }
 private void showNotification2(int num) {
-sp = getSharedPreferences("sp", 0);
+sp = getSharedPreferences("sp", MODE_PRIVATE);
 editor = sp.edit();
 String sequence = "";
 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -33,14 +33,14 @@ super("SecondService");}
 @SuppressWarnings("deprecation")
 public void init() {
 try {
-sp = getSharedPreferences("sp", 0);
+sp = getSharedPreferences("sp", MODE_PRIVATE);
 Map<String, String> params = new HashMap<String, String>();
 params.put("type", "message_count");
-params.put("familyId", getSharedPreferences("sp", 0).getString("pid", ""));
+params.put("familyId", getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
 String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 			String str = PostToJson.sendPostRequest2(url, params, "UTF-8");
 //共同管理 tnum
-			int nums = getSharedPreferences("sp", 0).getInt("tnum" + getSharedPreferences("sp", 0).getString("pid", ""), 0);
+			int nums = getSharedPreferences("sp", MODE_PRIVATE).getInt("tnum" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""), 0);
 			// Non-integer replies throw here. The catch below skips both the notification and the
 			// store.
 			int num = Integer.parseInt(str);
@@ -49,9 +49,9 @@ String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 			// stored.
 			if (num > nums) { // 有新的宗亲会消息
 				showNotification(num - nums);
-				SharedPreferences.Editor editor = getSharedPreferences("sp", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("sp", MODE_PRIVATE).edit();
 				editor.putInt(
-						"tnum" + getSharedPreferences("sp", 0).getString("pid", ""),
+						"tnum" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""),
 						num);
 				editor.commit();
 				}
@@ -62,7 +62,7 @@ String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 
 	public void init2() {
 		try {
-			sp = getSharedPreferences("sp", 0);
+			sp = getSharedPreferences("sp", MODE_PRIVATE);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("sql", "4"); // 我关注的+公众号的
 			params.put("FriendTo", sp.getString("uuid", ""));
@@ -97,8 +97,8 @@ String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 			public void run() {
 				// Polls only while "tid"+pid holds a non-empty value. The check is repeated on
 				// every tick, so setting or clearing it takes effect within 10 s.
-				if (!getSharedPreferences("sp", 0).getString(
-						"tid" + getSharedPreferences("sp", 0).getString("pid", ""), "")
+				if (!getSharedPreferences("sp", MODE_PRIVATE).getString(
+						"tid" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""), "")
 						.equals("")) {
 					init();
 					}
@@ -109,7 +109,7 @@ String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 		timer.schedule(task, 0, 10000);
 		}
 private void showNotification(int num) {
-sp = getSharedPreferences("sp", 0);
+sp = getSharedPreferences("sp", MODE_PRIVATE);
 editor = sp.edit();
 String sequence = "";
 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -128,7 +128,7 @@ manager.notify(1, n);
 }
 
 private void showNotification2(int num) {
-sp = getSharedPreferences("sp", 0);
+sp = getSharedPreferences("sp", MODE_PRIVATE);
 editor = sp.edit();
 String sequence = "";
 NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

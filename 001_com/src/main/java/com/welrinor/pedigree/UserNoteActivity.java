@@ -47,7 +47,7 @@ public class UserNoteActivity extends Activity {
 		super.onResume();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "Select");
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.ip_url_fff) + getString(R.string.forum), params, handler, 1);
 	}
 

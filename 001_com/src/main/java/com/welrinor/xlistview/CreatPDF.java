@@ -182,7 +182,7 @@ public class CreatPDF {
 								//一个内容一张或多张图片
 								Log.i("Moyus", "str===="+"i======"+strs[j]);
 								Image jpg = Image.getInstance(c.getString(R.string.ip_url)+ "ASHX/UpLoadImg/"
-										+ c.getSharedPreferences("sp", 0).getString("uuid", "")
+										+ c.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")
 										+ "/" + UrlCode.toCode(strs[j]));
 								jpg.setAlignment(Image.MIDDLE); //设置图片居中
 								jpg.scalePercent(50f); 

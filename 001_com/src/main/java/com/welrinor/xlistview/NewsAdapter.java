@@ -207,7 +207,7 @@ public class NewsAdapter extends BaseAdapter {
 					String urlpaths = sContext.getString(R.string.ip_url
 							)
 							+ "ASHX/UpLoadImg/"
-							+ sContext.getSharedPreferences("sp", 0)
+							+ sContext.getSharedPreferences("sp", Context.MODE_PRIVATE)
 									.getString("uuid", "") + "/"
 							+ UrlCode.toCode(name);
 					//这里把路径设置进去了,一定要设置的啊,否则它不知道到哪里取

@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Issue 6: the family tree tab of a family head (role "0"), and the personal tree. */
+/** The family tree tab of a family head (role "0"), and the personal tree. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyTreeTest {

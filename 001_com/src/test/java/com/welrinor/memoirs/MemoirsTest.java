@@ -68,7 +68,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 9: the memoirs tab (list, write with photos, read, edit, delete, PDF) and the local list. */
+/** The memoirs tab (list, write with photos, read, edit, delete, PDF) and the local list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemoirsTest {

@@ -49,7 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 7: the ancestral hall tab (ancestors, details, worship). */
+/** The ancestral hall tab (ancestors, details, worship). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AncestralHallTest {

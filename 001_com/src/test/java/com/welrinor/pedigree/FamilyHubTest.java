@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Issue 5: an account without a family finds and joins, creates, seeks relatives, logs out. */
+/** An account without a family finds and joins, creates, seeks relatives, logs out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyHubTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 8: the forum tab (list, write, invite, read and reply, my posts). */
+/** The forum tab (list, write, invite, read and reply, my posts). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumTest {

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: the "me" tab (profile, family info, about, share, feedback, crowdfunding, course, my space, log out). */
+/** The "me" tab (profile, family info, about, share, feedback, crowdfunding, course, my space, log out). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeTabTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Map;
 import java.util.Set;
 
-/** Issue 10: members, contacts, join applications, friend requests, message centre, notices. */
+/** Members, contacts, join applications, friend requests, message centre, notices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MembersTest {

@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Issue 11: the family migration map (points, routes, add, edit, delete, tree list). */
+/** The family migration map (points, routes, add, edit, delete, tree list). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MigrationMapTest {

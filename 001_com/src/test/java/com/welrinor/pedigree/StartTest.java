@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
-/** Issue 2: the genealogy app's start, WelcomeActivity with and without an advert. */
+/** The genealogy app's start, WelcomeActivity with and without an advert. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

@@ -198,7 +198,7 @@ public class JpAdapter {
     private void init(JSONArray jsonArray, JiaPuMember jpModel, int time, int row) throws JSONException, InterruptedException {
         // Role data is re-read and re-parsed on every recursive call. When several roles share
         // this member's ID, the last one wins.
-        String JiaPuRole = context.getSharedPreferences("sp", 0).getString("JiaPuRole", "");
+        String JiaPuRole = context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("JiaPuRole", "");
         if (!JiaPuRole.equals("")) {
             RoleJsonArray = new JSONArray(JiaPuRole);
         }
@@ -489,7 +489,7 @@ public class JpAdapter {
     public void getJpCount() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sql", "10");
-        params.put("OurFamilyId", context.getSharedPreferences("sp", 0).getString("pid", ""));
+        params.put("OurFamilyId", context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
         PostToJson.links(context.getString(R.string.ip_url) + context.getString(R.string.family),
                 params, handler, 2);
     }

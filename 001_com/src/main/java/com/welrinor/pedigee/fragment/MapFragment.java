@@ -398,7 +398,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 																		.getSupers())) {
 															Toast.makeText(
 																	getActivity(),
-																	"请先删除其支系", 1)
+																	"请先删除其支系", Toast.LENGTH_LONG)
 																	.show();
 															return;
 														}

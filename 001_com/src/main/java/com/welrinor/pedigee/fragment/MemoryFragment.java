@@ -198,7 +198,7 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 				break;
 			case 4:
 				// 显示获取失败
-				Toast.makeText(getActivity(), "获取数据失败", 1).show();
+				Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_LONG).show();
 				sListView.setAdapter(null);
 				onLoad();
 				break;
@@ -208,12 +208,12 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 				// Only this exact server reply shows the success toast; the list is reloaded
 				// either way.
 				if(res.equals("删除成功")){
-					Toast.makeText(getActivity(), "操作成功", 1).show();
+					Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
 				}			
 				geneItems();
 				break;
 			case 2:
-				Toast.makeText(getActivity(), "操作失败", 1).show();
+				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
 				break;
 			case 5:
 				getActivity().findViewById(R.id.loading).setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 				// fewer than requested, there is nothing more to fetch. Example: with starNum 5
 				// and 5 rows returned, starNum becomes 10; a later reply of 7 rows stops paging.
 				if(sNewsList.size()<starNum){
-					Toast.makeText(getActivity(), "没有更多数据！", 0).show();
+					Toast.makeText(getActivity(), "没有更多数据！", Toast.LENGTH_SHORT).show();
 					onLoad();
 				}else{
 					starNum=sNewsList.size()+5;
@@ -362,7 +362,7 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 					intent.setDataAndType(Uri.fromFile(new File(str)), "application/pdf");      
 					startActivity(intent);
 				} catch (Exception e) {
-					Toast.makeText(getActivity(),"没有找到合适的程序打开", 1).show();
+					Toast.makeText(getActivity(),"没有找到合适的程序打开", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -423,12 +423,12 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 			}).create().show();
 			break;
 		case R.id.add_memory:
-			Toast.makeText(getActivity(),"书写回忆", 0).show();
+			Toast.makeText(getActivity(),"书写回忆", Toast.LENGTH_SHORT).show();
 			isRefresh=true;
 			startActivity(new Intent(getActivity(), AddMemoryActivity.class));
 			break;
 		case R.id.edit_book:
-			Toast.makeText(getActivity(),"导出", 1).show();
+			Toast.makeText(getActivity(),"导出", Toast.LENGTH_LONG).show();
 			final EditText et=new EditText(getActivity());
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMdd");
 			try {
@@ -443,7 +443,7 @@ public class MemoryFragment extends BaseFragment implements XListView.IXListView
 					// The name is trimmed before it is checked and used, so a name of only spaces
 					// is rejected.
 					if(et.getText().toString().trim().equals("")){
-						Toast.makeText(getActivity(), "名称不可为空", 1).show();
+						Toast.makeText(getActivity(), "名称不可为空", Toast.LENGTH_LONG).show();
 					}else{
 						memoryDialog=new ProgressDialog(getActivity());
 						memoryDialog.setMessage("数据处理中。。。。");

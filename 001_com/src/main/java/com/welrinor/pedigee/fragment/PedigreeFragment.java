@@ -125,7 +125,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 
 		// This local shadows the inherited preferences field for the rest of the method;
 		// everything above it reads the field.
-		SharedPreferences preferences=getActivity().getSharedPreferences("sp",0);
+		SharedPreferences preferences=getActivity().getSharedPreferences("sp", Context.MODE_PRIVATE);
 		DisplayMetrics metric = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
 		width = metric.widthPixels;     // 屏幕宽度（像素）
@@ -1068,7 +1068,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				if(!uninstallSoftware(getActivity(),"com.tencent.mm")){
-					Toast.makeText(getActivity(),"微信没有安装！",0).show();
+					Toast.makeText(getActivity(),"微信没有安装！",Toast.LENGTH_SHORT).show();
 				}else{
 					shareDialog.show();
 					Intent shareIntent = new Intent();
@@ -1094,7 +1094,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				if(!uninstallSoftware(getActivity(),"com.tencent.mm")){
-					Toast.makeText(getActivity(),"微信没有安装！",0).show();
+					Toast.makeText(getActivity(),"微信没有安装！",Toast.LENGTH_SHORT).show();
 				}else {
 					shareDialog.show();
 					Intent intent = new Intent();

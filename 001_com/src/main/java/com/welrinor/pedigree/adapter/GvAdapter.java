@@ -83,7 +83,7 @@ public class GvAdapter extends BaseAdapter{
 				// Uses only the ImgName part before the first "_img_", encoded, e.g. "a_img_b"
 				// gives "a". The pid path segment comes from prefs.
 				urlpaths = mContext.getString(R.string.ip_url)+ "ASHX/UpLoadImg/"
-						+mContext.getSharedPreferences("sp", mContext.MODE_PRIVATE).getString("pid", "")+"/"+UrlCode.toCode(map.get("ImgName").split("_img_")[0]);
+						+mContext.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "")+"/"+UrlCode.toCode(map.get("ImgName").split("_img_")[0]);
 				h.imageLoader.DisplayImage(urlpaths, h.imgiv, 0);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

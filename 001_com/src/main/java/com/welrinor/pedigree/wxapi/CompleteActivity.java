@@ -121,20 +121,20 @@ public class CompleteActivity extends Activity {
 				break;
 			case 99:
 				if (msg.arg1 == 3) {
-					Toast.makeText(c, "服务器异常99,请联系客服", 1).show();
+					Toast.makeText(c, "服务器异常99,请联系客服", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 100:
-				Toast.makeText(c, "服务器异常100,请联系客服", 1).show();
+				Toast.makeText(c, "服务器异常100,请联系客服", Toast.LENGTH_LONG).show();
 				break;
 			case 101:
-				Toast.makeText(c, "服务器连接失败！", 1).show();
+				Toast.makeText(c, "服务器连接失败！", Toast.LENGTH_LONG).show();
 				break;
 			case 7:
-				Toast.makeText(c, "上传失败请重试", 1).show();
+				Toast.makeText(c, "上传失败请重试", Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(c, "图片上传成功", 1).show();
+				Toast.makeText(c, "图片上传成功", Toast.LENGTH_LONG).show();
 				String ads = getString(R.string.ip_url) + "ASHX/UpLoadImg/" + getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "") + "/";// 显示头像的时候
 				imgUrl = URLEncoder.encode(new File(filePath).getName());
 				break;
@@ -327,7 +327,7 @@ public class CompleteActivity extends Activity {
 			params.put("Icon", imgUrl);
 			PostToJson.links(getString(R.string.ip_url) + getString(R.string.user), params, handler, 3);
 		} else {
-			Toast.makeText(c, "以上内容不能为空", 0).show();
+			Toast.makeText(c, "以上内容不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class CompleteActivity extends Activity {
 			params.put("WxAppUn", unid);
 			PostToJson.links(getString(R.string.ip_url) + getString(R.string.user), params, handler, 3);
 		} else {
-			Toast.makeText(c, "以上内容不能为空", 0).show();
+			Toast.makeText(c, "以上内容不能为空", Toast.LENGTH_SHORT).show();
 		}
 
 	}
