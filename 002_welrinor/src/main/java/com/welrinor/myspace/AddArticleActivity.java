@@ -91,7 +91,7 @@ public class AddArticleActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String,String> params=new HashMap<String,String>();
 		params.put("type", getIntent().getStringExtra("str"));
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		// add and edit both post to edit_article. Their replies (what 2 and 3) only dismiss the
 		// dialog.
 		PostToJson.links(getString(R.string.edit_article), params, handler, 2);
@@ -101,7 +101,7 @@ public class AddArticleActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String,String> params=new HashMap<String,String>();
 		params.put("type", getIntent().getStringExtra("str"));
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		params.put("subjectid", getIntent().getStringExtra("id"));
 		PostToJson.links(getString(R.string.edit_article), params, handler, 3);
 	}
@@ -112,7 +112,7 @@ public class AddArticleActivity extends Activity {
 		params.put("id", getIntent().getStringExtra("id"));
 		params.put("type", "single");
 		params.put("articletype", getIntent().getStringExtra("str"));
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.article), params, handler, 1);
 	}
 	
@@ -156,7 +156,7 @@ public class AddArticleActivity extends Activity {
 				params.put("content", Html.toHtml(et2.getText()));
 				params.put("articletype", getIntent().getStringExtra("str"));
 				params.put("title", et1.getText().toString().trim());
-				params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+				params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 				// The reply comes back as what 1. Only "10000" closes the screen.
 				PostToJson.links(getString(R.string.article), params, handler, 1);
 			}
@@ -169,7 +169,7 @@ public class AddArticleActivity extends Activity {
 		params.put("articletype", getIntent().getStringExtra("str"));
 		params.put("title", et1.getText().toString().trim());
 		params.put("content", et2.getText().toString().trim());
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.article),
 				params, handler, 1);	
 	}
@@ -222,7 +222,7 @@ public class AddArticleActivity extends Activity {
             		File img=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
     				// The server folder is the "pid" preference plus "/". A successful upload
     				// arrives as what 5, a failed one as what 6.
-    				UploadManager.uploadFile(img, getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+URLEncoder.encode(img.getName())+"&Uploadpath="+getSharedPreferences("sp", 0).getString("pid", "")+"/",handler,5,6);
+    				UploadManager.uploadFile(img, getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+URLEncoder.encode(img.getName())+"&Uploadpath="+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "")+"/",handler,5,6);
                 }
 
 			} catch (Exception e) {
@@ -260,7 +260,7 @@ public class AddArticleActivity extends Activity {
 				// Must mirror the upload: same pid folder and encoded imgName. imgName is read
 				// when the reply arrives, not when the upload started.
 				String urlpaths = getString(R.string.ip_url) + "ASHX/UpLoadImg/"
-						+ getSharedPreferences("sp", 0).getString("pid", "")
+						+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", "")
 						+ "/" + (URLEncoder.encode(imgName));
 				Toast.makeText(c, "图片上传成功", Toast.LENGTH_LONG)
 						.show();

@@ -91,7 +91,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 		// The first page asks for index 0 with size 5.
 		params.put("index", "0");
 		params.put("size", "5");
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.article), params, handler, 3);
 	}
 	
@@ -315,7 +315,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 	params.put("index", pageindex + 4 + "");
 	params.put("size", "1");
 	params.put("userid",
-			getSharedPreferences("sp", 0).getString(
+			getSharedPreferences("sp", Context.MODE_PRIVATE).getString(
 					"uuid", ""));
 	PostToJson.links(getString(R.string.article), params,
 			handler, 3);

@@ -135,7 +135,7 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 		params.put("type", "list");
 		params.put("index", "0");
 		params.put("size", "5");
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.home_list), params, handler, 3);
 	}
 
@@ -349,7 +349,7 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(c, "1111", 0).show();
+					Toast.makeText(c, "1111", Toast.LENGTH_SHORT).show();
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("type", "isgreated");
 					params.put("id", (String) list.get(position).get("ID"));
@@ -414,7 +414,7 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 		// sends index "5" (the row after the first five) with size 1.
 		params.put("index", pageindex + 4 + "");
 		params.put("size", "1");
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.home_list), params, handler, 3);
 
 	}

@@ -108,7 +108,7 @@ public class LookArticleActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", getIntent().getStringExtra("str"));
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.edit_article), params, handler, 2);
 	}
 
@@ -116,7 +116,7 @@ public class LookArticleActivity extends Activity {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", getIntent().getStringExtra("str"));
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		params.put("subjectid", getIntent().getStringExtra("id"));
 		PostToJson
 				.links(getString(R.string.edit_article), params, handler, 3);
@@ -140,7 +140,7 @@ public class LookArticleActivity extends Activity {
 
 	public void comment(View v) {
 		if (etcom.getText().toString().equals("")) {
-			Toast.makeText(c, "请输入评论内容", 0).show();
+			Toast.makeText(c, "请输入评论内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		dialog.showDialog();
@@ -148,7 +148,7 @@ public class LookArticleActivity extends Activity {
 		params.put("type", "reply");
 		params.put("subjectid", datamap.get("ID"));
 		params.put("content", etcom.getText().toString());
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		// Posted to the article list endpoint with type reply. The code 3 reply clears the input
 		// and reloads the comments.
 		PostToJson.links(getString(R.string.home_list), params, handler, 3);

@@ -52,10 +52,10 @@ public class LookMyArticleActivity extends Activity {
 				setLv((String)msg.obj);
 				break;
 			case 2:
-				Toast.makeText(context, (String)msg.obj, 0).show();
+				Toast.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 3://编辑-传回
-				Toast.makeText(context, (String)msg.obj,0).show();
+				Toast.makeText(context, (String)msg.obj,Toast.LENGTH_SHORT).show();
 				if ( ((String)msg.obj).equals("10000")) {
 					finish();
 				}
@@ -114,7 +114,7 @@ public class LookMyArticleActivity extends Activity {
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("type", getIntent().getStringExtra("str"));
 		
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		
 		PostToJson.links(getString(R.string.edit_article), params, handler, 2);
 	}
@@ -125,7 +125,7 @@ public class LookMyArticleActivity extends Activity {
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("type", "edit");
 		params.put("title", tv1.getText().toString().trim());
-		params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		params.put("id", getIntent().getStringExtra("id"));
 		
 		PostToJson.links(getString(R.string.article), params, handler, 3);
@@ -145,14 +145,14 @@ public class LookMyArticleActivity extends Activity {
 	
 	public void comment(View v){//评论
 		if (etcom.getText().toString().equals("")) {
-			Toast.makeText(context, "请输入评论内容", 0).show();
+			Toast.makeText(context, "请输入评论内容", Toast.LENGTH_SHORT).show();
 		}else {
 			dialog.showDialog();
 			HashMap<String, String> params=new HashMap<String, String>();
 			params.put("type", "reply");
 			params.put("subjectid", datamap.get("ID"));
 			params.put("content", etcom.getText().toString());
-			params.put("userid", getSharedPreferences("sp", 0).getString("uuid", ""));
+			params.put("userid", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 			PostToJson.links(getString(R.string.home_list), params, handler, 3);
 		}
 	}

@@ -76,10 +76,10 @@ public class MainActivity extends Activity {
 				break;
 			case 5://图片上传
 				iv.setImageBitmap(img);
-				Toast.makeText(context, "图片上传成功", 1).show();
+				Toast.makeText(context, "图片上传成功", Toast.LENGTH_LONG).show();
 				break;
 			case 6://图片上传
-				Toast.makeText(context, "图片上传失败", 1).show();
+				Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -123,13 +123,13 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		SharedPreferences.Editor editor=getSharedPreferences("sp", 0).edit();
+		SharedPreferences.Editor editor=getSharedPreferences("sp", Context.MODE_PRIVATE).edit();
 		editor.putString("uuid", getIntent().getStringExtra("uuid"));
 		editor.putString("pid", getIntent().getStringExtra("pid"));
 		editor.commit();
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("sql", "1");
-		params.put("MemberShipsID", getSharedPreferences("sp", 0).getString("uuid", ""));
+		params.put("MemberShipsID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		PostToJson.links(getString(R.string.ip_url)+getString(R.string.information), params, handler, 1);
 	}
 
@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
 					if (!imgName.equals("") && !imagePath.equals("")) {
 				    	File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				    			+File.separator+"temp"+File.separator+imgName);
-				    	UploadManager.uploadFile(file, getString(R.string.img_url2)+"?userid="+getSharedPreferences("sp", 0).getString("uuid", "")+"&filename="+URLEncoder.encode(file.getName()), handler,5 , 6);
+				    	UploadManager.uploadFile(file, getString(R.string.img_url2)+"?userid="+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"&filename="+URLEncoder.encode(file.getName()), handler,5 , 6);
 				    }
 		            
 				}catch (Exception e) {

@@ -48,7 +48,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** The my-space app's jobs (issue 12, and issue 2's start of the app) against the stub server. */
+/** The my-space app's jobs, and its start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MySpaceTest {
 	static final String UID = "u-0001";
