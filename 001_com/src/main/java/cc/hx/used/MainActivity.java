@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 通讯录：StaticString.isA 为 true 时是家族成员列表，否则是好友列表。首行"申请与通知"打开
+ * 通讯录：StaticString.isFamily 为 true 时是家族成员列表，否则是好友列表。首行"申请与通知"打开
  * NewFriendsMsgActivity，其余行打开 PersonActivity 显示该成员或好友。
  */
 public class MainActivity extends Activity {
@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 		context = this;
 		dialog = new MyProDialog(context);
 		TextView titletv = (TextView) findViewById(R.id.title_tv);
-		titletv.setText(StaticString.isA ? "家族成员" : "我的好友");
+		titletv.setText(StaticString.isFamily ? "家族成员" : "我的好友");
 		lv = (ListView) findViewById(R.id.list);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -84,13 +84,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * 获取联系人列表：isA 为 true 时获取家族成员列表，否则获取好友列表
+	 * 获取联系人列表：isFamily 为 true 时获取家族成员列表，否则获取好友列表
 	 */
 	public void getStaffData() {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
 		String path = getString(R.string.ip_url) + getString(R.string.friends);
-		if (StaticString.isA) {
+		if (StaticString.isFamily) {
 			path = getString(R.string.ip_url) + getString(R.string.ourmember);
 			params.put("sql", "3");
 			params.put("OurFamilyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 	private void processContactsAndGroups(String obj) {
 		userlist.clear();
 		// 添加user"申请与通知"：家族成员列表中普通成员（role 2）没有这一项
-		if (!(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2") && StaticString.isA)) {
+		if (!(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("2") && StaticString.isFamily)) {
 			User newFriends = new User();
 			newFriends.setUsername("item_new_friends");
 			newFriends.setNick(getResources().getString(R.string.Application_and_notify));
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 				User user = new User();
 				user.setUsername(jso.getString("Account"));
 				user.setNick(name);
-				if (StaticString.isA) {
+				if (StaticString.isFamily) {
 					user.setMembershipid(jso.getString("MemberShipID"));
 					user.setFamilyname(jso.getString("Name"));
 					user.setAvatar(jso.getString("Role"));
@@ -177,9 +177,9 @@ public class MainActivity extends Activity {
 			TextView role = (TextView) view.findViewById(R.id.role_tv);
 			User user = userlist.get(position);
 			name.setText(user.getNick());
-			if (StaticString.isA && "0".equals(user.getAvatar())) {
+			if (StaticString.isFamily && "0".equals(user.getAvatar())) {
 				role.setText("族长");
-			} else if (StaticString.isA && "1".equals(user.getAvatar())) {
+			} else if (StaticString.isFamily && "1".equals(user.getAvatar())) {
 				role.setText("管理员");
 			}
 			return view;

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 申请与通知：家族模式（StaticString.isA）列出入族申请，否则列出好友请求；同意与拒绝由
+ * 申请与通知：家族模式（StaticString.isFamily）列出入族申请，否则列出好友请求；同意与拒绝由
  * NewFriendsMsgAdapter 完成。Second2Service 的通知带着入族申请的 JSON（extra "jsa"）打开本页。
  */
 public class NewFriendsMsgActivity extends Activity {
@@ -46,7 +46,7 @@ public class NewFriendsMsgActivity extends Activity {
 		listView = (ListView) findViewById(R.id.list);
 		if (getIntent().hasExtra("jsa")) {
 			// 通知里的是入族申请
-			StaticString.isA = true;
+			StaticString.isFamily = true;
 			setLv(getIntent().getStringExtra("jsa"));
 		} else {
 			query();
@@ -62,7 +62,7 @@ public class NewFriendsMsgActivity extends Activity {
 	public void query() {
 		dialog.showDialog();
 		HashMap<String, String> params = new HashMap<String, String>();
-		if (StaticString.isA) {
+		if (StaticString.isFamily) {
 			params.put("sql", "7");// 申请数据
 			params.put("ToOurFamilyId", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 			PostToJson.links(getString(R.string.ip_url) + getString(R.string.ourmember),

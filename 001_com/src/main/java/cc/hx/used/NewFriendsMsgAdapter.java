@@ -113,7 +113,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 
 				@Override
 				public void onClick(View v) {
-					if(StaticString.isA){
+					if(StaticString.isFamily){
 						acceptInvitation2(holder1.status,msg,true);
 					}else{
 						acceptInvitation(holder1.status,msg,true);
@@ -125,7 +125,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 
 				@Override
 				public void onClick(View v) {
-					if(StaticString.isA){
+					if(StaticString.isFamily){
 						acceptInvitation2(holder1.status,msg,false);
 					}else{
 						acceptInvitation(holder1.status,msg,false);
@@ -331,7 +331,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 					String surl=context
 					.getString(R.string.ip_url)
 					+ context.getString(R.string.friends);
-					if(StaticString.isA){
+					if(StaticString.isFamily){
 						surl=context
 								.getString(R.string.ip_url)
 								+ context.getString(R.string.ourmember);
@@ -352,7 +352,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 							
 							JSONObject jso = jarray.getJSONObject(i);
 							HashMap<String, String> hms = new HashMap<String, String>();
-							if(StaticString.isA){
+							if(StaticString.isFamily){
 								hms.put("OurFamilyId", jso.getString("OurFamilyId"));
 								hms.put("MemberShipID", jso.getString("MemberShipID"));
 								hms.put("Name", jso.getString("Name"));

@@ -265,7 +265,7 @@ public class PersonActivity extends Activity {
 		title_tv.setText("个人信息");
 		title_left.setVisibility(View.GONE);
 		if(getIntent().hasExtra("username")){
-			if(StaticString.isA){
+			if(StaticString.isFamily){
 				title_tv.setText("家人信息");
 				if(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("role", "").equals("0")){
 					title_right.setText("踢出家族");
@@ -399,7 +399,7 @@ public class PersonActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					PersonActivity.this.dialog.showDialog();
-					if(StaticString.isA){
+					if(StaticString.isFamily){
 						HashMap<String, String> map=new HashMap<String, String>();
 						map.put("sql", "9");
 						map.put("AccountA",getIntent().getStringExtra("username"));

@@ -60,7 +60,7 @@ public class MembersTest {
 				.putString("ShowName", "王氏家族").putString("pid", fid).putString("role", "0").commit();
 	}
 
-	/** The contact list (members when isA) after its reply came back. */
+	/** The contact list (members when isFamily) after its reply came back. */
 	static ListView contacts(Activity a, int rows) throws Exception {
 		final ListView lv = (ListView) a.findViewById(R.id.list);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
@@ -85,7 +85,7 @@ public class MembersTest {
 	@Test
 	public void membersListSetRoleAndRemove() throws Exception {
 		store.insert("ourmember", "MemberShipID", "u2", "OurFamilyID", fid, "Role", "2", "ShowName", "二郎", "State", "1");
-		StaticString.isA = false; // the members row sets it
+		StaticString.isFamily = false; // the members row sets it
 		MainActivity main = open(R.id.lay53);
 		ListView lv = contacts(main, 3);
 		assertTrue(texts(main).contains("申请与通知\n王大\n族长\n王二"));
@@ -107,7 +107,7 @@ public class MembersTest {
 	public void contactsListAndUnfriend() throws Exception {
 		store.insert("friends", "MID", "h1", "FriendID", "u2");
 		store.insert("friends", "MID", "u2", "FriendID", "h1");
-		StaticString.isA = true; // the contacts row clears it
+		StaticString.isFamily = true; // the contacts row clears it
 		MainActivity main = open(R.id.lay55);
 		ListView lv = contacts(main, 2);
 		assertTrue(texts(main).contains("我的好友\n返回\n申请与通知\n王二"));
@@ -123,7 +123,7 @@ public class MembersTest {
 	@Test
 	public void headAgreesToAnApplicationAndTheApplicantLogsIn() throws Exception {
 		store.insert("ourmember", "MemberShipID", "u2", "OurFamilyID", fid, "Role", "2", "ShowName", "", "State", "0");
-		StaticString.isA = true;
+		StaticString.isFamily = true;
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		contacts(main, 2).performItemClick(null, 0, 0);
 		NewFriendsMsgActivity apps = next(main, NewFriendsMsgActivity.class);
@@ -150,7 +150,7 @@ public class MembersTest {
 	@Test
 	public void headRefusesAnApplication() throws Exception {
 		store.insert("ourmember", "MemberShipID", "u2", "OurFamilyID", fid, "Role", "2", "ShowName", "", "State", "0");
-		StaticString.isA = true;
+		StaticString.isFamily = true;
 		NewFriendsMsgActivity apps = Robolectric.setupActivity(NewFriendsMsgActivity.class);
 		ListView lv = contacts(apps, 1);
 		View row = lv.getAdapter().getView(0, null, lv);
@@ -166,7 +166,7 @@ public class MembersTest {
 		store.insert("user", "ID", "u3", "Account", "13900000003", "NickName", "李三");
 		store.insert("invitefriends", "AddBy", "u2", "FriendTo", "h1", "Name", "请加我为好友");
 		store.insert("invitefriends", "AddBy", "u3", "FriendTo", "h1", "Name", "我是李三");
-		StaticString.isA = false;
+		StaticString.isFamily = false;
 		NewFriendsMsgActivity apps = Robolectric.setupActivity(NewFriendsMsgActivity.class);
 		ListView lv = contacts(apps, 2);
 		assertTrue(texts(apps).contains("王二\n请加我为好友"));
@@ -239,7 +239,7 @@ public class MembersTest {
 		n = shadowOf(nm).getNotification(1);
 		assertEquals("您有1申请与通知消息", n.tickerText.toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		StaticString.isA = false;
+		StaticString.isFamily = false;
 		NewFriendsMsgActivity apps = Robolectric.buildActivity(NewFriendsMsgActivity.class, open).setup().get();
 		contacts(apps, 1);
 		assertTrue(texts(apps).contains("王二\n王氏家族"));

@@ -70,7 +70,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     LinearLayout roleLayout;//角色管理
     TextView messageCountText;
     TextView roleDividerText;
-    public static boolean ig = true;
+    public static boolean membersShown = true;
     public static boolean isTogether = false;
 
     @Override
@@ -190,11 +190,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("数据获取中。。。。");
                 progressDialog.setCancelable(true);
-                // StaticString.isA and ig are static and shared. The members row sets both to true
+                // StaticString.isFamily and membersShown are static and shared. The members row sets both to true
                 // and the contacts row sets both to false, and they stay that way until one of
                 // these rows is tapped again.
-                StaticString.isA = true;
-                ig = true;
+                StaticString.isFamily = true;
+                membersShown = true;
                 openMainActivity();
                 break;
             case R.id.lay_role://角色管理
@@ -212,8 +212,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("数据获取中。。。。");
                 progressDialog.setCancelable(true);
-                StaticString.isA = false;
-                ig = false;
+                StaticString.isFamily = false;
+                membersShown = false;
                 openMainActivity();
                 break;
             case R.id.lay550:
@@ -347,14 +347,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 roleLayout.setVisibility(View.VISIBLE);
                                 roleDividerText.setVisibility(View.VISIBLE);
                             } else {
-                                boolean isA = false;
+                                boolean hasRole = false;
                                 for (int i = 0; i < array.length(); i++) {
                                     if (preferences.getString("username", "").equals(((JSONObject) array.get(i)).getString("Account"))) {
-                                        isA = true;
+                                        hasRole = true;
                                         break;
                                     }
                                 }
-                                if (isA) {
+                                if (hasRole) {
                                     roleLayout.setVisibility(View.VISIBLE);
                                     roleDividerText.setVisibility(View.VISIBLE);
                                 } else {
@@ -418,11 +418,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * 获取联系人列表：StaticString.isA 为 true 时获取家族成员列表，否则获取好友列表
+     * 获取联系人列表：StaticString.isFamily 为 true 时获取家族成员列表，否则获取好友列表
      */
     public void getStaffData() {
 
-        // Runs on a new thread. StaticString.isA chooses the source: true reads family members of
+        // Runs on a new thread. StaticString.isFamily chooses the source: true reads family members of
         // the current pid, false reads friends of the current uuid.
         new Thread(new Runnable() {
             public void run() {
@@ -430,7 +430,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     Map<String, String> params = new HashMap<String, String>();
                     String path = getString(R.string.ip_url)
                             + getString(R.string.friends);
-                    if (StaticString.isA) {
+                    if (StaticString.isFamily) {
                         path = getString(R.string.ip_url)
                                 + getString(R.string.ourmember);
                         params.put("sql", "3");
@@ -451,7 +451,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             HashMap<String, String> map = new HashMap<String, String>();
                             // The field names read here must match the branch that chose the
                             // endpoint; a missing key throws, which ends the whole load.
-                            if (StaticString.isA) {
+                            if (StaticString.isFamily) {
                                 map.put("OurFamilyId", jso.getString("OurFamilyId"));
                                 map.put("MemberShipID",
                                         jso.getString("MemberShipID"));
@@ -523,9 +523,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // The "Application and notify" entry is left out only when the role is "2" and the
-        // family-member list was opened (ig true).
+        // family-member list was opened (membersShown true).
         if (!(preferences
-                .getString("role", "").equals("2") && ig)) {
+                .getString("role", "").equals("2") && membersShown)) {
             User newFriends = new User();
             newFriends.setUsername("item_new_friends");
             String strChat = getResources().getString(
