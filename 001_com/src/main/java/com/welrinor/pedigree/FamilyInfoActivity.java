@@ -106,7 +106,7 @@ public class FamilyInfoActivity extends Activity {
 			case 3:
 				Toast.makeText(c, result, Toast.LENGTH_LONG).show();
 				// The static Main2Activity flag is set after a save, before this screen closes.
-				Main2Activity.jxReresh=true;
+				Main2Activity.jxRefresh=true;
 				FamilyInfoActivity.this.finish();
 				break;
 			}

@@ -124,7 +124,7 @@ public class FamilyInfos2Activity extends Activity {
 				Toast.makeText(context, (CharSequence) message,
 						Toast.LENGTH_LONG).show();
 				// Set on every save reply, whether or not a binding update follows.
-				Main2Activity.jxReresh = true;
+				Main2Activity.jxRefresh = true;
 				// Set by picking a surname from the list or a new region. Without either change,
 				// the screen closes right after the text save.
 				if (isChanged) {

@@ -148,7 +148,7 @@ public class FamilyInfosActivity extends Activity {
 				break;
 			case 3:// 修改
 				Toast.makeText(c, obj, Toast.LENGTH_LONG).show();
-				Main2Activity.jxReresh = true;
+				Main2Activity.jxRefresh = true;
 				dialog.showDialog();
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("type", "dis_bind");

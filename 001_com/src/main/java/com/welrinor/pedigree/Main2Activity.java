@@ -42,7 +42,7 @@ public class Main2Activity extends BaseActivity {
 	public static int sign = 0;
 	public static boolean isrefresh = false;
 	static boolean hasRole = false; // 判断是否有权限编辑
-	static boolean jxReresh = false; // 更改家训是否返回
+	static boolean jxRefresh = false; // 更改家训是否返回
 	AutoScrollTextView autotv;
 	TextView mTv;
 	private ImageView bottom1, bottom2, bottom3, bottom4, bottom5;
@@ -366,9 +366,9 @@ public class Main2Activity extends BaseActivity {
 			sign = 0;
 		}
 		// Reload the family motto once, then clear the flag.
-		if (jxReresh) {
+		if (jxRefresh) {
 			initAutoTv();
-			jxReresh = false;
+			jxRefresh = false;
 		}
 	}
 
