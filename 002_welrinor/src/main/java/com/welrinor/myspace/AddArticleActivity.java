@@ -66,11 +66,11 @@ public class AddArticleActivity extends Activity {
 		dialog = new MyProDialog(c);
 		
 		TextView titletv = (TextView)findViewById(R.id.title_tv);
-		TextView titletv2 = (TextView)findViewById(R.id.title_left);
-		TextView titletv3 = (TextView)findViewById(R.id.title_right);
+		TextView leftTv = (TextView)findViewById(R.id.title_left);
+		TextView rightTv = (TextView)findViewById(R.id.title_right);
 		titletv.setText(getIntent().getStringExtra("str"));
-		titletv2.setText("返回");
-		titletv3.setText("确定");
+		leftTv.setText("返回");
+		rightTv.setText("确定");
 		
 		et1 = (EditText)findViewById(R.id.et1);
 		et2 = (EditText)findViewById(R.id.et2);
@@ -199,16 +199,16 @@ public class AddArticleActivity extends Activity {
                 imgName = imgfile.getName();
                 cursor.close();
                 Bitmap bp = BitmapFactory.decodeFile(imagePath);
-                int ww = bp.getWidth();
-				int hh = bp.getHeight();
+                int width = bp.getWidth();
+				int height = bp.getHeight();
 				// 较大的图片缩小一半后再上传
-				if (ww > 200 && hh > 200) {
-					ww = ww / 2;
-					hh = hh / 2;
+				if (width > 200 && height > 200) {
+					width = width / 2;
+					height = height / 2;
 				}
 
 		        Bitmap mbitmap = ThumbnailUtils.extractThumbnail(bp,
-		        		ww, hh);
+		        		width, height);
                 // Written to <external storage>/temp/<imgName>, that folder made first if it is
                 // missing.
                 new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();

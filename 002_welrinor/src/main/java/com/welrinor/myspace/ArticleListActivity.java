@@ -51,8 +51,8 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 		c = this;
 		dialog = new MyProDialog(c);
 		TextView titletv = (TextView)findViewById(R.id.title_tv);
-		TextView titletv2 = (TextView)findViewById(R.id.title_left);
-		TextView titletv3 = (TextView)findViewById(R.id.title_right);
+		TextView leftTv = (TextView)findViewById(R.id.title_left);
+		TextView rightTv = (TextView)findViewById(R.id.title_right);
 		titletv.setText(getIntent().getStringExtra("str"));
 		
 		lv = (XListView) findViewById(R.id.lv);
@@ -61,8 +61,8 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 	        lv.setXListViewListener(this);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is not a data row in this list, so the dataList index is position -
 				// 1.
 				startActivity(new Intent(c, LookMyArticleActivity.class).putExtra("id",
@@ -72,7 +72,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 			}
 		});
 		
-		titletv3.setText("添加");
+		rightTv.setText("添加");
 	}
 	/**
 	 * query() resets both fields. onLoadMore advances pageindex and sets isLoadMore.
@@ -128,8 +128,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 			}else{
 				dataList = list;
 			}
-			LvAdapter lvAdapter = new LvAdapter();
-	        lv.setAdapter(lvAdapter);
+	        lv.setAdapter(new LvAdapter());
 	        lv.setSelection(sel);
 		} catch (JSONException e) {
 			// A missing "ArticleView" or item key empties the view but leaves dataList unchanged.
@@ -285,7 +284,7 @@ public class ArticleListActivity extends Activity implements XListView.IXListVie
 			more.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(c, LookMyArticleActivity.class).putExtra("id",
 							dataList.get(position).get("ID")).putExtra("title", dataList.get(position).get("Title")).putExtra("time", dataList.get(position).get("AddOn"))
 							.putExtra("str", getIntent().getStringExtra("str")).

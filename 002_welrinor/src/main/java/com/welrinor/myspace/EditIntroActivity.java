@@ -60,11 +60,11 @@ public class EditIntroActivity extends Activity {
 		// The "str" extra holds HTML. Its img tags are loaded into et through up.
 		et.setText(Html.fromHtml(getIntent().getStringExtra("str"), up, null));
 		TextView titletv=(TextView) findViewById(R.id.title_tv);
-		TextView titletv2=(TextView) findViewById(R.id.title_left);
-		TextView titletv3=(TextView) findViewById(R.id.title_right);
+		TextView leftTv=(TextView) findViewById(R.id.title_left);
+		TextView rightTv=(TextView) findViewById(R.id.title_right);
 		titletv.setText("我的介绍");
-		titletv2.setText("返回");
-		titletv3.setText("确定");
+		leftTv.setText("返回");
+		rightTv.setText("确定");
 	}
 	
 	public void query(){//------查询个人空间内容
@@ -124,9 +124,9 @@ public class EditIntroActivity extends Activity {
 				// imgName is read when the message arrives, so picking another picture first
 				// changes it. For example, pid "7" and "a b.png" give ip_url +
 				// "ASHX/UpLoadImg/7/a+b.png".
-				String uid=getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/";
+				String uploadPath=getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/";
 				String url=getString(R.string.ip_url);
-				String urlpath=url+"ASHX/UpLoadImg/"+uid;
+				String urlpath=url+"ASHX/UpLoadImg/"+uploadPath;
 				String urlpaths=urlpath+URLEncoder.encode(imgName);
 				Toast.makeText(c, "图片上传成功", Toast.LENGTH_LONG).show();
 				et.append(Html.fromHtml("<img src='"+urlpaths+"'/>",up, null));
@@ -168,15 +168,15 @@ public class EditIntroActivity extends Activity {
 				cursor.close();
 				Bitmap photo; 
 				photo = BitmapFactory.decodeFile(picturePath); 
-				int ww=photo.getWidth();
-				int hh=photo.getHeight();
+				int width=photo.getWidth();
+				int height=photo.getHeight();
 				// Halving happens only when both sides exceed 200. For example, 800x600 becomes
 				// 400x300, while 800x150 is kept as is.
-				if(ww>200&&hh>200){
-					ww=ww/2;
-					hh=hh/2;
+				if(width>200&&height>200){
+					width=width/2;
+					height=height/2;
 				}
-				Bitmap imgIcon = ThumbnailUtils.extractThumbnail (photo,ww,hh); //生成缩略图
+				Bitmap imgIcon = ThumbnailUtils.extractThumbnail (photo,width,height); //生成缩略图
 				OutputStream os;
 				// The copy keeps the picked file's name, so an earlier copy with the same name is
 				// overwritten. The "temp" folder is made first if it is missing.
@@ -186,8 +186,8 @@ public class EditIntroActivity extends Activity {
 				os.close();
 				// The upload sends the scaled copy, not the original file.
 				if(!imgName.equals("") && !imagePath.equals("")){
-					File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
-					UploadManager.uploadFile(file2, getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+URLEncoder.encode(file2.getName())+"&Uploadpath="+getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/", handler, 5, 6);
+					File tempFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
+					UploadManager.uploadFile(tempFile, getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+URLEncoder.encode(tempFile.getName())+"&Uploadpath="+getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/", handler, 5, 6);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -57,15 +57,15 @@ public class EditMyArticleActivity extends Activity {
 		c=this;
 		dialog=new MyProDialog(c);
 		TextView titletv=(TextView) findViewById(R.id.title_tv);
-		TextView titletv2=(TextView) findViewById(R.id.title_left);
-		TextView titletv3=(TextView) findViewById(R.id.title_right);
+		TextView leftTv=(TextView) findViewById(R.id.title_left);
+		TextView rightTv=(TextView) findViewById(R.id.title_right);
 		tv1=(EditText) findViewById(R.id.tv1);//----------title
 		tv2=(TextView)findViewById(R.id.tv2);//----发表人
 		tv3=(TextView)findViewById(R.id.tv3);//---发表时间
 		et=(EditText)findViewById(R.id.et);//-----内容
 		titletv.setText(getIntent().getStringExtra("str"));
-		titletv2.setText("返回");
-		titletv3.setText("确定");
+		leftTv.setText("返回");
+		rightTv.setText("确定");
 		
 		// The "map" extra is required. Without it, the next line throws inside onCreate.
 		datamap=(HashMap<String, String>) getIntent().getSerializableExtra("map");
@@ -116,9 +116,9 @@ public class EditMyArticleActivity extends Activity {
 			// read when the message arrives, so a newer pick changes it. For example, pid "7" and
 			// "a b.png" give ip_url + "ASHX/UpLoadImg/7/a+b.png".
 			case 5://上传图片--成功
-				String uid=getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/";
+				String uploadPath=getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/";
 				String url=getString(R.string.ip_url);
-				String urlpath=url+"ASHX/UpLoadImg/"+uid;
+				String urlpath=url+"ASHX/UpLoadImg/"+uploadPath;
 				String urlpaths=urlpath+URLEncoder.encode(imgName);
 				Toast.makeText(c, "图片上传成功", Toast.LENGTH_LONG).show();
 				et.append(Html.fromHtml("<img src='"+urlpaths+"'/>",up, null));
@@ -210,15 +210,15 @@ public class EditMyArticleActivity extends Activity {
 				cursor.close();
 				Bitmap photo; 
 				photo = BitmapFactory.decodeFile(picturePath); 
-				int ww=photo.getWidth();
-				int hh=photo.getHeight();
+				int width=photo.getWidth();
+				int height=photo.getHeight();
 				// Halving happens only when both sides exceed 200. For example, 800x600 becomes
 				// 400x300, while 150x900 is unchanged.
-				if(ww>200&&hh>200){
-					ww=ww/2;
-					hh=hh/2;
+				if(width>200&&height>200){
+					width=width/2;
+					height=height/2;
 				}
-				Bitmap imgIcon = ThumbnailUtils.extractThumbnail (photo,ww,hh); //生成缩略图
+				Bitmap imgIcon = ThumbnailUtils.extractThumbnail (photo,width,height); //生成缩略图
 				OutputStream os;
 				// The copy reuses the picked file's name, so it overwrites any earlier copy with
 				// that name. The "temp" folder is made first if it is missing.
@@ -227,8 +227,8 @@ public class EditMyArticleActivity extends Activity {
 				imgIcon.compress(Bitmap.CompressFormat.PNG, 100, os);
 				os.close();
 				if(!imgName.equals("") && !imagePath.equals("")){
-					File file2=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
-					UploadManager.uploadFile(file2, getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+URLEncoder.encode(file2.getName())+"&Uploadpath="+getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/", handler, 5, 6);
+					File tempFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"temp"+File.separator+imgName);
+					UploadManager.uploadFile(tempFile, getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+URLEncoder.encode(tempFile.getName())+"&Uploadpath="+getSharedPreferences("sp", MODE_PRIVATE).getString("pid","")+"/", handler, 5, 6);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

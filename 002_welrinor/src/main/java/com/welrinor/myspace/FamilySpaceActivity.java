@@ -107,8 +107,8 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 		loader = new ImageLoader(c);
 		lv = (XListView) findViewById(R.id.lv);
 		TextView titletv = (TextView) findViewById(R.id.title_tv);
-		TextView rightTv = (TextView) findViewById(R.id.title_left);
-		TextView leftTv = (TextView) findViewById(R.id.title_right);
+		TextView leftTv = (TextView) findViewById(R.id.title_left);
+		TextView rightTv = (TextView) findViewById(R.id.title_right);
 		titletv.setText("家天下");
 		query();
 		lv.setPullLoadEnable(true);
@@ -280,23 +280,23 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 			viewHolder.newiv = (ImageView) view.findViewById(R.id.newiv);
 			viewHolder.greate = (TextView) view.findViewById(R.id.greate);
 			viewHolder.comment = (TextView) view.findViewById(R.id.comment);
-			viewHolder.nick.setText((String) list.get(position).get("NickName"));
-			viewHolder.title.setText((String) list.get(position).get("Title"));
+			viewHolder.nick.setText(list.get(position).get("NickName"));
+			viewHolder.title.setText(list.get(position).get("Title"));
 			viewHolder.time.setText("发布时间:"
-					+ (String) list.get(position).get("AddOn"));
+					+ list.get(position).get("AddOn"));
 			viewHolder.comment.setText("评论("
-					+ (String) list.get(position).get("ReplyCount") + ")");
+					+ list.get(position).get("ReplyCount") + ")");
 			viewHolder.greate.setText("赞("
-					+ (String) list.get(position).get("IsGreat") + ")");
+					+ list.get(position).get("IsGreat") + ")");
 			loader.DisplayImage(getString(R.string.img_url)
-					+ (String) list.get(position).get("Icon"), viewHolder.iv,
+					+ list.get(position).get("Icon"), viewHolder.iv,
 					R.drawable.ic_launcher);
-			String con = (String) list.get(position).get("Contents");
+			String con = list.get(position).get("Contents");
 
 			ImageLoader im = new ImageLoader(c);
 
-			List<String> img_lists = getImgStr(((String) list.get(position)
-					.get("Contents")));
+			List<String> img_lists = getImgStr(list.get(position)
+					.get("Contents"));
 			// At most three thumbnails are shown. With more than three images only the first three
 			// appear, and the strip is hidden when there are none.
 			if (img_lists == null || img_lists.size() == 0) {
@@ -352,7 +352,7 @@ public class FamilySpaceActivity extends Activity implements XListView.IXListVie
 					Toast.makeText(c, "1111", Toast.LENGTH_SHORT).show();
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("type", "isgreated");
-					params.put("id", (String) list.get(position).get("ID"));
+					params.put("id", list.get(position).get("ID"));
 					PostToJson.links(getString(R.string.home_list), params,
 							handler, 4);
 					// Remembers the row so the list returns to it after the reload that code 4

@@ -74,8 +74,8 @@ public class LookArticleActivity extends Activity {
 		c = this;
 		dialog = new MyProDialog(c);
 		TextView titletv = (TextView) findViewById(R.id.title_tv);
-		TextView rightTv = (TextView) findViewById(R.id.title_left);
-		TextView leftTv = (TextView) findViewById(R.id.title_right);
+		TextView leftTv = (TextView) findViewById(R.id.title_left);
+		TextView rightTv = (TextView) findViewById(R.id.title_right);
 		tv1 = (TextView) findViewById(R.id.tv1);
 		tv2 = (TextView) findViewById(R.id.tv2);
 		tv3 = (TextView) findViewById(R.id.tv3);

@@ -80,8 +80,8 @@ public class LookMyArticleActivity extends Activity {
 		
 		TextView 
 		titletv=(TextView) findViewById(R.id.title_tv),
-		titletv2=(TextView) findViewById(R.id.title_left),
-		titletv3=(TextView) findViewById(R.id.title_right);
+		leftTv=(TextView) findViewById(R.id.title_left),
+		rightTv=(TextView) findViewById(R.id.title_right);
 		tv1=(TextView) findViewById(R.id.tv1);
 		tv2=(TextView) findViewById(R.id.tv2);
 		tv3=(TextView) findViewById(R.id.tv3);
@@ -100,8 +100,8 @@ public class LookMyArticleActivity extends Activity {
 		tv3.setText(datamap.get("AddOn"));
 		wv.loadDataWithBaseURL(null, datamap.get("Contents"), "text/html", "utf-8", null);
 		
-		titletv2.setText("返回");
-		titletv3.setBackgroundResource(R.drawable.btn_edit);
+		leftTv.setText("返回");
+		rightTv.setBackgroundResource(R.drawable.btn_edit);
 		
 		if (!datamap.get("ReplyCount").equals("0")) {
 			query();

@@ -93,8 +93,8 @@ public class MainActivity extends Activity {
 		
 		TextView 
 		titletv=(TextView) findViewById(R.id.title_tv),
-		titletv2=(TextView) findViewById(R.id.title_left),
-		titletv3=(TextView) findViewById(R.id.title_right);
+		leftTv=(TextView) findViewById(R.id.title_left),
+		rightTv=(TextView) findViewById(R.id.title_right);
 		titletv.setText("家天下");
 		gv=(GridView) findViewById(R.id.gv);
 		iv=(ImageView) findViewById(R.id.iv);
@@ -196,19 +196,19 @@ public class MainActivity extends Activity {
 		            }
 		            Bitmap pic = BitmapFactory.decodeFile(picturePath, opts);
 		            
-					int ww=pic.getWidth();//压缩图片
-		            int hh=pic.getHeight();
-		            if (ww>200&&hh>200) {
-		            	ww=ww/2;
-		            	hh=hh/2;
+					int width=pic.getWidth();//压缩图片
+		            int height=pic.getHeight();
+		            if (width>200&&height>200) {
+		            	width=width/2;
+		            	height=height/2;
 		            }
 		            Bitmap bmp = ThumbnailUtils.extractThumbnail(pic,200, 200);
 		            img=bmp;
 		            new File(Environment.getExternalStorageDirectory(), "temp").mkdirs();
-		            OutputStream outputStream2 = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
+		            OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()
 			    			+File.separator+"temp"+File.separator+imgName);
-				    bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream2);//表示把压缩后的图片放到outputStream中去。
-				    outputStream2.close();
+				    bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);//表示把压缩后的图片放到outputStream中去。
+				    outputStream.close();
 				
 					if (!imgName.equals("") && !imagePath.equals("")) {
 				    	File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()

@@ -39,7 +39,7 @@ public class MyIntroActivity extends Activity {
 	EditText et_name;
 	WebView wv;
 	String strObj;
-	String obj;
+	String url;
 
 	MyProDialog dialog;
 
@@ -59,7 +59,7 @@ public class MyIntroActivity extends Activity {
 		title_tv.setText("我的介绍");
 		title_right.setText("修改");
 
-		obj = getString(R.string.article)
+		url = getString(R.string.article)
 				+ "?userid="
 				+ getSharedPreferences("sp",
 						Activity.MODE_PRIVATE).getString("uuid", "")
@@ -111,8 +111,7 @@ public class MyIntroActivity extends Activity {
 						.show();
 				try {
 					JSONObject jso = new JSONObject(obj);
-					String con = jso.getString("Contents");
-					wv.loadDataWithBaseURL(null, con, "text/html", "utf-8", null);
+					wv.loadDataWithBaseURL(null, jso.getString("Contents"), "text/html", "utf-8", null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -208,7 +207,7 @@ public class MyIntroActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		link(obj);
+		link(url);
 	};
 
 	@Override
