@@ -39,7 +39,7 @@ public class Jiapu2Activity extends Activity{
 	Button btn_confirm;
 	TextView btn_set;
 	
-	int raw;
+	int row;
 	int flag=-1;
 	
 	JiaPuMember member;
@@ -97,13 +97,13 @@ public class Jiapu2Activity extends Activity{
 	 * 0 gives the first label and every other value gives the second.
 	 */
 	public String getSex(int s){
-		String a = "男";
+		String sex = "男";
 		if(s==0){
-			a = "男";
+			sex = "男";
 		}else{
-			a="女";
+			sex="女";
 		}
-		return a;
+		return sex;
 	}
 	
 	/**
@@ -157,9 +157,9 @@ public class Jiapu2Activity extends Activity{
 		//flag为0时按传入成员的ID请求其详细信息
 		if(getIntent().hasExtra("flag")){
 			flag=getIntent().getIntExtra("flag", 0);
-			// row counts generations from 0. setData shows raw + 1, so row 2 displays 第3代.
-			raw=getIntent().getIntExtra("row", 0);
-			Log.i("Moyu", "-----raw-------"+raw);
+			// row counts generations from 0. setData shows row + 1, so row 2 displays 第3代.
+			row=getIntent().getIntExtra("row", 0);
+			Log.i("Moyu", "-----raw-------"+row);
 			member=(JiaPuMember) getIntent().getSerializableExtra("jp");
 			// flag stays -1 without the extra, so a request is sent only when the extra is present
 			// and equals 0.
@@ -217,7 +217,7 @@ public class Jiapu2Activity extends Activity{
 			String urlpaths = getString(R.string.ip_url)+"ASHX/UpLoadImg/"+pid+"/"+UrlCode.toCode(member.getImg());
 			imageLoader.DisplayImage(urlpaths, photoView, R.drawable.tree_no_photo);	
 			imgName=member.getImg();
-			t_beifen.setText("第"+(raw+1)+"代");
+			t_beifen.setText("第"+(row+1)+"代");
 			zibeiText.setText(jso.getString("Zibei"));
 			markText.setText(markLabels[Integer.parseInt(jso.getString("Mark"))]);
 			spouseMarkText.setText(markLabels[Integer.parseInt(jso.getString("SMark"))]);

@@ -68,7 +68,7 @@ public class JiapuActivity extends Activity {
 	List<HashMap<String, String>> list;
 	boolean hasImage = false;
 	JiaPuMember member;
-	int raw, flag = -1;
+	int row, flag = -1;
 	boolean isOk = true;
 
 	TextView t_rank, t_beifen, tv_state, setUserBtn;
@@ -194,11 +194,11 @@ public class JiapuActivity extends Activity {
 				cursor.close();
 				imagePath = picturePath;
 				imgName = new File(imagePath).getName();
-				Bitmap a = BitmapFactory.decodeFile(picturePath);
+				Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
 				// The picked image is scaled and center-cropped to a 150x150 preview. The full
 				// file at imagePath is what gets uploaded.
-				Bitmap b = ThumbnailUtils.extractThumbnail(a, 150, 150);
-				photoView.setImageBitmap(b);
+				Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 150, 150);
+				photoView.setImageBitmap(thumbnail);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -373,9 +373,9 @@ public class JiapuActivity extends Activity {
 		etWintro = (EditText) findViewById(R.id.wife_intro);
 		photoView = (ImageView) findViewById(R.id.im_photo);
 		if (getIntent().hasExtra("flag")) {
-			// The "row" extra is stored in raw and only used for the generation label.
+			// The "row" extra is stored in row and only used for the generation label.
 			flag = getIntent().getIntExtra("flag", 0);
-			raw = getIntent().getIntExtra("row", 0);
+			row = getIntent().getIntExtra("row", 0);
 
 			member = (JiaPuMember) getIntent().getSerializableExtra("jp");
 			list = member.getRoleId();
@@ -493,7 +493,7 @@ public class JiapuActivity extends Activity {
 					R.drawable.tree_no_photo);
 			imgName = member.getImg();
 			// "row" is zero-based, so row 0 shows 第1代.
-			t_beifen.setText("第" + (raw + 1) + "代");
+			t_beifen.setText("第" + (row + 1) + "代");
 			t_birthdate.setText(jso.getString("BirthDate"));
 			t_rank.setText(getRank(jso.getString("Rank")));
 			zibeiEdit.setText(jso.getString("Zibei"));
@@ -582,8 +582,7 @@ public class JiapuActivity extends Activity {
 		float scaleWidht = ((float) w / width);
 		float scaleHeight = ((float) h / height);
 		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return newbmp;
 	}
 }

@@ -69,7 +69,7 @@ public class JiapuInfoActivity extends Activity {
 	String id,num,sid,deletl;
 	LinearLayout layout_r,layout_add,layout_deletl;
 	TextView tv_r,tv_deletl;
-	int raw;
+	int row;
 	JiaPuTemp jt,jt0,jt1;
 	/**
 	 * Each msg.what is the request code given to PostToJson.links, and msg.obj is read as a
@@ -117,9 +117,9 @@ public class JiapuInfoActivity extends Activity {
 				setData(obj);
 				break;
 			case 6:
-				// raw is zero-based, so the generation shown is raw+1. For example, raw 0 gives
+				// row is zero-based, so the generation shown is row+1. For example, row 0 gives
 				// "第1代".
-				t_beifen.setText("第"+(raw+1)+"代，其分支有"+obj.trim()+"人");
+				t_beifen.setText("第"+(row+1)+"代，其分支有"+obj.trim()+"人");
 				break;
 			case 7:
 				Toast.makeText(c, obj, Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class JiapuInfoActivity extends Activity {
 				}
 				list=jp.getRoleId();
 				jt=(JiaPuTemp) getIntent().getSerializableExtra("jt");
-				raw =jt.getHang();
+				row =jt.getHang();
 				sid=jp.getSuperId();
 				id=jp.getID();
 				num=jp.getJpNum();
@@ -328,11 +328,11 @@ public class JiapuInfoActivity extends Activity {
 	/**
 	 * Index 0 and "99" both mean not filled. Indexes 1 to 9 are birth-order labels.
 	 */
-	final String[] ss={"未填写","长","次","三","四","五","六","七","八","九"};
+	final String[] rankNames={"未填写","长","次","三","四","五","六","七","八","九"};
 	
 	/**
 	 * rank must be "99" or a number from 0 to 9. Other text throws NumberFormatException, and
-	 * larger numbers fall outside ss.
+	 * larger numbers fall outside rankNames.
 	 */
 	public String getRank(String rank){
 		String result;
@@ -340,7 +340,7 @@ public class JiapuInfoActivity extends Activity {
 			result="未填写";
 		else{
 			int index=Integer.parseInt(rank);
-			result=ss[index];
+			result=rankNames[index];
 		}
 		return result;
 	}
@@ -375,12 +375,12 @@ public class JiapuInfoActivity extends Activity {
 			String pic=getString(R.string.ip_url)+"ASHX/UpLoadImg/"+getSharedPreferences("sp",Context.MODE_PRIVATE).getString("pid", "")+"/"+UrlCode.toCode(jp.getImg());
 			imageLoader.DisplayImage(pic, iv, R.drawable.tree_no_photo);
 			imgName=jp.getImg();
-			t_beifen.setText("第"+(raw+1)+"代，分支人数正在计算...");
+			t_beifen.setText("第"+(row+1)+"代，分支人数正在计算...");
 			t_rank.setText(getRank(jso.getString("Rank")));
 			t_sons.setText(jso.getString("Tro"));
 			// Generation 0 counts the whole family. Deeper members count the branch under their
 			// own ID.
-			if(raw==0)
+			if(row==0)
 				getJpCount();
 			else
 				getNumByID(jso.getString("ID"));
@@ -463,7 +463,7 @@ public class JiapuInfoActivity extends Activity {
 				}
 			}
 			intent.putExtra("flag",0);
-			intent.putExtra("row", raw);
+			intent.putExtra("row", row);
 			intent.putExtra("jp", jp);
 			startActivity(intent);
 			finish();
@@ -488,7 +488,7 @@ public class JiapuInfoActivity extends Activity {
 						JpAdapter.showJpNum=num;
 						Intent intent1 = new Intent(JiapuInfoActivity.this, JiapuActivity.class);
 						intent1.putExtra("flag", 1);
-						intent1.putExtra("row", raw);
+						intent1.putExtra("row", row);
 						intent1.putExtra("jp", jp);
 						startActivity(intent1);
 						finish();
@@ -499,7 +499,7 @@ public class JiapuInfoActivity extends Activity {
 						JpAdapter.showJpNum=num;
 						Intent intent2 = new Intent(JiapuInfoActivity.this, JiapuActivity.class);
 						intent2.putExtra("flag", 2);
-						intent2.putExtra("row", raw);
+						intent2.putExtra("row", row);
 						intent2.putExtra("jp", jp);
 						startActivity(intent2);
 						finish();
@@ -511,7 +511,7 @@ public class JiapuInfoActivity extends Activity {
 						JpAdapter.showJpNum=num;
 						Intent intent3 = new Intent(JiapuInfoActivity.this, JiapuActivity.class);
 						intent3.putExtra("flag", 3);
-						intent3.putExtra("row", raw);
+						intent3.putExtra("row", row);
 						intent3.putExtra("jp", jp);
 						startActivity(intent3);
 						finish();

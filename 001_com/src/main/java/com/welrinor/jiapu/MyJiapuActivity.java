@@ -85,7 +85,7 @@ public class MyJiapuActivity extends Activity{
 	 * Zero-based generation index from the "row" extra. setData shows it plus one, so row 0
 	 * displays as 第1代.
 	 */
-	int raw;
+	int row;
 	Context context;
 	JiaPuMember jp;
 	ImageLoader  imageLoader;
@@ -169,8 +169,8 @@ public class MyJiapuActivity extends Activity{
 		// 0 also loads the full record with sql "5", and the reply arrives as message 5.
 		if(getIntent().hasExtra("flag")){//是编辑按钮点击过来的
 			flag=getIntent().getIntExtra("flag", 0);
-			raw=getIntent().getIntExtra("row", 0);
-			Log.i("Moyu", "-----raw-------"+raw);
+			row=getIntent().getIntExtra("row", 0);
+			Log.i("Moyu", "-----raw-------"+row);
 			jp=(JiaPuMember)getIntent().getSerializableExtra("jp");
 			if(flag==0){//查询详细数据
 			   HashMap<String, String> params=new HashMap<String, String>();
@@ -248,11 +248,11 @@ public class MyJiapuActivity extends Activity{
 				String s=imgName.substring(imgName.indexOf("."));//文件格式
 				showDialog();//开启对话框
 				File f=new File(imagePath);
-				long ss=System.currentTimeMillis();	             
+				long time=System.currentTimeMillis();	             
 				// The server file name is millis + uuid + extension. For example, 123, "u1" and
 				// ".jpg" give "123u1.jpg". It replaces imgName so that insert() sends the uploaded
 				// name.
-				imgName=ss+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+s;//上传文件的名字	
+				imgName=time+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+s;//上传文件的名字	
 				// The file goes into a folder named by the uuid. Success posts code 3, which calls
 				// insert(); failure posts code 4, and nothing is saved.
 				UploadManager.uploadFile(f,getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="+imgName+"&Uploadpath="+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"/",handler,3,4);					
@@ -352,7 +352,7 @@ public class MyJiapuActivity extends Activity{
 			   	// imagePath stays empty here, so confirming without picking a new photo skips the
 			   	// upload and resends this name.
 			   	imgName=jp.getImg();
-			   	t_beifen.setText("第"+(raw+1)+"代");
+			   	t_beifen.setText("第"+(row+1)+"代");
 			   	t_birthdate.setText(this,jso.getString("BirthDate"));
 			   	t_birthplace.setText(jso.getString("BrithPlace"));
 			   	t_xueli.setText(jso.getString("Professional"));

@@ -285,10 +285,10 @@ void hideSoftKeyboard() {
 		@Override
 		public void run() {
 			Log.e("TAG", "22222" );
-			String query1 = query.getText().toString();
+			String queryText = query.getText().toString();
 			if (myAdadpter == null) return;
 			list.clear();
-		  	getmDataSub(list,query1);
+		  	getmDataSub(list,queryText);
 			Log.e("TAG", "55555");
 			myAdadpter.notifyDataSetChanged();		
 		}
@@ -306,11 +306,11 @@ void hideSoftKeyboard() {
 					JSONArray jarray;
 					String url = getString(R.string.ip_url)
 							+ getString(R.string.ourmember);
-					Map<String, String> params2 = new HashMap<String, String>();
-					params2.put("sql", "3");
-					params2.put("OurFamilyId", getSharedPreferences("sp",
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("sql", "3");
+					params.put("OurFamilyId", getSharedPreferences("sp",
 							MODE_PRIVATE).getString("pid", ""));
-					String result = PostToJson.sendPostRequest(url, params2,
+					String result = PostToJson.sendPostRequest(url, params,
 							"UTF-8");
 					// 将需要展示数据的ListView数据源定义为全局变量
 					list = new ArrayList<HashMap<String, String>>();
@@ -388,7 +388,7 @@ void hideSoftKeyboard() {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.name.setText(list.get(position).get("NickName") + "(" + list.get(position).get("Account") + ")");
-			String ttt = "该账号尚未设置为图谱管理员";
+			String roleText = "该账号尚未设置为图谱管理员";
 			switch (getItemViewType(position)) {
 			case 0://众多家族成员中未是管理员
 				if(jsonArray.length()>0){
@@ -397,20 +397,20 @@ void hideSoftKeyboard() {
 						if(((JSONObject) jsonArray.get(i)).getString("Account").equals(list.get(position).get("Account"))){
 							// If an account appears more than once, the last match decides the
 							// text.
-							ttt = "该账号是族谱支系为"+((JSONObject) jsonArray.get(i)).getString("Name")+"(父亲："+((JSONObject) jsonArray.get(i)).getString("SuperName")+")的管理员";
+							roleText = "该账号是族谱支系为"+((JSONObject) jsonArray.get(i)).getString("Name")+"(父亲："+((JSONObject) jsonArray.get(i)).getString("SuperName")+")的管理员";
         				}	
         			} catch (JSONException e) {
-						holder.username.setText(ttt);
+						holder.username.setText(roleText);
 						e.printStackTrace();
         				return convertView;
         			}
 							}
 				}
-				holder.username.setText(ttt);
+				holder.username.setText(roleText);
 				break;
 			case 1://已设置为管理员的人员
-				ttt = "该账号是族谱支系为"+list.get(position).get("Name")+"的管理员";
-				holder.username.setText(ttt);
+				roleText = "该账号是族谱支系为"+list.get(position).get("Name")+"的管理员";
+				holder.username.setText(roleText);
 				break;
 
 			default:

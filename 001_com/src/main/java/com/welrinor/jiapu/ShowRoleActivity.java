@@ -412,16 +412,16 @@ public class ShowRoleActivity extends Activity {
 		}
 	}
 	/**
-	 * Appends to list2 every mData entry whose NickName or Account contains query_Str; an empty
+	 * Appends to target every mData entry whose NickName or Account contains query_Str; an empty
 	 * query matches every entry. The added maps are the same objects held in mData.
 	 */
-	private void getmDataSub(List<HashMap<String, String>> list2,
+	private void getmDataSub(List<HashMap<String, String>> target,
 			String query_Str) {
 		for (int i = 0; i < mData.size(); i++) {
 			if(mData.get(i).get("NickName").contains(query_Str)||mData.get(i).get("Account").contains(query_Str)){
 				HashMap<String, String> map = new HashMap<String, String>();
 				map = mData.get(i);
-				list2.add(map);
+				target.add(map);
 			}
 		}
 	

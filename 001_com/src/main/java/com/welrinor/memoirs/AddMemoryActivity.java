@@ -316,15 +316,15 @@ public class AddMemoryActivity extends Activity{
 				isend = false;
 				for(int i =0;i<list.size();i++){
 					Log.e("TAG", "p----:"+list.get(i));
-					File temp1 = new File(list.get(i));
+					File file = new File(list.get(i));
 					// Only the last file is sent with isend true; each publish starts it at false.
 					if(i==(list.size()-1)){
 						isend = true;
 					}
 					// Codes 1 and 2 match the handler cases that publish after a successful upload
 					// or report a failed one.
-					UploadManager.uploadMore(temp1,getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="				
-							+URLEncoder.encode(temp1.getName())+"&Uploadpath="+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"/",
+					UploadManager.uploadMore(file,getString(R.string.ip_url)+"ASHX/Upload.ashx"+"?filename="				
+							+URLEncoder.encode(file.getName())+"&Uploadpath="+getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", "")+"/",
 							handler, isend, 1, 2);
 				}
 			}else{
@@ -673,7 +673,6 @@ public class AddMemoryActivity extends Activity{
         float scaleWidht = ((float) w / width);  
         float scaleHeight = ((float) h / height);  
         matrix.postScale(scaleWidht, scaleHeight);  
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
-        return newbmp;  
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);  
     } 
 }

@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 																						// A positive row count reports code 1, which also
 																						// reloads the list. Zero or an exception reports
 																						// code 2.
-																						int str = dbTools
+																						int rows = dbTools
 																								.deleteOneFromDbById(
 																										"memory",
 																										sNewsList
@@ -249,8 +249,8 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 																												.getID());
 																						Log.i("Moyus",
 																								"str==="
-																										+ str);
-																						if (str > 0) {
+																										+ rows);
+																						if (rows > 0) {
 																							handler_Hy
 																									.sendEmptyMessage(1);
 																						} else {

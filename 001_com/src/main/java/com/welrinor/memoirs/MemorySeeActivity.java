@@ -58,9 +58,9 @@ public class MemorySeeActivity extends Activity {
 		// show an empty type.
 		tv_type.setText(getType(Integer.parseInt(news.getFlag())));
 
-		String context = news.getContents();
+		String content = news.getContents();
 		String path = news.getPaths();
-		String html = getHtml(context, path);
+		String html = getHtml(content, path);
 		WebSettings webSettings = wv.getSettings();
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
@@ -95,11 +95,11 @@ public class MemorySeeActivity extends Activity {
 	/**
 	 * 生成文字图片混合html
 	 */
-	private String getHtml(String context, String path) {
+	private String getHtml(String content, String path) {
 		// The text is HTML-escaped. Image names are joined by "_SEPARATOR_", and each one is
 		// encoded with UrlCode into an upload URL under the stored uuid. An empty path adds no
 		// images, and a name that fails to encode is left out.
-		String html = "<p><b>" + TextUtils.htmlEncode(context) + "</b></p>";
+		String html = "<p><b>" + TextUtils.htmlEncode(content) + "</b></p>";
 		if (!path.equals("")) {
 			String[] paths = path.split("_SEPARATOR_");
 			for (int i = 0; i < paths.length; i++) {

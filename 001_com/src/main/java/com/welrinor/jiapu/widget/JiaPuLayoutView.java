@@ -407,35 +407,35 @@ public class JiaPuLayoutView extends ViewGroup {
 			vectorteTempMatrix.add(f);
 			// 绘制竖线并处理位置
 			if (i == 0 && getChildCount() != 1) {
-				drawBottomLine(canvas, (float) ((childViewWidth) * zoom),
-						(float) ((childViewHeight) * zoom), f[2], f[5]);
+				drawBottomLine(canvas, childViewWidth * zoom,
+						childViewHeight * zoom, f[2], f[5]);
 			} else {
 
 				// 处理下面的线
 				if (i < getChildCount() - 1
 						&& vectorJiaPuTemp.get(i).getLie() == vectorJiaPuTemp
 								.get(i + 1).getLie()) {
-					drawBottomLine(canvas, (float) ((childViewWidth) * zoom),
-							(float) ((childViewHeight) * zoom), f[2], f[5]);
+					drawBottomLine(canvas, childViewWidth * zoom,
+							childViewHeight * zoom, f[2], f[5]);
 				}
 
 				// 处理上面的线
 				if (i >= 1) {
-					drawTopLine(canvas, (float) ((childViewWidth) * zoom),
-							(float) ((childViewHeight) * zoom), f[2], f[5]);
+					drawTopLine(canvas, childViewWidth * zoom,
+							childViewHeight * zoom, f[2], f[5]);
 					// A column change starts a horizontal line from this child back to the nearest
 					// earlier child in the same row. Child 0 is never searched.
 					if (vectorJiaPuTemp.get(i).getLie() != vectorJiaPuTemp
 							.get(i - 1).getLie()) {
 						//水平线并处理位置
-						setDataToHengLine(vectorteTempMatrix.get(i)[2], vectorteTempMatrix.get(i)[5], (float) ((childViewWidth) * zoom));
+						setDataToHengLine(vectorteTempMatrix.get(i)[2], vectorteTempMatrix.get(i)[5], childViewWidth * zoom);
 						
 						for (int k = i-1; k > 0; k--) {
 							if ( vectorJiaPuTemp.get(k).getHang() == vectorJiaPuTemp.get(i).getHang()) {
 								setDataToHengLine(
 										vectorteTempMatrix.get(k)[2],
 										vectorteTempMatrix.get(k)[5],
-										(float) ((childViewWidth) * zoom));
+										childViewWidth * zoom);
 								
 								canvas.drawLine(hengXian[0], hengXian[1], hengXian[2],hengXian[3], brotherLine);
 								break;

@@ -52,7 +52,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 			.fromResource(R.drawable.marka);
 	BitmapDescriptor bdS = BitmapDescriptorFactory
 			.fromResource(R.drawable.marks);
-	Button clearBtn;
+	Button markBtn;
 	ArcMenu menu;
 	List<InfoWindow> infoWindowsList;
 	List<OverlayOptions> overlayOptionsLists;
@@ -61,8 +61,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_map, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_map, null);
 	}
 	
 	@Override
@@ -74,7 +73,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 		infoWindowsList=new ArrayList<InfoWindow>();
 		// 获取地图控件引用
 		mMapView=(MapView) getActivity().findViewById(R.id.bmapView);
-		clearBtn = (Button) getActivity().findViewById(R.id.button1);
+		markBtn = (Button) getActivity().findViewById(R.id.button1);
 		mBaiduMap = mMapView.getMap();
 		mMapView.showZoomControls(false);
 		 // The manager reads the same list that initData fills, so addToMap and zoomToSpan act on
@@ -159,7 +158,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 		overlayOptionsLists.clear();
 		// Role "2" hides the button, and it stays hidden for the rest of this view's life.
 		if(preferences.getString("role","") .equals("2")){//普通用户
-			clearBtn.setVisibility(View.GONE);
+			markBtn.setVisibility(View.GONE);
 		}
 		mark = false;
 		// 给marker添加监听
@@ -189,12 +188,12 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 			}
 		});
 		// 跳转到标记界面
-		clearBtn.setOnClickListener(clearListener);
+		markBtn.setOnClickListener(markListener);
 		// 加载迁徙数据
 		service(2, null);
 	}
 
-	View.OnClickListener clearListener = new View.OnClickListener() {
+	View.OnClickListener markListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// This flag makes onResume reload the map when the user comes back from the opened

@@ -1056,8 +1056,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 					.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 			view.buildDrawingCache();
-			Bitmap bitmap = view.getDrawingCache();
-			return bitmap;
+			return view.getDrawingCache();
 	}
 
 	//微信好友和微信朋友圈
@@ -1067,7 +1066,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				if(!uninstallSoftware(getActivity(),"com.tencent.mm")){
+				if(!isAppInstalled(getActivity(),"com.tencent.mm")){
 					Toast.makeText(getActivity(),"微信没有安装！",Toast.LENGTH_SHORT).show();
 				}else{
 					shareDialog.show();
@@ -1093,7 +1092,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				if(!uninstallSoftware(getActivity(),"com.tencent.mm")){
+				if(!isAppInstalled(getActivity(),"com.tencent.mm")){
 					Toast.makeText(getActivity(),"微信没有安装！",Toast.LENGTH_SHORT).show();
 				}else {
 					shareDialog.show();
@@ -1112,7 +1111,7 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 	}
 
 	 //判断有没有安装指定的应用
-	private boolean uninstallSoftware(Context context, String packageName) {
+	private boolean isAppInstalled(Context context, String packageName) {
 		boolean installed;
 		PackageManager packageManager = context.getPackageManager();
 		try {
