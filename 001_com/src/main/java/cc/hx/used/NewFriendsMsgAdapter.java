@@ -31,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -78,17 +79,17 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 		} else {
 			holder1 = (ViewHolder) convertView.getTag();
 		}
-		final String str1 = context.getResources().getString(
+		final String friendAgreedText = context.getResources().getString(
 				R.string.Has_agreed_to_your_friend_request);
-		final String str2 = context.getResources().getString(
+		final String agreeText = context.getResources().getString(
 				R.string.agree);
-		final String str3 = context.getResources().getString(
+		final String friendRequestText = context.getResources().getString(
 				R.string.Request_to_add_you_as_a_friend);
-		final String str4 = context.getResources().getString(
+		final String groupApplyText = context.getResources().getString(
 				R.string.Apply_to_the_group_of);
-		final String str5 = context.getResources().getString(
+		final String agreedText = context.getResources().getString(
 				R.string.Has_agreed_to);
-		final String str6 = context.getResources().getString(
+		final String refusedText = context.getResources().getString(
 				R.string.Has_refused_to);
 
 		// 获取Map中的HashMap对象的邀请消息
@@ -102,7 +103,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 			holder1.status.setEnabled(true);
 			holder1.status.setBackgroundResource(android.R.drawable.btn_default);
 			holder1.status2.setBackgroundResource(android.R.drawable.btn_default);
-			holder1.status.setText(str2);
+			holder1.status.setText(agreeText);
 			if (msg.get("handled") != null) {// 已处理的申请
 				holder1.status.setText(msg.get("handled"));
 				holder1.status.setBackgroundDrawable(null);
@@ -145,10 +146,10 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 	private void acceptInvitation(final Button button, final HashMap<String,String> msg,final boolean isAgree) {
 		
 		final ProgressDialog pd=new ProgressDialog(context);
-		final String str1 = context.getResources().getString(R.string.Are_agree_with);
-		final String str2 = context.getResources().getString(R.string.Has_agreed_to);
-		final String str3 = context.getResources().getString(R.string.Agree_with_failure);
-		pd.setMessage(str1);
+		final String agreeingText = context.getResources().getString(R.string.Are_agree_with);
+		final String agreedText = context.getResources().getString(R.string.Has_agreed_to);
+		final String failureText = context.getResources().getString(R.string.Agree_with_failure);
+		pd.setMessage(agreeingText);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {
@@ -183,8 +184,8 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
-									msg.put("handled", str2);
-									button.setText(str2);
+									msg.put("handled", agreedText);
+									button.setText(agreedText);
 									button.setBackgroundDrawable(null);
 									button.setEnabled(false);
 								}
@@ -205,7 +206,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 								public void run() {
 									pd.dismiss();
 									Toast.makeText(context,
-											str3, Toast.LENGTH_LONG)
+											failureText, Toast.LENGTH_LONG)
 											.show();
 								}
 							});
@@ -216,7 +217,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 						public void run() {
 							pd.dismiss();
 							Toast.makeText(context,
-									str3+e.getMessage(), Toast.LENGTH_LONG)
+									failureText+e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -233,10 +234,10 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 	private void acceptInvitation2(final Button button, final HashMap<String,String> msg,final boolean isAgree) {
 		
 		final ProgressDialog pd=new ProgressDialog(context);
-		final String str1 = context.getResources().getString(R.string.Are_agree_with);
-		final String str2 = context.getResources().getString(R.string.Has_agreed_to);
-		final String str3 = context.getResources().getString(R.string.Agree_with_failure);
-		pd.setMessage(str1);
+		final String agreeingText = context.getResources().getString(R.string.Are_agree_with);
+		final String agreedText = context.getResources().getString(R.string.Has_agreed_to);
+		final String failureText = context.getResources().getString(R.string.Agree_with_failure);
+		pd.setMessage(agreeingText);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {
@@ -271,8 +272,8 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									pd.dismiss();
-									msg.put("handled", str2);
-									button.setText(str2);
+									msg.put("handled", agreedText);
+									button.setText(agreedText);
 									button.setBackgroundDrawable(null);
 									button.setEnabled(false);
 								}
@@ -298,7 +299,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 								public void run() {
 									pd.dismiss();
 									Toast.makeText(context,
-											str3, Toast.LENGTH_LONG)
+											failureText, Toast.LENGTH_LONG)
 											.show();
 								}
 							});
@@ -309,7 +310,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 						public void run() {
 							pd.dismiss();
 							Toast.makeText(context,
-									str3+e.getMessage(), Toast.LENGTH_LONG)
+									failureText+e.getMessage(), Toast.LENGTH_LONG)
 									.show();
 						}
 					});
@@ -486,7 +487,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<HashMap<String,String>> {
 				// 尝试连接
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					Message msg = new Message();

@@ -104,30 +104,30 @@ public class AddAncestorActivity extends Activity {
 			public void run() {
 				String url = getString(R.string.ip_url)
 						+ getString(R.string.ancestor);
-				Map<String, String> map1 = new HashMap<String, String>();
+				Map<String, String> params = new HashMap<String, String>();
 				if (isadd) {
-					map1.put("sql", "1");
+					params.put("sql", "1");
 				} else {
-					map1.put("sql", "3");
-					map1.put("ID", ID);
+					params.put("sql", "3");
+					params.put("ID", ID);
 				}
 
-				map1.put("Name", name.getText().toString());
-				map1.put("Nation", nation.getText().toString());
-				map1.put("Birthdate", birthdate.getText().toString());
-				map1.put("Festa", festa.getText().toString());
-				map1.put("Nativeplace", nativeplace.getText().toString());
-				map1.put("Biography", biography.getText().toString().replaceFirst("^　　", ""));
+				params.put("Name", name.getText().toString());
+				params.put("Nation", nation.getText().toString());
+				params.put("Birthdate", birthdate.getText().toString());
+				params.put("Festa", festa.getText().toString());
+				params.put("Nativeplace", nativeplace.getText().toString());
+				params.put("Biography", biography.getText().toString().replaceFirst("^　　", ""));
 				// A missing "uuid" or "pid" preference is sent as an empty string.
-				map1.put("MemberShipID", getSharedPreferences("sp", MODE_PRIVATE)
+				params.put("MemberShipID", getSharedPreferences("sp", MODE_PRIVATE)
 						.getString("uuid", ""));
-				map1.put("Buildman", buildman.getText().toString());
-				map1.put("Builddate", "");
-				map1.put("ImgName", imgName);
-				map1.put("OurFamilyId", getSharedPreferences("sp", MODE_PRIVATE)
+				params.put("Buildman", buildman.getText().toString());
+				params.put("Builddate", "");
+				params.put("ImgName", imgName);
+				params.put("OurFamilyId", getSharedPreferences("sp", MODE_PRIVATE)
 						.getString("pid", ""));
 				try {
-					String msg = PostToJson.sendPostRequest(url, map1, "UTF-8");
+					String msg = PostToJson.sendPostRequest(url, params, "UTF-8");
 					if (isadd) {
 						if (Integer.parseInt(msg)>0){
 							handler.sendEmptyMessage(1);

@@ -57,7 +57,7 @@ public class GeometryActivity extends Activity {
             .fromResource(R.drawable.marks);
 
     private Marker mMarkerA;
-    Button clearBtn;
+    Button markBtn;
     ExpandableListView exlistView;
     boolean mark;
 
@@ -109,16 +109,16 @@ public class GeometryActivity extends Activity {
         View view = LayoutInflater.from(GeometryActivity.this).inflate(
                 R.layout.addm, null);
         TextView view1 = (TextView) view.findViewById(R.id.add_title);
-        final EditText et1 = (EditText) view.findViewById(R.id.et_dz);
-        final EditText et2 = (EditText) view.findViewById(R.id.et_rq);
-        final EditText et3 = (EditText) view.findViewById(R.id.et_gs);
-        Button btn1 = (Button) view.findViewById(R.id.confirm);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final EditText titleEt = (EditText) view.findViewById(R.id.et_dz);
+        final EditText timeEt = (EditText) view.findViewById(R.id.et_rq);
+        final EditText contentEt = (EditText) view.findViewById(R.id.et_gs);
+        Button confirmBtn = (Button) view.findViewById(R.id.confirm);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Only the title is required; date and content may be empty.
-                if (et1.getText().toString().equals("")) {
+                if (titleEt.getText().toString().equals("")) {
                     Toast.makeText(GeometryActivity.this, "地址不可为空",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -152,15 +152,14 @@ public class GeometryActivity extends Activity {
 
                     }
                     //构建文字Option对象，用于在地图上添加文字
-                    LatLng llText = latLng;
                     OverlayOptions ooText = new TextOptions().bgColor(0xDD807ED0)
                             .fontSize(24).fontColor(0xFFFFFFFF)
-                            .text(et1.getText().toString()).rotate(0).position(llText);
+                            .text(titleEt.getText().toString()).rotate(0).position(latLng);
 
                     //在地图上添加该文字对象并显示
                     mBaiduMap.addOverlay(ooText);
-                    Moyu addmoyu = new Moyu(0, et1.getText().toString(), et3
-                            .getText().toString(), et2.getText().toString(),
+                    Moyu addmoyu = new Moyu(0, titleEt.getText().toString(), contentEt
+                            .getText().toString(), timeEt.getText().toString(),
                             latLng.latitude + "", latLng.longitude + "", marks,
                             supers + "", "0");
                     // The request runs in the background; its completion message triggers a
@@ -205,7 +204,7 @@ public class GeometryActivity extends Activity {
      * Only confirming the prompt turns on marking mode; the next tap on the map then places a
      * point.
      */
-    public void clearClick() {
+    public void markClick() {
         new AlertDialog.Builder(GeometryActivity.this)
                 .setMessage("请点击地图开始标注")
                 .setPositiveButton("确定",
@@ -250,24 +249,24 @@ public class GeometryActivity extends Activity {
         mapdialog = new Dialog(GeometryActivity.this, R.style.UpdateDialog);
         View view = LayoutInflater.from(GeometryActivity.this).inflate(
                 R.layout.edit, null);
-        final EditText et1 = (EditText) view.findViewById(R.id.et_dz);
-        final EditText et2 = (EditText) view.findViewById(R.id.et_rq);
-        final EditText et3 = (EditText) view.findViewById(R.id.et_gs);
-        et1.setText(moyu.getTitle());
-        et2.setText(moyu.getTime());
-        et3.setText(moyu.getContent());
-        Button btn1 = (Button) view.findViewById(R.id.confirm);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final EditText titleEt = (EditText) view.findViewById(R.id.et_dz);
+        final EditText timeEt = (EditText) view.findViewById(R.id.et_rq);
+        final EditText contentEt = (EditText) view.findViewById(R.id.et_gs);
+        titleEt.setText(moyu.getTitle());
+        timeEt.setText(moyu.getTime());
+        contentEt.setText(moyu.getContent());
+        Button confirmBtn = (Button) view.findViewById(R.id.confirm);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (et1.getText().toString().equals("")) {
+                if (titleEt.getText().toString().equals("")) {
                     Toast.makeText(GeometryActivity.this, "地址不可为空",
                             Toast.LENGTH_LONG).show();
                 } else {
-                    moyu.setTitle(et1.getText().toString());
-                    moyu.setTime(et2.getText().toString());
-                    moyu.setContent(et3.getText().toString());
+                    moyu.setTitle(titleEt.getText().toString());
+                    moyu.setTime(timeEt.getText().toString());
+                    moyu.setContent(contentEt.getText().toString());
                     service(3, moyu);
                     mapdialog.dismiss();
                     // The update's completion message reloads the list, which redraws the map.
@@ -354,10 +353,9 @@ public class GeometryActivity extends Activity {
                 location.setText(moyu.getTitle());
                 Log.i("Moyus", "lat" + lat);
                 //构建文字Option对象，用于在地图上添加文字
-                LatLng llText = lat;
                 OverlayOptions ooText = new TextOptions().bgColor(0xDD807ED0)
                         .fontSize(24).fontColor(0xFFFFFFFF)
-                        .text(moyu.getTitle()).rotate(0).position(llText);
+                        .text(moyu.getTitle()).rotate(0).position(lat);
 
                 //在地图上添加该文字对象并显示
                 mBaiduMap.addOverlay(ooText);
@@ -400,15 +398,13 @@ public class GeometryActivity extends Activity {
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
                 .zoom(7f).build()));
 
-        MapStatusUpdate u3 = MapStatusUpdateFactory.newLatLng(GEO_XINXIANG);
-
-        mBaiduMap.setMapStatus(u3);
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(GEO_XINXIANG));
         int overlookAngle = -45; //俯视角度
         MapStatus ms = new MapStatus.Builder(mBaiduMap.getMapStatus()).overlook(overlookAngle).build();
         MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(ms);
         mBaiduMap.animateMapStatus(u);
 
-        clearBtn = (Button) findViewById(R.id.button1);
+        markBtn = (Button) findViewById(R.id.button1);
         mark = false;
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
@@ -463,20 +459,20 @@ public class GeometryActivity extends Activity {
                         View view1 = inflater.inflate(
                                 R.layout.click, null);
 
-                        TextView tv1 = (TextView) view1.findViewById(R.id.tv_rq);
-                        TextView tv2 = (TextView) view1.findViewById(R.id.tv_gs);
-                        tv1.setText(moyu.getTime() + "");
-                        tv2.setText(moyu.getContent() + "");
-                        Button btn1 = (Button) view1.findViewById(R.id.btn_edit);
-                        Button btn2 = (Button) view1.findViewById(R.id.btn_del);
-                        Button btn3 = (Button) view1.findViewById(R.id.btn_cancel);
-                        btn1.setOnClickListener(new View.OnClickListener() {
+                        TextView timeTv = (TextView) view1.findViewById(R.id.tv_rq);
+                        TextView contentTv = (TextView) view1.findViewById(R.id.tv_gs);
+                        timeTv.setText(moyu.getTime() + "");
+                        contentTv.setText(moyu.getContent() + "");
+                        Button editBtn = (Button) view1.findViewById(R.id.btn_edit);
+                        Button delBtn = (Button) view1.findViewById(R.id.btn_del);
+                        Button cancelBtn = (Button) view1.findViewById(R.id.btn_cancel);
+                        editBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 editm(moyu);
                             }
                         });
-                        btn2.setOnClickListener(new View.OnClickListener() {
+                        delBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 new AlertDialog.Builder(GeometryActivity.this)
@@ -514,7 +510,7 @@ public class GeometryActivity extends Activity {
 
                             }
                         });
-                        btn3.setOnClickListener(new View.OnClickListener() {
+                        cancelBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mBaiduMap.hideInfoWindow();
@@ -530,14 +526,14 @@ public class GeometryActivity extends Activity {
             }
         });
 
-        View.OnClickListener clearListener = null;
-        clearListener = new View.OnClickListener() {
+        View.OnClickListener markListener = null;
+        markListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearClick();
+                markClick();
             }
         };
-        clearBtn.setOnClickListener(clearListener);
+        markBtn.setOnClickListener(markListener);
         // First load; its completion message draws the markers.
         service(2, null);
 

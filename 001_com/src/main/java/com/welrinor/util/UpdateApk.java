@@ -37,17 +37,17 @@ public class UpdateApk {
 	TextView tvTip;
 	ProgressBar pro;
 
-	boolean isT=true;
+	boolean toastIfLatest=true;
     
 	public UpdateApk(Context paramContext,boolean isUpdate){
 		this.context=paramContext;
 		this.isUpdate=isUpdate;
 	}
 	
-	public UpdateApk(Context paramContext,boolean isUpdate,boolean isT){
+	public UpdateApk(Context paramContext,boolean isUpdate,boolean toastIfLatest){
 		this.context=paramContext;
 		this.isUpdate=isUpdate;
-		this.isT=isT;
+		this.toastIfLatest=toastIfLatest;
 	}
 	
 	public static String getAppVersionName(Context context) {
@@ -128,7 +128,7 @@ public class UpdateApk {
 	    						}
 	    					});
 	            	}else {
-	            		if (isUpdate&&isT) {		            			
+	            		if (isUpdate&&toastIfLatest) {		            			
 			            	Toast.makeText(context, "当前软件为最新版本!", Toast.LENGTH_LONG).show();
 						}			
 	            	}

@@ -110,8 +110,7 @@ public class CreatPDF {
 				jpg1.scaleToFit(400, 400);// 大小
 			}
 			
-			Paragraph pxx=new Paragraph("\n\n\n");
-			document.add(pxx);
+			document.add(new Paragraph("\n\n\n"));
 			document.add(jpg1);
 			parinfo.setAlignment(Image.ALIGN_CENTER);
 			document.add(parinfo);
@@ -166,18 +165,18 @@ public class CreatPDF {
 						partimes.setAlignment(Paragraph.ALIGN_RIGHT);// 居右显示
 						str = "　　" + ns.getContents();
 						// 获取内容--str
-						Paragraph paritem = new Paragraph(str, headFont1);
+						Paragraph parcontent = new Paragraph(str, headFont1);
 						document.add(partimes);
-						document.add(paritem);
+						document.add(parcontent);
 
 						/** 加图片 s */
 						if(!ns.getPaths().equals("")){//有图片地址，否则不用轮询变量
-							String str1=ns.getPaths();
-							Log.i("Moyus", "str=========="+str1);
+							String paths=ns.getPaths();
+							Log.i("Moyus", "str=========="+paths);
 							String separator = "_SEPARATOR_";
 							// "_SEPARATOR_" has no regex metacharacters, so split treats it
 							// literally.
-							String strs[] = str1.split(separator);
+							String strs[] = paths.split(separator);
 							for (int j = 0; j < strs.length; j++) {
 								//一个内容一张或多张图片
 								Log.i("Moyus", "str===="+"i======"+strs[j]);
