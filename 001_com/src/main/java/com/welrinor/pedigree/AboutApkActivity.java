@@ -161,8 +161,7 @@ public class AboutApkActivity extends Activity {
 		layout_wx.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// This returns true when the package is installed, despite the method's name.
-				if (!uninstallSoftware(AboutApkActivity.this, "com.tencent.mm")) {
+				if (!isAppInstalled(AboutApkActivity.this, "com.tencent.mm")) {
 					Toast.makeText(AboutApkActivity.this, "微信没有安装！", Toast.LENGTH_SHORT).show();
 				} else if (file == null) {
 					Toast.makeText(AboutApkActivity.this, "创建文件失败!", Toast.LENGTH_SHORT).show();
@@ -186,7 +185,7 @@ public class AboutApkActivity extends Activity {
 		layout_friend.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				if (!uninstallSoftware(AboutApkActivity.this, "com.tencent.mm")) {
+				if (!isAppInstalled(AboutApkActivity.this, "com.tencent.mm")) {
 					Toast.makeText(AboutApkActivity.this, "微信没有安装！", Toast.LENGTH_SHORT).show();
 				} else if (file == null) {
 					Toast.makeText(AboutApkActivity.this, "创建文件失败!", Toast.LENGTH_SHORT).show();
@@ -222,11 +221,11 @@ public class AboutApkActivity extends Activity {
 		// AT_MOST bound and laid out again at its own size. On a 1080x1920 screen the card wraps
 		// its content but never exceeds 1080x1920.
 		v.layout(0, 0, width, height);
-		int measuredWidth = View.MeasureSpec.makeMeasureSpec(width,
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(width,
 				View.MeasureSpec.AT_MOST);
-		int measuredHeight = View.MeasureSpec.makeMeasureSpec(height,
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(height,
 				View.MeasureSpec.AT_MOST);
-		v.measure(measuredWidth, measuredHeight);
+		v.measure(widthSpec, heightSpec);
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 	}
 
@@ -242,8 +241,7 @@ public class AboutApkActivity extends Activity {
 		view.buildDrawingCache();
 		// The bitmap belongs to the view's drawing cache. The caller must recycle it and destroy
 		// the cache.
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**
@@ -321,7 +319,7 @@ public class AboutApkActivity extends Activity {
 	/**
 	 * This returns false when the package is not found. The exception is only logged.
 	 */
-	private boolean uninstallSoftware(Context context, String packageName) {
+	private boolean isAppInstalled(Context context, String packageName) {
 		boolean isInstalled = false;
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo = null;

@@ -82,8 +82,8 @@ public class AddActivity extends Activity {
 		dialog = new MyProDialog(this);
 
 		TextView titletv = (TextView) findViewById(R.id.title_tv);
-		TextView titletv2 = (TextView) findViewById(R.id.title_left);
-		TextView titletv3 = (TextView) findViewById(R.id.title_right);
+		TextView leftTv = (TextView) findViewById(R.id.title_left);
+		TextView rightTv = (TextView) findViewById(R.id.title_right);
 		sp = (Spinner) findViewById(R.id.sp);
 		et1 = (EditText) findViewById(R.id.et1);
 		et2 = (EditText) findViewById(R.id.et2);
@@ -91,8 +91,8 @@ public class AddActivity extends Activity {
 		up = new URLImageParser(et2, AddActivity.this);
 
 		titletv.setText("发表帖子");
-		titletv2.setText("返回");
-		titletv3.setText("提交");
+		leftTv.setText("返回");
+		rightTv.setText("提交");
 
 		// Submit indexes ids by spinner position, so this category list must arrive before a post
 		// can be sent.
@@ -174,18 +174,18 @@ public class AddActivity extends Activity {
 									return;
 								}
 
-								int ww = bitmap.getWidth();
-								int hh = bitmap.getHeight();
-								int newWidth = ww;
-								int newHeight = hh;
+								int width = bitmap.getWidth();
+								int height = bitmap.getHeight();
+								int newWidth = width;
+								int newHeight = height;
 								// Both sides must exceed 200 before halving. For example, 800x600
 								// becomes 400x300, while 1000x150 keeps its size.
-								if (ww > 200 && hh > 200) {
+								if (width > 200 && height > 200) {
 									newWidth /= 2;
 									newHeight /= 2;
 								} else {
-									newWidth = ww;
-									newHeight = hh;
+									newWidth = width;
+									newHeight = height;
 								}
 
 								// 将BitMap按照指定的宽和高进行画面的缩小
@@ -216,16 +216,16 @@ public class AddActivity extends Activity {
 								Log.i("Moyu", "path===" + path
 										+ "--------imgpath==" + imagePath);
 
-								String pss = Environment
+								String tempDirPath = Environment
 										.getExternalStorageDirectory()
 										.getAbsolutePath()
 										+ File.separator
 										+ "temp";
 
 								// The directory must exist before FileOutputStream opens the path.
-								File fs = new File(pss);
-								if (!fs.exists()) {
-									fs.mkdirs();
+								File tempDir = new File(tempDirPath);
+								if (!tempDir.exists()) {
+									tempDir.mkdirs();
 								}
 
 								// 把缩略图写入临时文件
@@ -323,19 +323,19 @@ public class AddActivity extends Activity {
 					JSONArray jsa = new JSONArray(obj);
 					// Only the first family record is used.
 					JSONObject jso = jsa.getJSONObject(0);
-					String ss = "家族：" + jso.getString("Name");
-					String ss1 = "家族地址：" + jso.getString("Address");
-					String ss2 = "家族简介：" + jso.getString("Intro");
-					String ss3 = "邀请人姓名："
+					String familyLine = "家族：" + jso.getString("Name");
+					String addressLine = "家族地址：" + jso.getString("Address");
+					String introLine = "家族简介：" + jso.getString("Intro");
+					String inviterNameLine = "邀请人姓名："
 							+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString(
 									"nickname", "");
-					String ss4 = "\n\n邀请人账号："
+					String inviterAccountLine = "\n\n邀请人账号："
 							+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString(
 									"username", "");
-					String ss5 = "\n\n如何加入家族？\n\n方法一：注册账号的时候，邀请人框中填写邀请人账号即可加入家族；\n\n方法二：在传世家谱软件中搜索家族名称，申请加入，族长或管理员同意即可加入家族。";
+					String joinHowTo = "\n\n如何加入家族？\n\n方法一：注册账号的时候，邀请人框中填写邀请人账号即可加入家族；\n\n方法二：在传世家谱软件中搜索家族名称，申请加入，族长或管理员同意即可加入家族。";
 
-					conStr = ss + "\n\n" + ss1 + "\n\n" + ss2 + "\n\n" + ss3
-							+ ss4 + ss5;
+					conStr = familyLine + "\n\n" + addressLine + "\n\n" + introLine + "\n\n" + inviterNameLine
+							+ inviterAccountLine + joinHowTo;
 
 					et1.setText(jso.getString("Name") + "家族邀请家族成员来修家谱了");
 					et2.setText(conStr);

@@ -159,20 +159,20 @@ public class AddNameActivity extends Activity {
 
 	}
 
-	public void onBack(View vq) {
+	public void onBack(View v) {
 		finish();
 	}
 
 	@SuppressWarnings("unchecked")
 	public void onAdd(View v) {
-		String str1 = etSearch.getText().toString().trim();
-		if (str1.equals("")) {
+		String typedName = etSearch.getText().toString().trim();
+		if (typedName.equals("")) {
 			Toast.makeText(context, "姓氏名称不可为空!", Toast.LENGTH_SHORT).show();
 
 		} else {
 			// Result code 5 returns the raw typed text under "back".
 			Intent intent = new Intent();
-			intent.putExtra("back", str1);
+			intent.putExtra("back", typedName);
 			setResult(5, intent);
 			finish();
 		}
@@ -224,17 +224,17 @@ public class AddNameActivity extends Activity {
 				if (name.contains("反馈")) {
 					View view = LayoutInflater.from(context).inflate(
 							R.layout.dialog_name, null);
-					Button bu1 = (Button) view.findViewById(R.id.btn_sure);
-					Button bu2 = (Button) view.findViewById(R.id.btn_cancle);
+					Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
+					Button btn_cancel = (Button) view.findViewById(R.id.btn_cancle);
 					final EditText ed_name = (EditText) view
 							.findViewById(R.id.ed_name);
 					final EditText ed_phone = (EditText) view
 							.findViewById(R.id.ed_phone);
-					final Dialog dialogg = new Dialog(context, R.style.dialog);
-					dialogg.setContentView(view);
-					dialogg.setCancelable(false);
-					dialogg.show();
-					bu1.setOnClickListener(new View.OnClickListener() {
+					final Dialog feedbackDialog = new Dialog(context, R.style.dialog);
+					feedbackDialog.setContentView(view);
+					feedbackDialog.setCancelable(false);
+					feedbackDialog.show();
+					btn_sure.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -244,7 +244,7 @@ public class AddNameActivity extends Activity {
 								Toast.makeText(context, "姓氏与联系方式不可为空！",
 										Toast.LENGTH_SHORT).show();
 							else {
-								dialogg.dismiss();
+								feedbackDialog.dismiss();
 								dialog.showDialog();
 								// The feedback reply comes back as code 4. detail carries the
 								// surname typed in the dialog.
@@ -259,12 +259,12 @@ public class AddNameActivity extends Activity {
 							}
 						}
 					});
-					bu2.setOnClickListener(new View.OnClickListener() {
+					btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 
-							dialogg.dismiss();
+							feedbackDialog.dismiss();
 						}
 					});
 
@@ -351,10 +351,10 @@ public class AddNameActivity extends Activity {
 			// 氏 is appended only when the input lacks it.
 			if (!datas.contains("氏"))
 				datas += "氏";
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("name", "无："+datas + ",点击反馈");
-			map2.put("detail", "");
-			names.add(map2);
+			Map<String, String> feedbackRow = new HashMap<String, String>();
+			feedbackRow.put("name", "无："+datas + ",点击反馈");
+			feedbackRow.put("detail", "");
+			names.add(feedbackRow);
 		}
 
 	}

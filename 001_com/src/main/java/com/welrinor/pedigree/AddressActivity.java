@@ -69,9 +69,9 @@ public class AddressActivity extends Activity {
 		spinner3.setPrompt("地区");
         etaddr.setText(stretAddr);
 		TextView titletv = (TextView) this.findViewById(R.id.title_tv);
-		TextView titletv2 = (TextView) this.findViewById(R.id.title_left);
+		TextView leftTv = (TextView) this.findViewById(R.id.title_left);
 		titletv.setText("地址信息");
-		titletv2.setVisibility(View.GONE);
+		leftTv.setVisibility(View.GONE);
 
 		ChangeSizeUtil.changeView(context,
 				(ViewGroup) findViewById(R.id.layout_address));

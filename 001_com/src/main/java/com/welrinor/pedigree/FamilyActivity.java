@@ -79,12 +79,12 @@ public class FamilyActivity extends Activity {
 				try {
 					// The reply is the new family id as a number. Any non-numeric text is a server
 					// message, and the catch below shows it as a toast.
-					int a = Integer.parseInt(message);
-					if (a > 0) {
+					int familyId = Integer.parseInt(message);
+					if (familyId > 0) {
 
 						// the server replies with the new family id
 						SharedPreferences.Editor editor = getSharedPreferences(
-								"sp", 0).edit();
+								"sp", Context.MODE_PRIVATE).edit();
 
 						// Committed before the join request because familyId is read back from
 						// these same preferences. The creator is stored with role "0".
@@ -96,9 +96,9 @@ public class FamilyActivity extends Activity {
 							HashMap<String, String> postParams = new HashMap<String, String>();
 							postParams.put("type", "join");
 							postParams.put("familyId", getSharedPreferences(
-									"sp", 0).getString("pid", ""));
+									"sp", Context.MODE_PRIVATE).getString("pid", ""));
 							postParams.put("addBy", getSharedPreferences("sp",
-									0).getString("uuid", ""));
+									Context.MODE_PRIVATE).getString("uuid", ""));
 							// id is set only when a surname is picked with result code 1, and
 							// query() refuses to run while it is empty.
 							postParams.put("surNameId", id);
@@ -127,10 +127,10 @@ public class FamilyActivity extends Activity {
 			case 2:
 
 				try {
-					boolean a = message.contains("OK");
+					boolean joined = message.contains("OK");
 					// Reached only after a successful join. With the box ticked, the progress
 					// dialog stays up until reply 5 dismisses it.
-					if (a) {
+					if (joined) {
 
 						if (cbox.isChecked()) {
 							add();
@@ -163,9 +163,9 @@ public class FamilyActivity extends Activity {
 
 				// This match is case-sensitive on lowercase "ok", while the join reply is matched
 				// on "OK".
-				boolean flra = message.contains("ok");
+				boolean posted = message.contains("ok");
 
-				if (flra) {
+				if (posted) {
 					finish();
 					startActivity(new Intent(context, Main2Activity.class));
 					Toast.makeText(context, "创建成功", Toast.LENGTH_LONG + 1)
@@ -216,28 +216,28 @@ public class FamilyActivity extends Activity {
 
 	public void add() {
 
-		String regExID = et1.getText().toString();
+		String familyName = et1.getText().toString();
 
-		String ss = "家族：" + regExID;
-		String ss1 = "家族地址：" + et5.getText().toString();
-		String ss3 = "邀请人姓名：" + getSharedPreferences("sp", Context.MODE_PRIVATE).getString("nickname", "");
-		String ss4 = "\n\n邀请人账号：" + getSharedPreferences("sp", Context.MODE_PRIVATE)
+		String body = "家族：" + familyName;
+		String addressLine = "家族地址：" + et5.getText().toString();
+		String inviterNameLine = "邀请人姓名：" + getSharedPreferences("sp", Context.MODE_PRIVATE).getString("nickname", "");
+		String inviterAccountLine = "\n\n邀请人账号：" + getSharedPreferences("sp", Context.MODE_PRIVATE)
 				.getString("username", "");
-		String ss5 = "\n\n如何加入家族？\n\n方法一：注册账号的时候，邀请人框中填写邀请人账号即可加入家族；\n\n方法二：在传世家谱软件中搜索家族名称，申请加入，族长或管理员同意即可加入家族。";
+		String joinHowTo = "\n\n如何加入家族？\n\n方法一：注册账号的时候，邀请人框中填写邀请人账号即可加入家族；\n\n方法二：在传世家谱软件中搜索家族名称，申请加入，族长或管理员同意即可加入家族。";
 		// Html.toHtml turns this plain text into HTML for the forum body, so the newlines come out
 		// as line breaks.
-		ss = ss + "\n\n" + ss1 + "\n\n" + ss3 + ss4 + ss5;
+		body = body + "\n\n" + addressLine + "\n\n" + inviterNameLine + inviterAccountLine + joinHowTo;
 
 		// The post title is the family name followed by the invitation phrase.
-		String iptc = regExID + "邀请家族成员来修家谱了";
-		String iptContent = Html.toHtml(new SpannableString(ss));
+		String title = familyName + "邀请家族成员来修家谱了";
+		String iptContent = Html.toHtml(new SpannableString(body));
 
 		HashMap<String, String> params1 = new HashMap<String, String>();
 		params1.put("type", "Add");
 		params1.put("userid",
 				context.getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 		params1.put("contents", iptContent);
-		params1.put("title", iptc);
+		params1.put("title", title);
 		params1.put("classid", "2");
 
 		PostToJson.linksNet(getString(R.string.ip_url_fff)

@@ -66,9 +66,9 @@ public class FamilyInfos2Activity extends Activity {
 		et6 = (TextView) findViewById(R.id.et6);
 
 		TextView tvTitle = (TextView) findViewById(R.id.title_tv);
-		TextView tvTitle2 = (TextView) findViewById(R.id.title_left);
+		TextView leftTv = (TextView) findViewById(R.id.title_left);
 		tvTitle.setText("家族信息");
-		tvTitle2.setVisibility(View.GONE);
+		leftTv.setVisibility(View.GONE);
 
 		query();
 		ChangeSizeUtil.changeView(context, (ViewGroup) findViewById(R.id.regLay));
@@ -121,7 +121,7 @@ public class FamilyInfos2Activity extends Activity {
 
 			case 3:
 				// 点击确认保存修改回来的
-				Toast.makeText(context, (CharSequence) message,
+				Toast.makeText(context, message,
 						Toast.LENGTH_LONG).show();
 				// Set on every save reply, whether or not a binding update follows.
 				Main2Activity.jxRefresh = true;
@@ -190,9 +190,9 @@ public class FamilyInfos2Activity extends Activity {
 
 			case 5:
 
-				boolean flr = message.contains("OK");
+				boolean updated = message.contains("OK");
 				try {
-					if (flr) {
+					if (updated) {
 						// Only an "OK" reply closes the screen. Otherwise the server text is shown
 						// and the edits remain on screen.
 						isChanged = false;

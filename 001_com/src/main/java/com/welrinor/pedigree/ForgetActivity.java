@@ -30,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -44,7 +45,7 @@ public class ForgetActivity extends Activity {
 	EditText ed_username, ed_code, ed_newpas;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
-	int Radom;
+	int randomCode;
 	String userName;
 	private Timer timer;
 	MyProDialog dialog;
@@ -99,7 +100,7 @@ public class ForgetActivity extends Activity {
 	// 发送短信
 	private void sendMsg() {
 		// 发送短信
-		Radom = new SecureRandom().nextInt(899999) + 100000;
+		randomCode = new SecureRandom().nextInt(899999) + 100000;
 		ed_code.setHint("正在获取请稍后...");
 		getHttp(handler, userName);
 		time = 60;
@@ -133,19 +134,19 @@ public class ForgetActivity extends Activity {
 			public void run() {
 				try {
 					HttpGet httpRequest = new HttpGet(getString(R.string.sms_gateway) + URL1 + phone + URL2
-							+ "验证码为:" + Radom
+							+ "验证码为:" + randomCode
 							+ ",用于传世家谱软件找回密码，泄露有风险，如非本人操作，"
 							+ "请忽略本条信息，该验证码10分钟内有效。客服电话010-00000000【示例科技】"
 							+ URL3);
 
 					HttpResponse httpResponse = new DefaultHttpClient()
 							.execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity());// 把响应retrun 给结果
 						Message msg = new Message();
 						msg.what = 1;
-						msg.arg1 = Radom;
+						msg.arg1 = randomCode;
 						msg.obj = strResult;
 						handlerPhone.sendMessage(msg);
 					}

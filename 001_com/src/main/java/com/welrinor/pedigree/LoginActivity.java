@@ -279,7 +279,7 @@ public class LoginActivity extends Activity {
 		
 	}
 
-	public void customService(final String sss) {
+	public void customService(final String operation) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -289,7 +289,7 @@ public class LoginActivity extends Activity {
 				params.put("imei", GetDeviceId.onlyOne(LoginActivity.this));
 				params.put("account", username);
 				params.put("softwareID",getApplication().getPackageName());
-				params.put("operation", sss+getResources().getString(R.string.app_name));
+				params.put("operation", operation+getResources().getString(R.string.app_name));
 				params.put("Belong", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 				try {
 					final String result = PostToJson.sendPostRequest(

@@ -151,7 +151,7 @@ public class LogonActivity extends Activity {
 		PostToJson.links(url, params, handler, 1);
 	}
 
-	public void customService(final String sss) {
+	public void customService(final String operation) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -161,7 +161,7 @@ public class LogonActivity extends Activity {
 				params.put("account", username);
 				params.put("softwareID", getApplication().getPackageName());
 				params.put("operation",
-						sss + getResources().getString(R.string.app_name)+getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
+						operation + getResources().getString(R.string.app_name)+getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
 				params.put("Belong", getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""));
 				try {
 					String jsonData = PostToJson.sendPostRequest(getResources().getString(R.string.customService),

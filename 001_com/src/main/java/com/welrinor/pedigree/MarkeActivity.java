@@ -270,8 +270,8 @@ public class MarkeActivity extends Activity {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				String er = addMoyu(moyu);
-				if(!er.equals("")){
+				String reply = addMoyu(moyu);
+				if(!reply.equals("")){
 				handler.sendEmptyMessage(1);}else{
 				handler.sendEmptyMessage(2);}
 			}

@@ -26,7 +26,6 @@ import com.welrinor.util.MyProDialog;
 import com.welrinor.util.PostToJson;
 import com.welrinor.util.StaticString;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -267,7 +266,7 @@ public class MyPedigreeActivity extends Activity {
 												intent.putExtra("row", vectorJiaPuTemp
 														.get(motionPosition).getHang());
 												intent.putExtra("jp",
-														(Serializable) vectorJiaPuTreePoint.get(motionPosition));
+														vectorJiaPuTreePoint.get(motionPosition));
 												startActivity(intent);
 
 											}

@@ -50,8 +50,8 @@ public class PersonActivity extends Activity {
 	String nick,weixinun;
 	MyProDialog dialog;
 	Dialog childdialog;
-	EditText username;
-	EditText password;
+	EditText oldPassword;
+	EditText newPassword;
 	String membershipid;
 	// msg.what is the request code passed to PostToJson.links
 	Handler handler=new MyHandler(this){
@@ -370,18 +370,18 @@ public class PersonActivity extends Activity {
 	}
 	
 	public void onEditConfirm(View v) {
-		if(username.getText().toString().trim().equals(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("password", ""))){
+		if(oldPassword.getText().toString().trim().equals(getSharedPreferences("sp", Context.MODE_PRIVATE).getString("password", ""))){
 			dialog.showDialog();
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("sql", "5");
-			map.put("PassWord", password.getText().toString().trim());
+			map.put("PassWord", newPassword.getText().toString().trim());
 			map.put("ID", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("uuid", ""));
 			map.put("Account", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("username", ""));
 			PostToJson.links(getString(R.string.ip_url)+getString(R.string.user), map, handler, 6);
 		}else{
 			Toast.makeText(context, "原密码输入有误,请重新输入!", Toast.LENGTH_SHORT).show();
-			username.setText("");
-			password.setText("");
+			oldPassword.setText("");
+			newPassword.setText("");
 		}
 	}
 	
@@ -458,8 +458,8 @@ public class PersonActivity extends Activity {
 		TextView title_right=(TextView) view.findViewById(R.id.title_right);
 		title_tv.setText("修改密码");
 
-		username=(EditText) view.findViewById(R.id.name);
-		password=(EditText) view.findViewById(R.id.password);
+		oldPassword=(EditText) view.findViewById(R.id.name);
+		newPassword=(EditText) view.findViewById(R.id.password);
 
 		ChangeSizeUtil.changeView(this, (ViewGroup) view.findViewById(R.id.regLay));
 		childdialog=new Dialog(this, R.style.UpdateDialog);

@@ -69,8 +69,7 @@ public class ProvinceActivity extends Activity {
 			}
 		});
 		// 设置页面
-		ViewGroup vg = (ViewGroup) findViewById(R.id.layout_address);
-		ChangeSizeUtil.changeView(context, vg);
+		ChangeSizeUtil.changeView(context, (ViewGroup) findViewById(R.id.layout_address));
 		ChangeSizeUtil.changeTitleSize(context, titletv);
 	}
 

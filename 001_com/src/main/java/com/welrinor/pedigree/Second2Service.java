@@ -46,7 +46,7 @@ super("Second2Service");
 						+ getString(R.string.togetherhandler);
 				String str = PostToJson.sendPostRequest2(url, params, "UTF-8");
 				// 共同管理 tnum
-				int nums = getSharedPreferences("sp", MODE_PRIVATE).getInt(
+				int storedNum = getSharedPreferences("sp", MODE_PRIVATE).getInt(
 						"tnum"
 								+ getSharedPreferences("sp", MODE_PRIVATE).getString(
 										"pid", ""), 0);
@@ -56,8 +56,8 @@ super("Second2Service");
 				// Only a rise notifies. Example: stored 5 and server 8 gives "您有3条宗亲会消息", then 8
 				// is stored. If the server count falls, later rises stay silent until they pass
 				// the stored value.
-				if (num > nums) { // 有新的宗亲会消息
-					showNotification(num-nums);
+				if (num > storedNum) { // 有新的宗亲会消息
+					showNotification(num-storedNum);
 					SharedPreferences.Editor editor = getSharedPreferences("sp", MODE_PRIVATE).edit();
 					editor.putInt("tnum" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""),
 							num);

@@ -40,15 +40,15 @@ params.put("familyId", getSharedPreferences("sp", MODE_PRIVATE).getString("pid",
 String url = getString(R.string.ip_url_f) + getString(R.string.togetherhandler);
 			String str = PostToJson.sendPostRequest2(url, params, "UTF-8");
 //共同管理 tnum
-			int nums = getSharedPreferences("sp", MODE_PRIVATE).getInt("tnum" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""), 0);
+			int storedNum = getSharedPreferences("sp", MODE_PRIVATE).getInt("tnum" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""), 0);
 			// Non-integer replies throw here. The catch below skips both the notification and the
 			// store.
 			int num = Integer.parseInt(str);
-			Log.i("Moyu", "num----" + num + "count===" + nums);
+			Log.i("Moyu", "num----" + num + "count===" + storedNum);
 			// Example: tnum+pid holds 3 and the server says 7, so "您有4条宗亲会消息" is shown and 7 is
 			// stored.
-			if (num > nums) { // 有新的宗亲会消息
-				showNotification(num - nums);
+			if (num > storedNum) { // 有新的宗亲会消息
+				showNotification(num - storedNum);
 				SharedPreferences.Editor editor = getSharedPreferences("sp", MODE_PRIVATE).edit();
 				editor.putInt(
 						"tnum" + getSharedPreferences("sp", MODE_PRIVATE).getString("pid", ""),

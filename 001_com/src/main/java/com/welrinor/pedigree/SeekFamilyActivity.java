@@ -421,21 +421,21 @@ public class SeekFamilyActivity extends Activity {
 	public void onDialog() {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_familyname, null);
-		Button bu1 = (Button) view.findViewById(R.id.btn_sure);
-		Button bu2 = (Button) view.findViewById(R.id.btn_cancle);
+		Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
+		Button btn_cancel = (Button) view.findViewById(R.id.btn_cancle);
 		final EditText ed_name = (EditText) view.findViewById(R.id.ed_name);
-		final Dialog dialogg = new Dialog(context, R.style.dialog);
-		dialogg.setContentView(view);
-		dialogg.setCancelable(false);
-		dialogg.show();
-		bu1.setOnClickListener(new View.OnClickListener() {
+		final Dialog nameDialog = new Dialog(context, R.style.dialog);
+		nameDialog.setContentView(view);
+		nameDialog.setCancelable(false);
+		nameDialog.show();
+		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String name = ed_name.getText().toString().trim();
 				if (!TextUtils.isEmpty(name)) {
 					// The input dialog is closed before the progress dialog is shown for the
 					// search.
-					dialogg.dismiss();
+					nameDialog.dismiss();
 					dialog.showDialog();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("sql", "4");
@@ -452,10 +452,10 @@ public class SeekFamilyActivity extends Activity {
 
 			}
 		});
-		bu2.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogg.dismiss();
+				nameDialog.dismiss();
 			}
 		});
 	}

@@ -83,8 +83,7 @@ public class TownActivity extends Activity {
 				finish();
 			}
 		});
-		ViewGroup layoutall = (ViewGroup) findViewById(R.id.layout_address);
-		ChangeSizeUtil.changeView(context, layoutall);
+		ChangeSizeUtil.changeView(context, (ViewGroup) findViewById(R.id.layout_address));
 		ChangeSizeUtil.changeTitleSize(context, titletv);
 	}
 

@@ -99,11 +99,11 @@ public class TreeListActivity extends Activity{
 	 */
 	public ArrayList<Moyu> getAllmoyu() {
 		ArrayList<Moyu> moyus=new ArrayList<Moyu>();
-		String data = "";
+		String pid = "";
 		try {
-			data = getSharedPreferences("sp", MODE_PRIVATE).getString("pid", "");
+			pid = getSharedPreferences("sp", MODE_PRIVATE).getString("pid", "");
 			String urlPath=getString(R.string.ip_url)+getString(R.string.migratemap);
-			String str=Web.getList(data,urlPath);
+			String str=Web.getList(pid,urlPath);
 			JSONArray jsonCus = new JSONArray(str);
 			if (jsonCus != null&&jsonCus.length()>0) {
 				for (int i = 0; i <jsonCus.length(); i++) {

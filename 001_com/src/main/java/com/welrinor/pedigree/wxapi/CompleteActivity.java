@@ -216,8 +216,7 @@ public class CompleteActivity extends Activity {
 		filename = IMAGE_FOLDER + photoname + s;
 		filePath = filename;
 		File filepho = new File(filePath);
-		Uri uri = Uri.fromFile(filepho);
-		return uri;
+		return Uri.fromFile(filepho);
 	}
 
 	public void onPhoto(View v) {
@@ -360,7 +359,7 @@ public class CompleteActivity extends Activity {
 	}
 
 	// 客服
-	public void customService(final String sss) {
+	public void customService(final String operation) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -370,7 +369,7 @@ public class CompleteActivity extends Activity {
 				params.put("imei", GetDeviceId.onlyOne(CompleteActivity.this));// 设备唯一码
 				params.put("account", username);
 				params.put("softwareID", getApplication().getPackageName());// 包名
-				params.put("operation", sss + getResources().getString(R.string.app_name)
+				params.put("operation", operation + getResources().getString(R.string.app_name)
 						+ getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));
 				params.put("Belong", getSharedPreferences("sp", Context.MODE_PRIVATE).getString("pid", ""));// 族谱信息
 				try {
