@@ -89,9 +89,9 @@ public class MsgActivity extends Activity {
 		dialog = new MyProDialog(this);
 		TextView titletv = (TextView) findViewById(R.id.title_tv);
 		TextView tv1 = (TextView) findViewById(R.id.title_left);
-		TextView titletv3 = (TextView) findViewById(R.id.title_right);
+		TextView rightTv = (TextView) findViewById(R.id.title_right);
 		titletv.setText("消息中心");
-		titletv3.setText("返回");
+		rightTv.setText("返回");
 		
 		
 		

@@ -49,10 +49,10 @@ public class MsgListActivity extends Activity{
 		dialog = new MyProDialog(c);
 		TextView titletv = (TextView) findViewById(R.id.title_tv);
 		TextView tv1 = (TextView) findViewById(R.id.title_left);
-		TextView titletv3 = (TextView) findViewById(R.id.title_right);
+		TextView rightTv = (TextView) findViewById(R.id.title_right);
 		titletv.setText("消息中心");
 		lv = (ListView) findViewById(R.id.lv);
-		titletv3.setText("返回");
+		rightTv.setText("返回");
 		query();
 		queryCount();
 		

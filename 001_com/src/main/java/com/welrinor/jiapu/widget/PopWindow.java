@@ -19,15 +19,15 @@ import com.welrinor.pedigree.UserNoteActivity;
  * Drop-down menu whose four entries each open an activity and then close the menu.
  */
 public class PopWindow extends PopupWindow {
-    private View conentView;
+    private View contentView;
     public PopWindow(final Activity context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = inflater.inflate(R.layout.pop_note, null);
+        contentView = inflater.inflate(R.layout.pop_note, null);
 
         context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
-        this.setContentView(conentView);
+        this.setContentView(contentView);
         // 设置弹出窗体的宽
         this.setWidth(w/2);
         // 设置弹出窗体的高
@@ -46,7 +46,7 @@ public class PopWindow extends PopupWindow {
         this.setAnimationStyle(R.style.AnimationPreview);
         // 给各个选项添加点击事件
 
-        conentView.findViewById(R.id.add).setOnClickListener( new OnClickListener() {
+        contentView.findViewById(R.id.add).setOnClickListener( new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class PopWindow extends PopupWindow {
             }
         });
 
-        conentView.findViewById(R.id.my).setOnClickListener( new OnClickListener() {
+        contentView.findViewById(R.id.my).setOnClickListener( new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class PopWindow extends PopupWindow {
             }
         });
 
-        conentView.findViewById(R.id.fam).setOnClickListener( new OnClickListener() {
+        contentView.findViewById(R.id.fam).setOnClickListener( new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class PopWindow extends PopupWindow {
                 dismiss();
             }
         });
-        conentView.findViewById(R.id.xun).setOnClickListener( new OnClickListener() {
+        contentView.findViewById(R.id.xun).setOnClickListener( new OnClickListener() {
 
             @Override
             public void onClick(View v) {

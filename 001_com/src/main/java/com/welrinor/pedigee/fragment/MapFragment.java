@@ -352,16 +352,16 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 							.findViewById(R.id.tv_address);
 					TextView tv_introduce = (TextView) v
 							.findViewById(R.id.tv_introduce);
-					LinearLayout btn1 = (LinearLayout) v
+					LinearLayout editBtn = (LinearLayout) v
 							.findViewById(R.id.btn_edit);
-					LinearLayout btn2 = (LinearLayout) v
+					LinearLayout delBtn = (LinearLayout) v
 							.findViewById(R.id.btn_del);
-					LinearLayout btn3 = (LinearLayout) v
+					LinearLayout cancelBtn = (LinearLayout) v
 							.findViewById(R.id.btn_cancel);
 					tv_address.setText("地址：" + moyu.getTitle());
 					tv_time.setText("时间：" + moyu.getTime());
 					tv_introduce.setText("概述:" + moyu.getContent());
-					btn1.setOnClickListener(new View.OnClickListener() {
+					editBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							String startName = "";
@@ -376,7 +376,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 									"moyu", moyu).putExtra("startName", startName));
 						}
 					});
-					btn2.setOnClickListener(new View.OnClickListener() {
+					delBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							new AlertDialog.Builder(getActivity())
@@ -409,7 +409,7 @@ public class MapFragment extends BaseFragment implements ArcMenu.ArcMenuListener
 									.create().show();
 						}
 					});
-					btn3.setOnClickListener(new View.OnClickListener() {
+					cancelBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							isRefresh=true;

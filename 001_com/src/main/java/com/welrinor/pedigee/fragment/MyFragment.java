@@ -266,20 +266,20 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.lay61://反馈
                 final View view = LayoutInflater.from(getActivity()).inflate(
                         R.layout.dialog_name, null);
-                final Button bu1 = (Button) view.findViewById(R.id.btn_sure);
-                final Button bu2 = (Button) view
+                final Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
+                final Button btn_cancel = (Button) view
                         .findViewById(R.id.btn_cancle);
                 final EditText ed_name = (EditText) view
                         .findViewById(R.id.ed_name);
                 final EditText ed_phone = (EditText) view
                         .findViewById(R.id.ed_phone);
                 ed_name.setHint("请填写你要反馈的意见");
-                final Dialog dialogg = new Dialog(getActivity(), R.style.dialog);
-                dialogg.setContentView(view);
+                final Dialog feedbackDialog = new Dialog(getActivity(), R.style.dialog);
+                feedbackDialog.setContentView(view);
                 // The dialog cannot be cancelled, so only the two buttons close it.
-                dialogg.setCancelable(false);
-                dialogg.show();
-                bu1.setOnClickListener(new View.OnClickListener() {
+                feedbackDialog.setCancelable(false);
+                feedbackDialog.show();
+                btn_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String name = ed_name.getText().toString().trim();
@@ -293,7 +293,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         } else {
                             // The dialog closes before the request is sent; the result comes back
                             // as a toast through what = 4.
-                            dialogg.dismiss();
+                            feedbackDialog.dismiss();
                             HashMap<String, String> params = new HashMap<>();
                             params.put("id", preferences.getString("uuid", ""));
                             params.put("detail", name);
@@ -305,10 +305,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 });
-                bu2.setOnClickListener(new View.OnClickListener() {
+                btn_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogg.dismiss();
+                        feedbackDialog.dismiss();
                     }
                 });
                 break;
@@ -493,7 +493,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (namelist.size() > 0) {
             for (int i = 0; i < namelist.size(); i++) {
                 String name = namelist.get(i).get("NickName");
-                String embershipid = namelist.get(i).get("MemberShipID");
+                String membershipid = namelist.get(i).get("MemberShipID");
                 String username = namelist.get(i).get("Account");
                 String familyname = namelist.get(i).get("Name");
                 // An empty NickName falls back to the Account, so the nick and the header letter
@@ -503,7 +503,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }
                 User user = new User();
                 user.setUsername(username);
-                user.setMembershipid(embershipid);
+                user.setMembershipid(membershipid);
                 user.setFamilyname(familyname);
                 user.setAvatar(namelist.get(i).get("Role"));
                 user.setNick(name);

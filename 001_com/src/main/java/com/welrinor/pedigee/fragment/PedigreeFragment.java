@@ -916,35 +916,35 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 
 	private void bindNames() {
 
-		final  Dialog dialogg=new Dialog(getActivity(),
+		final  Dialog bindDialog=new Dialog(getActivity(),
 				R.style.dialog);
 		View v = LayoutInflater.from(getActivity())
 				.inflate(R.layout.bindname,
 						null);
-		Button bu1 = (Button) v
+		Button btn_sure = (Button) v
 				.findViewById(R.id.btn_sure);
-		Button bu2 = (Button) v
+		Button btn_cancel = (Button) v
 				.findViewById(R.id.btn_cancle);
-		dialogg.setContentView(v);
+		bindDialog.setContentView(v);
 		// Cannot be dismissed. The user must either open FamilyInfosActivity or leave, which clears
 		// the stored password and finishes the activity.
-		dialogg.setCancelable(false);
-		dialogg.show();
-		bu1.setOnClickListener(new View.OnClickListener() {
+		bindDialog.setCancelable(false);
+		bindDialog.show();
+		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MyFragment.isTogether=true;
 				startActivity(new Intent(getActivity(), FamilyInfosActivity.class));
-				dialogg.cancel();
+				bindDialog.cancel();
 			}
 		});
-		bu2.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor=preferences.edit();
 				editor.putString("password","");
 				editor.commit();
-				dialogg.cancel();
+				bindDialog.cancel();
 				getActivity().finish();
 			}
 		});
@@ -957,11 +957,11 @@ public class PedigreeFragment extends BaseFragment implements  View.OnClickListe
 		// Laid out at the full given size first, then measured with that size as an upper bound
 		// and laid out again at the measured size.
 		v.layout(0,0,width,height);
-		int measuredWidth = View.MeasureSpec.makeMeasureSpec(width,
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(width,
 				View.MeasureSpec.AT_MOST);
-		int measuredHeight = View.MeasureSpec.makeMeasureSpec(
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(
 				height, View.MeasureSpec.AT_MOST);
-		v.measure(measuredWidth, measuredHeight);
+		v.measure(widthSpec, heightSpec);
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 	}
 
